@@ -199,19 +199,19 @@ public class ActionEdit
    private Camera getSelectedCamera()
    {
       if (camera == null) {
-         Logger.debug(STAG, "get selected cam");
-         int cpos = getSpinnerPosition(0);
+         Log.debug(STAG, "get selected cam");
+         int cpos = getSpinnerSelection(0);
          int cid = CameraProxy.getCameraIndex(cpos != 0 ?
                Camera.CameraInfo.CAMERA_FACING_FRONT :
                Camera.CameraInfo.CAMERA_FACING_BACK);
          if (cid == -1)
-            Logger.warn(STAG, "couldn't get cam index for tasker index " + cpos);
+            Log.warn(STAG, "couldn't get cam index for tasker index " + cpos);
          else
             camera = CameraProxy.open(cid, STAG, "getSelectedCamera");
-         Logger.debug(STAG, "get sel done");
+         Log.debug(STAG, "get sel done");
       }
       else
-         Logger.debug(STAG, "return existing cam");
+         Log.debug(STAG, "return existing cam");
       return camera;
    }
 
@@ -220,9 +220,9 @@ public class ActionEdit
     */
    final void stopScript()
    {
-      Logger.debug(STAG, "stop JSI");
+      Log.debug(STAG, "stop JSI");
       if (scriptRunner == null)
-         Logger.warn(STAG, "stopJSI: null");
+         Log.warn(STAG, "stopJSI: null");
       else
       {
          scriptRunner._stop();
@@ -234,7 +234,7 @@ public class ActionEdit
 
    private boolean isFlagSelected()
    {
-      return ActionArgs.isFlagPosition(getSpinnerPosition(0));
+      return ActionArgs.isFlagPosition(getSpinnerSelection(0));
    }
 
    /**
@@ -253,7 +253,7 @@ public class ActionEdit
             items[i] = "<" + StringLoader.getString(this, 32, new Object[0]).toLowerCase() + ">";
       }
 
-      ListDialogBuilder.create(this, new GroupPickListener(this), 1103).setItems(items).show(this);
+      ListDialog.create(this, new GroupPickListener(this), 1103).setItems(items).show(this);
    }
 
    /**
@@ -371,7 +371,7 @@ public class ActionEdit
          AppUtil.showWarning(this, emptyMessageId, new Object[0]);
       else
       {
-         ListDialogBuilder cld = ListDialogBuilder.create(this,
+         ListDialog cld = ListDialog.create(this,
             new CollectionPickListener(this, argNo), titleId);
 
          if (items.getClass() == List.class ||
@@ -400,7 +400,7 @@ public class ActionEdit
       }
       else
       {
-         ListDialogBuilder builder = ListDialogBuilder.create(this,
+         ListDialog builder = ListDialog.create(this,
                new ArrayPickListener(this, argNo), titleId);
 
          builder.setItems(items);
@@ -476,7 +476,7 @@ public class ActionEdit
 
       if (s.startsWith("%"))
       {
-         if (!StringUtils.isVariableName(s))
+         if (!VarUtils.isVariableName(s))
             result = AppUtil.showError(this, 884, new Object[] { s });
       }
       else if (i == null)
@@ -565,7 +565,7 @@ public class ActionEdit
     */
    private void removeConditionLayouts(int argNo, int titleId)
    {
-      ListDialogBuilder g = ListDialogBuilder.create(this,
+      ListDialog g = ListDialog.create(this,
             new ArgChooserListener(this, argNo, titleId), titleId);
 
       if (titleId == 723)
@@ -725,8 +725,8 @@ public class ActionEdit
          if (argNo > 1)
          {
             index = argNo;
-            ListDialogBuilder.create(this, new ParamListener(this), 1300)
-               .setItems(CpuHelper.getFrequencies(getSpinnerPosition(0))).show(this);
+            ListDialog.create(this, new ParamListener(this), 1300)
+               .setItems(CpuHelper.getFrequencies(getSpinnerSelection(0))).show(this);
             return;
          }
       }
@@ -748,12 +748,12 @@ public class ActionEdit
          showCollectionChooser(argNo, 1456, getZoomNames(true), 133);
       else if (type.equals("js"))
       {
-         ListDialogBuilder.create(this, new JsActionListener(this, argNo), 1654)
+         ListDialog.create(this, new JsActionListener(this, argNo), 1654)
             .setItems(ScriptRunner._getImplementedActionDefinitions()).show(this);
       }
       else if (type.equals("jsl"))
       {
-         ListDialogBuilder.create(this, new JsLibListener(this, argNo), 1168)
+         ListDialog.create(this, new JsLibListener(this, argNo), 1168)
             .setItems(ScriptRunner.getLibraryLabels()).show(this);
       }
       else if (type.equals("sname"))
@@ -785,7 +785,7 @@ public class ActionEdit
          showCollectionChooser(argNo, 777, getZoomNames(false), 430);
       else if (type.equals("cpug"))
       {
-         int cpu = getSpinnerPosition(0);
+         int cpu = getSpinnerSelection(0);
          String name = "ActionEdit/" + cpu;
 
          showArrayChooser(argNo, 242, CpuHelper.getGovernors(cpu), -1);
@@ -893,7 +893,7 @@ public class ActionEdit
       {
          index = argNo;
 
-         int ringtoneType = ActionArgs.getRingtoneType(getSpinnerPosition(0));
+         int ringtoneType = ActionArgs.getRingtoneType(getSpinnerSelection(0));
 
          Intent i = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
          i.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, ringtoneType);
@@ -936,7 +936,7 @@ public class ActionEdit
       }
       else if (argNo == 1)
       {
-         int arg0 = getSpinnerPosition(0);
+         int arg0 = getSpinnerSelection(0);
 
          if (code == 346)
          {
@@ -972,17 +972,17 @@ public class ActionEdit
             {
                case ActionAvailable:
                   index = argNo;
-                  ListDialogBuilder.create(this, new ActionAvailListener(this), 1926)
+                  ListDialog.create(this, new ActionAvailListener(this), 1926)
                      .setItems(ActionArgs.getActionNames()).show(this);
                   break;
                case StateAvailable:
                   index = argNo;
-                  ListDialogBuilder.create(this, new StateAvailListener(this, argNo), 741)
+                  ListDialog.create(this, new StateAvailListener(this, argNo), 741)
                      .setItems(ActionSpec.getStateNames()).show(this);
                   break;
                case EventAvailable:
                   index = argNo;
-                  ListDialogBuilder.create(this, new EventAvailListener(this, argNo), 375)
+                  ListDialog.create(this, new EventAvailListener(this, argNo), 375)
                      .setItems(EventTypes.getEventNames()).show(this);
                   break;
                default:
@@ -1011,7 +1011,7 @@ public class ActionEdit
 
       if (theArg == -1)
       {
-         if (launchMode == LaunchMode.None && ActionArgs.allowsContinueOnError(code) && (!isPrefEnabled() || !action.isStopOnError()))
+         if (launchMode == LaunchMode.None && ActionArgs.allowsContinueOnError(code) && (!isBeginnerMode() || !action.isStopOnError()))
          {
             continueOnErrorLayout.setVisibility(View.VISIBLE);
             continueOnErrorCheckbox.setChecked(!action.isStopOnError());
@@ -1022,7 +1022,7 @@ public class ActionEdit
          boolean isConditionAction = (code == 300);
          labelEdit.setHint(isConditionAction ? "" : StringLoader.getString(this, 131, new Object[0]));
 
-         if (launchMode == LaunchMode.None && (!isPrefEnabled() || action.hasLabel() || isConditionAction))
+         if (launchMode == LaunchMode.None && (!isBeginnerMode() || action.hasLabel() || isConditionAction))
          {
             boolean labelSpecified = isConditionAction || action.hasLabel();
 
@@ -1106,7 +1106,7 @@ public class ActionEdit
                name = StringLoader.getString(this, 1284, new Object[0]);
             else if (isPlainLocationArg(a))
                name = StringLoader.getString(this, 1293, new Object[0]);
-            else if (code == 185 && a == 1 && getSpinnerPosition(0) == 0)
+            else if (code == 185 && a == 1 && getSpinnerSelection(0) == 0)
                name = StringLoader.getString(this, 1755, new Object[0]);
             else
                name = action.getArgLabel(getResources(), a);
@@ -1201,7 +1201,7 @@ public class ActionEdit
                      if (code == 820)
                      {
                         // bit flags: 1 and 2
-                        setSpinnerFromArray(0, 17, (numberValue & 1) > 0 ?
+                        setSpinnerItemsFromArray(0, 17, (numberValue & 1) > 0 ?
                            ((numberValue & 2) > 0 ? 3 : 1) :
                            ((numberValue & 2) > 0 ? 2 : 0));
                      }
@@ -1217,7 +1217,7 @@ public class ActionEdit
                         boolean foundFrontCam = fi != -1;
                         boolean foundRearCam = ri != -1;
 
-                        Logger.debug(STAG, "camera: front index : " + fi + " rear: " + ri);
+                        Log.debug(STAG, "camera: front index : " + fi + " rear: " + ri);
                         if (foundFrontCam && foundRearCam)
                            spinnersEnabled = true;
                         else
@@ -1235,7 +1235,7 @@ public class ActionEdit
                   {
                      // The text/seekbar swap is offered only in normal edit mode, and with the
                      // pref on only when the arg is already a variable.
-                     if (launchMode == LaunchMode.None && (!isPrefEnabled() || intArg.isVariable()))
+                     if (launchMode == LaunchMode.None && (!isBeginnerMode() || intArg.isVariable()))
                         swapButtonVisibility = View.VISIBLE;
                      else
                         swapButtonVisibility = View.GONE;
@@ -1362,9 +1362,9 @@ public class ActionEdit
                      else if (code == 915)
                      {
                         if (a == 2)
-                           editTexts[a].setText(String.valueOf(CpuHelper.getMinFrequency(getSpinnerPosition(0))));
+                           editTexts[a].setText(String.valueOf(CpuHelper.getMinFrequency(getSpinnerSelection(0))));
                         else
-                           editTexts[a].setText(String.valueOf(CpuHelper.getMaxFrequency(getSpinnerPosition(0))));
+                           editTexts[a].setText(String.valueOf(CpuHelper.getMaxFrequency(getSpinnerSelection(0))));
                      }
                      else if (code == 118 || code == 116)
                         editTexts[a].setText("80");
@@ -1404,7 +1404,7 @@ public class ActionEdit
 
                      textViews[a].setText(ActionLabels.getLabel(this, sceneData.getName()));
                      editTexts[a].setText(sceneData.getName());
-                     initPreviewScene(source, a, sceneData);
+                     prepareScenePreview(source, a, sceneData);
 
                      textViewVisibility = View.VISIBLE;
                      frameVisibility = View.VISIBLE;
@@ -1424,7 +1424,7 @@ public class ActionEdit
                            // the camera lacks only warns.
                            if (TextUtils.isEmpty(varName))
                               varName = sizes[sizes.length - 1];
-                           else if (CameraProxy.findSize(varName, sizes) == null && !StringUtils.containsVariable(varName))
+                           else if (CameraProxy.findSize(varName, sizes) == null && !VarUtils.containsVariable(varName))
                               AppUtil.showWarning(this, 1275, new Object[0]);
                         }
                      }
@@ -1548,14 +1548,14 @@ public class ActionEdit
                         {
                            splitFlags = 532481;
                            varName = RingtoneHelper.getDefaultTitle(this,
-                                 ActionArgs.getRingtoneType(getSpinnerPosition(0)));
+                                 ActionArgs.getRingtoneType(getSpinnerSelection(0)));
                            // "Silent" is used when no default ringtone title is found.
                            if (varName == null) varName = "Silent";
                         }
                         else if (argType.equals("cpug"))
                         {
                            if (TextUtils.isEmpty(varName))
-                              varName = CpuHelper.getCurrentGovernor(getSpinnerPosition(0));
+                              varName = CpuHelper.getCurrentGovernor(getSpinnerSelection(0));
                         }
                         else if (argType.equals("s"))
                            // text, cap sentences, no suggestions
@@ -1633,7 +1633,7 @@ public class ActionEdit
                            chooseButtonVisibility = View.VISIBLE;
                         else if (code == 344 && a == 1)
                            chooseButtonVisibility =
-                              PackageArgs.hidesChooser(PackageArgs.fromPosition(getSpinnerPosition(0))) ?
+                              PackageArgs.hidesChooser(PackageArgs.fromPosition(getSpinnerSelection(0))) ?
                                  View.GONE : View.VISIBLE;
                         else if (code == 346 && a == 1)
                            chooseButtonVisibility = View.VISIBLE;
@@ -1720,7 +1720,7 @@ public class ActionEdit
                      editTextVisibility = View.VISIBLE;
                   else
                   {
-                     if (isPrefEnabled() || launchMode != LaunchMode.None)
+                     if (isBeginnerMode() || launchMode != LaunchMode.None)
                         swapButtonVisibility = View.GONE;
 
                      if (code == 60 && a == 8 && migrations.isBlank())
@@ -1748,7 +1748,7 @@ public class ActionEdit
                case 6:
                   break;
                default:
-                  Logger.error(STAG, "setUIFromAction: bad arg type");
+                  Log.error(STAG, "setUIFromAction: bad arg type");
                   break;
             }
          }
@@ -1794,17 +1794,17 @@ public class ActionEdit
             argLayoutVisibility = View.GONE;
             checkBoxes[a].setChecked(false);
          }
-         else if (a == 1 && ActionTypes.hasModeArg(code) && !ActionTypes.showsModeArg(code, getSpinnerPosition(0)))
+         else if (a == 1 && ActionTypes.hasModeArg(code) && !ActionTypes.showsModeArg(code, getSpinnerSelection(0)))
             argLayoutVisibility = View.GONE;
-         else if (code == 185 && a == 1 && getSpinnerPosition(0) == 4)
+         else if (code == 185 && a == 1 && getSpinnerSelection(0) == 4)
             argLayoutVisibility = View.GONE;
-         else if (code == 442 && a == 1 && getSpinnerPosition(0) == 0)
+         else if (code == 442 && a == 1 && getSpinnerSelection(0) == 0)
             argLayoutVisibility = View.GONE;
          else if (code == 559 && a == 6 && AppUtil.getSdkVersion() <= 14)
             argLayoutVisibility = View.GONE;
          else if (code == 53 && a == 3)
          {
-            UrlAction ua = UrlAction.values()[getSpinnerPosition(2)];
+            UrlAction ua = UrlAction.values()[getSpinnerSelection(2)];
             boolean needSearch = ua == UrlAction.Find || ua == UrlAction.LoadURL;
             if (!needSearch)
                argLayoutVisibility = View.GONE;
@@ -1826,7 +1826,7 @@ public class ActionEdit
          }
          else if (code == 64 && a == 3)
          {
-            ZoomAction za = ZoomAction.values()[getSpinnerPosition(2)];
+            ZoomAction za = ZoomAction.values()[getSpinnerSelection(2)];
             boolean needPosition = (za == ZoomAction.MoveToMarker ||
                za == ZoomAction.MoveToMarkerAnimated ||
                za == ZoomAction.MoveToPoint ||
@@ -1837,25 +1837,25 @@ public class ActionEdit
          }
          else if (code == 135)
          {
-            if (!ActionArgs.isArgShown(getSpinnerPosition(0), a))
+            if (!ActionArgs.isArgShown(getSpinnerSelection(0), a))
                argLayoutVisibility = View.GONE;
          }
          else if (code == 47)
          {
             if (a == 2 || a == 3)
             {
-               if (Scene.isFixedSize(SceneOverlay.values()[getSpinnerPosition(1)]))
+               if (Scene.isFixedSize(SceneOverlay.values()[getSpinnerSelection(1)]))
                   argLayoutVisibility = View.GONE;
             }
             else if (a == 4)
             {
-               if (Scene.isOverlayKind(SceneOverlay.values()[getSpinnerPosition(1)]))
+               if (Scene.isOverlayKind(SceneOverlay.values()[getSpinnerSelection(1)]))
                   argLayoutVisibility = View.GONE;
             }
          }
          else if (code == 119)
          {
-            int act = getSpinnerPosition(0);
+            int act = getSpinnerSelection(0);
 
             if (a == 4)
             {
@@ -1870,9 +1870,9 @@ public class ActionEdit
             else if (a == 3 && act == 2)
                argLayoutVisibility = View.GONE;
          }
-         else if (code == 444 && a == 1 && getSpinnerPosition(0) != 1)
+         else if (code == 444 && a == 1 && getSpinnerSelection(0) != 1)
             argLayoutVisibility = View.GONE;
-         else if (code == 643 && a == 1 && getSpinnerPosition(0) != 0)
+         else if (code == 643 && a == 1 && getSpinnerSelection(0) != 0)
             argLayoutVisibility = View.GONE;
          else if (a == 0 && code == 915 && CpuHelper.getCoreCount() < 2)
             argLayoutVisibility = View.GONE;
@@ -1922,7 +1922,7 @@ public class ActionEdit
 
    static int access$2400(ActionEdit edit)
    {
-      return edit.getSpinnerPosition(0);
+      return edit.getSpinnerSelection(0);
    }
 
    /**
@@ -1945,7 +1945,7 @@ public class ActionEdit
       boolean result = false;
       if (isPositionArg(argNo))
       {
-         int pos = getSpinnerPosition(2);
+         int pos = getSpinnerSelection(2);
          if (pos == ZoomAction.MoveToPoint.ordinal() || pos == ZoomAction.MoveToPointAnimated.ordinal())
             result = true;
       }
@@ -1962,7 +1962,7 @@ public class ActionEdit
    {
       return
          isPositionArg(argNo) &&
-         getSpinnerPosition(2) == ZoomAction.SetZoom.ordinal();
+         getSpinnerSelection(2) == ZoomAction.SetZoom.ordinal();
    }
 
    /**
@@ -2053,7 +2053,7 @@ public class ActionEdit
       // row always stop on error.
       action.setStopOnError((continueOnErrorLayout.getVisibility() != View.VISIBLE) ||
          !continueOnErrorCheckbox.isChecked());
-      action.setConditions(getConditions());
+      action.setConditions(buildConditionList());
 
       for (int a = 0; a < action.getArgCount(); a++)
       {
@@ -2073,7 +2073,7 @@ public class ActionEdit
 
                if (code == 820)
                {
-                  switch (getSpinnerPosition(a))
+                  switch (getSpinnerSelection(a))
                   {
                      case 1: value = 1; break;
                      case 2: value = 2; break;
@@ -2099,7 +2099,7 @@ public class ActionEdit
                   if (value == -1) value = 0;
                }
                else if (ActionArgs.getIntSpinnerEntries(getResources(), code, a, action) != null)
-                  value = getSpinnerPosition(a);
+                  value = getSpinnerSelection(a);
                else if (ActionArgs.isSeekBarArg(code, a))
                {
                   value = seekBars[a].getProgress();
@@ -2165,7 +2165,7 @@ public class ActionEdit
                break;
             case 3:
                if (ActionArgs.isBoolSpinner(code, a))
-                  action.setBoolArgIndex(a, getSpinnerPosition(a));
+                  action.setBoolArgIndex(a, getSpinnerSelection(a));
                else
                   action.setBoolArg(a, checkBoxes[a].isChecked());
                break;
@@ -2173,7 +2173,7 @@ public class ActionEdit
                commitArgText(action, a);
                break;
             default:
-               Logger.error(STAG, "setActionFromUI: bad arg type");
+               Log.error(STAG, "setActionFromUI: bad arg type");
                break;
          }
       }
@@ -2211,7 +2211,7 @@ public class ActionEdit
          }
 
          // flow control actions need at least one condition
-         if (hasConditions() ? !super.validateConditions(false) :
+         if (hasConditions() ? !super.checkConditions(false) :
                (code != 35 && code != 37) ? false : !AppUtil.showError(this, 707, new Object[0]))
             result = false;
          else if (code == 406 && seekBars[1].getProgress() > 0 && checkBoxes[2].isChecked())
@@ -2249,7 +2249,7 @@ public class ActionEdit
                if ((!protOK && !portOK) || (protOK && portOK))
                   return AppUtil.showError(this, 1027, new Object[0]);
 
-               int act = getSpinnerPosition(0);
+               int act = getSpinnerSelection(0);
                if (protOK && act == 1)
                   return AppUtil.showError(this, 1112, new Object[0]);
                // progress + 1 > 1 is simply progress > 0.
@@ -2278,13 +2278,13 @@ public class ActionEdit
 
                      if (ActionArgs.isSeekBarArg(code, arg))
                      {
-                        if (!validateArg(arg, argName))
+                        if (!validateArgText(arg, argName))
                            return false;
 
                         // For code 135 with spinner 0 at position 0, arg 1 is a target action
                         // index. It must be below actionLimit and must not be this action's own
                         // index.
-                        if (code == 135 && getSpinnerPosition(0) == 0 && arg == 1)
+                        if (code == 135 && getSpinnerSelection(0) == 0 && arg == 1)
                         {
                            int targetIndex = seekBars[arg].getProgress();
                            if (targetIndex >= actionLimit)
@@ -2319,7 +2319,7 @@ public class ActionEdit
                            else
                            {
                               String value = AppUtil.getText((TextView) et);
-                              if (!StringUtils.isVariableName(value))
+                              if (!VarUtils.isVariableName(value))
                               {
                                  Integer i = AppUtil.parseInteger(value);
                                  if (i == null)
@@ -2351,11 +2351,11 @@ public class ActionEdit
                      {
                         if (isSetZoomArg(arg))
                         {
-                           if (argEnabled[arg] && !StringUtils.isVariableName(sArgValue))
+                           if (argEnabled[arg] && !VarUtils.isVariableName(sArgValue))
                               return AppUtil.showError(this, 884, new Object[] { argName });
                         }
                         else if (!isPlainLocationArg(arg) &&
-                           (code != 135 || getSpinnerPosition(0) == 1) &&
+                           (code != 135 || getSpinnerSelection(0) == 1) &&
                            (code != 105 || arg != 0 || checkBoxes[1].isChecked()))
                         {
                            if (et.length() == 0)
@@ -2367,7 +2367,7 @@ public class ActionEdit
                            }
                            else
                            {
-                              if (code == 135 && getSpinnerPosition(0) == 1 &&
+                              if (code == 135 && getSpinnerSelection(0) == 1 &&
                                  AppUtil.getText((TextView) labelEdit).equals(textArgValue))
                                  return AppUtil.showError(this, 1398, new Object[] { argName });
 
@@ -2388,12 +2388,12 @@ public class ActionEdit
                                  {
                                     if (textArgValue.startsWith("%"))
                                     {
-                                       if (!StringUtils.isVariableName(textArgValue))
+                                       if (!VarUtils.isVariableName(textArgValue))
                                           return AppUtil.showError(this, 884, new Object[] { argName });
                                     }
                                     else if (textArgValue.length() > 0)
                                     {
-                                       int cpos = getSpinnerPosition(0);
+                                       int cpos = getSpinnerSelection(0);
                                        // "Silent" is accepted literally. It is also the fallback
                                        // updateUi writes when no default ringtone title exists.
                                        if (!textArgValue.equals("Silent") && RingtoneHelper.find(this,
@@ -2403,12 +2403,12 @@ public class ActionEdit
                                  }
                                  else if (type.equals("pv"))
                                  {
-                                    if (textArgValue.startsWith("%") && !StringUtils.isValidVariableRef(textArgValue))
+                                    if (textArgValue.startsWith("%") && !VarUtils.isValidVariableRef(textArgValue))
                                        return AppUtil.showError(this, 884, new Object[] { argName });
                                  }
                                  else if (type.equals("latlong"))
                                  {
-                                    if (!StringUtils.isVariableName(textArgValue) && LatLongParser.parse(textArgValue) == null)
+                                    if (!VarUtils.isVariableName(textArgValue) && LatLongParser.parse(textArgValue) == null)
                                        return AppUtil.showError(this, 1691, new Object[] { argName, textArgValue });
                                  }
                                  else if (type.equals("c"))
@@ -2420,7 +2420,7 @@ public class ActionEdit
                                  else if (type.equals("v"))
                                  {
                                     if (ActionArgs.parseValue(textArgValue) == null &&
-                                        !StringUtils.isVariableName(textArgValue))
+                                        !VarUtils.isVariableName(textArgValue))
                                        return AppUtil.showErrorText(this, argName + StringLoader.getString(this, 1418, new Object[0]),
                                              new Object[0]);
                                  }
@@ -2428,7 +2428,7 @@ public class ActionEdit
                                  {
                                     if (textArgValue.startsWith("%"))
                                     {
-                                       if (!StringUtils.isValidVariableRef(textArgValue))
+                                       if (!VarUtils.isValidVariableRef(textArgValue))
                                           return AppUtil.showError(this, 660, new Object[] { argName });
                                     }
                                     else if (!ColorUtil.isValidColor(textArgValue))
@@ -2438,7 +2438,7 @@ public class ActionEdit
                                  {
                                     if (textArgValue.startsWith("%"))
                                     {
-                                       if (!StringUtils.isVariableName(textArgValue))
+                                       if (!VarUtils.isVariableName(textArgValue))
                                           return AppUtil.showError(this, 884, new Object[] { argName });
                                     }
                                     else if (!((sceneName != null && sceneName.equals(textArgValue)) ||
@@ -2483,18 +2483,18 @@ public class ActionEdit
                                        }
                                        else
                                        {
-                                          if (StringUtils.isBuiltInVariable(textArgValue) &&
+                                          if (VarUtils.isBuiltInVariable(textArgValue) &&
                                               code != 590 &&
                                               (code != 598 || checkBoxes[6].isChecked()) &&
                                               (code != 596 || TextUtils.isEmpty(AppUtil.getText((TextView) editTexts[2]))) &&
                                               (code != 597 || TextUtils.isEmpty(AppUtil.getText((TextView) editTexts[4]))))
                                              return AppUtil.showError(this, 824, new Object[0]);
 
-                                          if (!StringUtils.isVariableName(textArgValue) &&
-                                              (!StringUtils.isValidVariableRef(textArgValue) || ActionArgs.needsSimpleVariable(code) || code == 592))
+                                          if (!VarUtils.isVariableName(textArgValue) &&
+                                              (!VarUtils.isValidVariableRef(textArgValue) || ActionArgs.needsSimpleVariable(code) || code == 592))
                                              return AppUtil.showError(this, 660, new Object[] { textArgValue });
 
-                                          if (StringUtils.isGlobalVariable(textArgValue))
+                                          if (VarUtils.isGlobalVariable(textArgValue))
                                           {
                                              if (launchMode == LaunchMode.UI)
                                                 return AppUtil.showError(this, 724, new Object[] { argName });
@@ -2536,7 +2536,7 @@ public class ActionEdit
                   case 3:
                      if (code == 47 && arg == 5 &&
                          checkBoxes[arg].isChecked() &&
-                         getSpinnerPosition(1) == SceneOverlay.Overlay.ordinal())
+                         getSpinnerSelection(1) == SceneOverlay.Overlay.ordinal())
                      {
                         ServiceLocator.showNote(this, 225, 1283);
                         return false;
@@ -2551,7 +2551,7 @@ public class ActionEdit
                   case 6:
                      break;
                   default:
-                     Logger.error(STAG, "validateUIValues: code: " + action.getCode() + ": arg " + arg + ": bad arg type: " + action.getArgType(arg));
+                     Log.error(STAG, "validateUIValues: code: " + action.getCode() + ": arg " + arg + ": bad arg type: " + action.getArgType(arg));
                      break;
                }
             }
@@ -2561,14 +2561,14 @@ public class ActionEdit
                String name = AppUtil.getText((TextView) editTexts[0]);
                String key = AppUtil.getText((TextView) editTexts[1]);
 
-               if (StringUtils.containsVariable(name))
+               if (VarUtils.containsVariable(name))
                {
-                  if (StringUtils.looksLikeVariable(name) && !StringUtils.isValidVariableRef(name))
+                  if (VarUtils.looksLikeVariable(name) && !VarUtils.isValidVariableRef(name))
                      return AppUtil.showError(this, 164, new Object[] { StringLoader.getString(this, 378, new Object[0]) });
                }
-               else if (StringUtils.containsVariable(key))
+               else if (VarUtils.containsVariable(key))
                {
-                  if (StringUtils.looksLikeVariable(key) && !StringUtils.isValidVariableRef(key))
+                  if (VarUtils.looksLikeVariable(key) && !VarUtils.isValidVariableRef(key))
                      return AppUtil.showError(this, 164, new Object[] { StringLoader.getString(this, 1763, new Object[0]) });
                }
                else
@@ -2616,7 +2616,7 @@ public class ActionEdit
             if (code == 47)
             {
                String sname = AppUtil.getText((TextView) editTexts[0]);
-               if (Scene.isOverlayKind(SceneOverlay.values()[getSpinnerPosition(1)]))
+               if (Scene.isOverlayKind(SceneOverlay.values()[getSpinnerSelection(1)]))
                {
                   TaskSource sk = getDataSource();
                   if (sk.hasScene(sname) && !sk.canOverlay(sname))
@@ -2627,7 +2627,7 @@ public class ActionEdit
             {
                if (code == 915)
                {
-                  int cpu = getSpinnerPosition(0);
+                  int cpu = getSpinnerSelection(0);
                   String governor = AppUtil.getText((TextView) editTexts[1]);
                   String mins = AppUtil.getText((TextView) editTexts[2]);
                   String maxs = AppUtil.getText((TextView) editTexts[3]);
@@ -2636,7 +2636,7 @@ public class ActionEdit
 
                   if (governor.startsWith("%"))
                   {
-                     if (!StringUtils.isVariableName(governor))
+                     if (!VarUtils.isVariableName(governor))
                         return AppUtil.showError(this, 884, new Object[] { governor });
                   }
                   else if (!CpuHelper.isValidGovernor(cpu, governor))
@@ -2670,12 +2670,12 @@ public class ActionEdit
                      for (int pi = 0; pi < parts.length; pi++)
                      {
                         String p = parts[pi].trim();
-                        if (TextUtils.isEmpty(p) || AppUtil.parseInteger(p) == null && !StringUtils.isVariableName(p))
+                        if (TextUtils.isEmpty(p) || AppUtil.parseInteger(p) == null && !VarUtils.isVariableName(p))
                            return AppUtil.showErrorText(this, StringLoader.getString(this, 1373, new Object[0]) + ": " + p, new Object[0]);
                      }
                   }
                }
-               else if (code == 135 && getSpinnerPosition(0) == 1)
+               else if (code == 135 && getSpinnerSelection(0) == 1)
                {
                   String name = AppUtil.getText((TextView) editTexts[2]);
                   if (existingLabels == null || !existingLabels.contains(name))
@@ -2753,7 +2753,7 @@ public class ActionEdit
       {
          String extra = AppUtil.getText((TextView) editTexts[3]);
          SceneElement e = null;
-         int t = getSpinnerPosition(1);
+         int t = getSpinnerSelection(1);
          ElementType gt = SceneElement.getTypes()[t];
 
          if (extra.length() > 0)
@@ -2945,7 +2945,7 @@ public class ActionEdit
             Bundle bundle = intent.getBundleExtra("el");
 
             if (bundle == null)
-               Logger.warn(STAG, "no result bundle");
+               Log.warn(STAG, "no result bundle");
             else
             {
                SceneElement ele = SceneElement.fromBundle(new BundleWrapper(bundle));
@@ -2996,7 +2996,7 @@ public class ActionEdit
          {
             Bundle bundle = intent.getBundleExtra("actisss");
             if (bundle == null)
-               Logger.error(STAG, "oar: null action bundle");
+               Log.error(STAG, "oar: null action bundle");
             else
             {
                Action actl = new Action(new BundleWrapper(bundle));
@@ -3061,7 +3061,7 @@ public class ActionEdit
          {
             if (resultCode == Activity.RESULT_OK)
             {
-               String text = RingtoneHelper.getTitle(this, ActionArgs.getRingtoneType(getSpinnerPosition(0)),
+               String text = RingtoneHelper.getTitle(this, ActionArgs.getRingtoneType(getSpinnerSelection(0)),
                      (Uri) intent.getExtras().get(RingtoneManager.EXTRA_RINGTONE_PICKED_URI));
                editTexts[index].setText(text == null ? "" : text);
             }
@@ -3099,7 +3099,7 @@ public class ActionEdit
                            else if (reqTO > max)
                               reqTO = max;
 
-                           Logger.debug(STAG, "timeout req " + reqMs + "ms min: " + min + "s max " + max + "s used: " + reqTO + "s");
+                           Log.debug(STAG, "timeout req " + reqMs + "ms min: " + min + "s max " + max + "s used: " + reqTO + "s");
 
                            action.setIntArg(3, reqTO);
                         }
@@ -3121,9 +3121,9 @@ public class ActionEdit
                }
             }
             else if (resultCode == Activity.RESULT_CANCELED)
-               Logger.debug(STAG, "Cancelled");
+               Log.debug(STAG, "Cancelled");
             else
-               Logger.debug(STAG, "R: " + resultCode);
+               Log.debug(STAG, "R: " + resultCode);
          }
          else if (requestCode == RC_TTS_ENGINE)
          {
@@ -3153,23 +3153,23 @@ public class ActionEdit
             {
                if (intent.hasExtra("availableVoices"))
                {
-                  Logger.debug(STAG, "try get voices from EXTRA_AVAILABLE_VOICES");
+                  Log.debug(STAG, "try get voices from EXTRA_AVAILABLE_VOICES");
                   ttsVoices = intent.getStringArrayListExtra("availableVoices");
                }
                if (AppUtil.isEmptyCollection((Collection) ttsVoices))
                {
-                  Logger.debug(STAG, "no voices so far...");
+                  Log.debug(STAG, "no voices so far...");
                   if (intent.hasExtra("dataFilesInfo"))
                   {
-                     Logger.debug(STAG, "try get voices from EXTRA_VOICE_DATA_FILES_INFO");
+                     Log.debug(STAG, "try get voices from EXTRA_VOICE_DATA_FILES_INFO");
                      String[] files = intent.getStringArrayExtra("dataFilesInfo");
                      if (!AppUtil.isEmptyArray((Object[]) files))
                      {
-                        Logger.debug(STAG, "array empty");
+                        Log.debug(STAG, "array empty");
                         ttsVoices = new ArrayList<String>();
                         for (String f : files)
                         {
-                           Logger.debug(STAG, "found file: " + f);
+                           Log.debug(STAG, "found file: " + f);
                            // Duplicate data file names are listed once.
                            if (!ttsVoices.contains(f))
                               ttsVoices.add(f);
@@ -3185,7 +3185,7 @@ public class ActionEdit
                   // Arg 1 is redrawn and then targeted by the voice chooser.
                   updateUi(1);
                   index = 1;
-                  ListDialogBuilder.create(this, new TtsVoiceListener(this), 875).setItems(ttsVoices).show(this);
+                  ListDialog.create(this, new TtsVoiceListener(this), 875).setItems(ttsVoices).show(this);
                }
             }
          }
@@ -3193,9 +3193,9 @@ public class ActionEdit
       else if (resultCode == Activity.RESULT_OK)
       {
          if (action == null)
-            Logger.error(STAG, "oar: icon select: no action");
+            Log.error(STAG, "oar: icon select: no action");
          else if (index == -1)
-            Logger.error(STAG, "oar: icon select: no editingArgNo");
+            Log.error(STAG, "oar: icon select: no editingArgNo");
          else
          {
             Migrations coList = ImageSelect.fromResult(intent);
@@ -3221,9 +3221,9 @@ public class ActionEdit
    public void onClick(View v)
    {
       // Condition buttons are handled first; only the options button gets extra work.
-      if (super.handleConditionButtons(v, action))
+      if (super.handleConditions(v, action))
       {
-         if (optionsButton.equals(v))
+         if (conditionVarButton.equals(v))
             startHelpFor(1121);
       }
       else
@@ -3254,7 +3254,7 @@ public class ActionEdit
 
                   // Only one script runs at a time. The run button stays hidden until stopScript.
                   if (scriptRunner != null)
-                     Logger.warn(STAG, "jsi not null");
+                     Log.warn(STAG, "jsi not null");
                   else if (exp.length() > 0)
                   {
                      ScriptRunListener srl = new ScriptRunListener(this, index);
@@ -3345,11 +3345,11 @@ public class ActionEdit
                handleArgPicker(theArg);
             else if (v == varButtons[theArg])
             {
-               StringUtils.prepareForVariable(editTexts[theArg]);
+               VarUtils.prepareForVariable(editTexts[theArg]);
 
                if (ActionArgs.getArgType(action.getCode(), theArg).equals("uvar"))
                {
-                  if (StringUtils.getUserVariableNames(this, savedVarNames).isEmpty())
+                  if (VarUtils.getUserVariableNames(this, savedVarNames).isEmpty())
                      AppUtil.showMessage(this, 716, new Object[0]);
                   else
                      startHelpFor(407);
@@ -3375,7 +3375,7 @@ public class ActionEdit
                if (ActionArgs.isPluginAction(action.getCode()))
                {
                   Intent intent = ConditionIntents.createEditIntent(this, ActionKind.Action, action.getBundleArg(0),
-                     action.getCode(), StringUtils.getUserVariableNames(this, savedVarNames));
+                     action.getCode(), VarUtils.getUserVariableNames(this, savedVarNames));
                   if (intent != null)
                      startActivitySafely(intent, RC_ASCOA);
                }
@@ -3384,13 +3384,13 @@ public class ActionEdit
             }
             else if (v == swapButtons[theArg])
             {
-               String newArgsStr = swapArgValue(action, theArg);
+               String newArgsStr = toggleArgEnabled(action, theArg);
                updateUi(theArg);
 
                Action esa = action;
                isSetZoomArg(theArg);
 
-               showArgProblem(esa, theArg, newArgsStr);
+               showArgToggleResult(esa, theArg, newArgsStr);
             }
             else if (v == checkBoxes[theArg])
             {
@@ -3602,7 +3602,7 @@ public class ActionEdit
       if (action != null && action.getHelpId() != null)
          ActionBarHelper.addInfoItem(this, MENU_ITEM_INFO, menu);
 
-      return super.addHelpMenu(menu, 1311, 4);
+      return super.createOptionsMenu(menu, 1311, 4);
    }
 
    @Override
@@ -3685,7 +3685,7 @@ public class ActionEdit
          else if (code == 47)
          {
             // The overlay choice is stored at once before args 2 to 4 are redrawn.
-            action.setIntArg(1, getSpinnerPosition(1));
+            action.setIntArg(1, getSpinnerSelection(1));
 
             updateUi(2);
             updateUi(3);
@@ -3695,7 +3695,7 @@ public class ActionEdit
             {
                String sname = AppUtil.getText((TextView) editTexts[0]);
 
-               if (SceneOverlay.values()[getSpinnerPosition(1)] == SceneOverlay.Overlay)
+               if (SceneOverlay.values()[getSpinnerSelection(1)] == SceneOverlay.Overlay)
                {
                   TaskSource sk = getDataSource();
                   if (sk.hasScene(sname) && sk.overlayNeedsPermission(sname))
@@ -3767,7 +3767,7 @@ public class ActionEdit
             else if (rt == RingtoneManager.TYPE_RINGTONE)
                typePos = 2;
             else
-               Logger.error(STAG, "unexpected ringtone type " + rt);
+               Log.error(STAG, "unexpected ringtone type " + rt);
 
             if (typePos != -1)
                spinners[2].setSelection(typePos, true);
@@ -3816,7 +3816,7 @@ public class ActionEdit
                   HTMLView.show(this, "cpu.html", -1, DocAnchorStyle.Inform);
                   break;
                }
-               HTMLView.show(this, getHelpPath("ah", action.getHelpId()), -1, DocAnchorStyle.Inform);
+               HTMLView.show(this, helpFileName("ah", action.getHelpId()), -1, DocAnchorStyle.Inform);
             }
             break;
          // Home saves just as back does.
@@ -3824,7 +3824,7 @@ public class ActionEdit
             confirmAndSave();
             break;
          default:
-            result = handleHelpMenuItem(item, "help/ah_index.html", "activity_actionedit.html");
+            result = handleOptionsItem(item, "help/ah_index.html", "activity_actionedit.html");
             break;
       }
       return result;
@@ -3833,7 +3833,7 @@ public class ActionEdit
    @Override
    protected void onPause()
    {
-      Logger.debug(STAG, "onpause");
+      Log.debug(STAG, "onpause");
       super.onPause();
       releaseCamera();
       if (scriptRunner != null)
@@ -3858,19 +3858,19 @@ public class ActionEdit
          seekBar.requestFocus();
 
          if (seekBars == null)
-            Logger.error(STAG, "onProgressChanged: null seekers");
+            Log.error(STAG, "onProgressChanged: null seekers");
          else if (textViews == null)
-            Logger.error(STAG, "onProgressChanged: null seekers");
+            Log.error(STAG, "onProgressChanged: null seekers");
          else if (action == null)
-            Logger.error(STAG, "onProgressChanged: null action");
+            Log.error(STAG, "onProgressChanged: null action");
          else
          {
             for (int a = 0; a < action.getArgCount(); a++)
             {
                if (seekBars[a] == null)
-                  Logger.error(STAG, "onProgressChanged: null seeker index " + a);
+                  Log.error(STAG, "onProgressChanged: null seeker index " + a);
                else if (textViews[a] == null)
-                  Logger.error(STAG, "onProgressChanged: null text view index " + a);
+                  Log.error(STAG, "onProgressChanged: null text view index " + a);
                else if (seekBar.equals(seekBars[a]))
                {
                   int code = action.getCode();
@@ -3952,7 +3952,7 @@ public class ActionEdit
    {
       super.onSaveInstanceState(outState);
 
-      Logger.debug(STAG, "OSIS");
+      Log.debug(STAG, "OSIS");
 
       if (action != null)
       {
@@ -3982,7 +3982,7 @@ public class ActionEdit
    public void onStartTrackingTouch(SeekBar seekBar)
    {
       // Starting a drag takes focus away from a condition field.
-      View iv = getConditionFocusView(action);
+      View iv = findFocusedEditText(action);
       if (isConditionView(iv))
          iv.clearFocus();
    }

@@ -118,7 +118,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
                         Drawable d = packageManager.getActivityIcon(new ComponentName(ae.packageName, ae.activityName));
                         if (d != null) {
                             // scale
-                            int size = Dimens.dpToPx(48);
+                            int size = AppUtil.dpToPx(48);
                             // Draws every icon into a fixed 48dp square, so large and small
                             // launcher icons show at the same size.
                             Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -252,7 +252,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
     public static Intent createIntent(boolean pickMode, boolean assist, boolean showServices, boolean showInvert, boolean allApps, boolean nonSystem, ArrayList packageNames, SelectionState ss)
     {
         Intent i = new Intent();
-        i.setComponent(new ComponentName(AppUtils.getPackageName(), AppSelect.class.getName()));
+        i.setComponent(new ComponentName(AppUtil.getPackageName(), AppSelect.class.getName()));
 
         if (ss != null)
             i.putExtra(BKEY_SELECTION_SPEC, ss.pack(0).getBundle());
@@ -313,7 +313,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
 
             // These are appended to every category's results, but the seen-set lets each one
             // through only once.
-            List<ResolveInfo> extraActivities = AppUtils.getExtraActivities(pm);
+            List<ResolveInfo> extraActivities = AppUtil.getExtraActivities(pm);
 
             while (i.hasNext()) {
                 String category = (String) i.next();
@@ -324,7 +324,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
                 if (currentList == null)
                     continue;
 
-                if (!CommonUtils.isEmpty(extraActivities))
+                if (!AppUtil.isEmpty(extraActivities))
                     currentList.addAll(extraActivities);
 
                 for (ResolveInfo ri : currentList) {
@@ -419,8 +419,8 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
             activities = pm.queryIntentActivities(intent, 0);
         }
 
-        if (CommonUtils.isEmpty(activities))
-            CommonUtils.showMessage(this, CommonUtils.toMessage(StringLookup.get(this, 848)));
+        if (AppUtil.isEmpty(activities))
+            AppUtil.showMessage(this, AppUtil.toMessage(StringLoader.get(this, 848)));
         else {
             String[] labels = new String[activities.size()];
             String[] names = new String[activities.size()];
@@ -428,7 +428,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
 
             int i = 0;
             for (ResolveInfo info : activities) {
-                names[i] = CommonUtils.joinName(packageName, info.activityInfo.name);
+                names[i] = AppUtil.joinName(packageName, info.activityInfo.name);
                 ListIcon icon = new ListIcon();
                 icon.setComponent(packageName, info.activityInfo.name);
                 icons[i] = icon;
@@ -515,8 +515,8 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         if (canInvert())
             selection.initIcon(this, iconView);
 
-        if (!pickMode && FeatureChecker.isEnabled(this))
-            Notifier.showNotification(this, 0, 1374, 2);
+        if (!pickMode && FeatureGate.isEnabled(this))
+            DialogHelper.showNotification(this, 0, 1374, 2);
 
         if (showServices) {
             servicesButton.setChecked(selection.getServices());
@@ -567,7 +567,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
             getWindowManager().getDefaultDisplay().getSize(size);
             // One column per 100dp of width. For example, if 100dp is 300px, a 1080px display
             // gives 3 columns.
-            int columns = size.x / Dimens.dpToPx(100);
+            int columns = size.x / AppUtil.dpToPx(100);
             // A display narrower than 100dp would give zero columns, so it falls back to 3.
             if (columns == 0)
                 columns = 3;
@@ -621,28 +621,28 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         setContentView(R.layout.appselect);
 
         waitText = (TextView)findViewById(R.id.please_wait_text);
-        waitText.setText(StringLookup.get(this, 784));
-        waitText.setTextColor(Dimens.getTextColor(this));
+        waitText.setText(StringLoader.get(this, 784));
+        waitText.setTextColor(AppUtil.getTextColor(this));
 
         // The buttons must be found before restoreState, which sets their state and visibility.
         invertButton = (ToggleButton)findViewById(R.id.button_invert);
         servicesButton = (ToggleButton) findViewById(R.id.button_services);
         appsButton = (ToggleButton) findViewById(R.id.button_app);
-        String bs = StringLookup.get(this, R.string.bl_services);
+        String bs = StringLoader.get(this, R.string.bl_services);
         servicesButton.setTextOn(bs);
         servicesButton.setTextOff(bs);
-        bs = StringLookup.get(this, 804);
+        bs = StringLoader.get(this, 804);
         appsButton.setTextOn(bs);
         appsButton.setTextOff(bs);
 
-        bs = StringLookup.get(this, 1780);
+        bs = StringLoader.get(this, 1780);
         invertButton.setTextOn(bs);
         invertButton.setTextOff(bs);
 
         iconView = new ImageView(this);
 
         allButton = (ToggleButton)findViewById(R.id.button_all);
-        final String s = StringLookup.get(this, R.string.bl_all);
+        final String s = StringLoader.get(this, R.string.bl_all);
         allButton.setTextOn(s);
         allButton.setTextOff(s);
 
@@ -651,7 +651,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         gridView = (GridView)findViewById(R.id.target_grid);
         gridView.setOnItemClickListener(this);
 
-        MenuHelper.setupActionBar(this, true).setTitle(StringLookup.get(this, 504));
+        ActionBarHelper.setupActionBar(this, true).setTitle(StringLoader.get(this, 504));
 
         // The intent extras and the saved state use the same keys, so either can be restored.
         restoreState(savedInstanceState == null ? getIntent().getExtras() : savedInstanceState);
@@ -659,16 +659,16 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         loadList(allChecked);
 
         // Short-circuits, so notification 1597 is tried only when all the earlier conditions hold.
-        boolean shownTieChoice = !pickMode && showInvert && showServices && CommonUtils.getSdkVersion() >= 20
-                && Notifier.showNotification(this, 1, 1597, 1);
+        boolean shownTieChoice = !pickMode && showInvert && showServices && AppUtil.getSdkVersion() >= 20
+                && DialogHelper.showNotification(this, 1, 1597, 1);
 
         if (assistMode) {
-            if (Settings.isAllowExt(CommonUtils.getPrefs(this)))
+            if (Settings.isAllowExt(AppUtil.getPrefs(this)))
                 assistMode = false;
             else {
                 // Skips the message when the notification above has already been shown.
                 if (!shownTieChoice)
-                    Notifier.showMessage(this, 1829);
+                    DialogHelper.showMessage(this, 1829);
             }
         }
     }
@@ -738,9 +738,9 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         int nsel = selection.getSelectedCount();
         if (nsel == 0) {
             if (nonSystem)
-                return CommonUtils.showError(this, 1206);
+                return AppUtil.showError(this, 1206);
         } else if (!servicesButton.isChecked() && !appsButton.isChecked()) {
-            return CommonUtils.showError(this, 464,
+            return AppUtil.showError(this, 464,
                     appsButton.getText(), servicesButton.getText());
         }
 
@@ -788,9 +788,9 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         menu.clear();
 
         if (canInvert())
-            MenuHelper.addIconItem(this, 8, iconView, menu);
+            ActionBarHelper.addIconItem(this, 8, iconView, menu);
 
-        MenuHelper.addItem(this, 5, menu);
+        ActionBarHelper.addItem(this, 5, menu);
 
         return true;
 

@@ -119,7 +119,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                         if (!intArg.hasValue() && code == 3001 && (i == 1 || i == 2))
                             selected = 2;
 
-                        setupSpinner(i, arrayId, selected);
+                        setSpinnerItemsFromArray(i, arrayId, selected);
                         spinnerVis = View.VISIBLE;
                         labelVis = View.VISIBLE;
                         break;
@@ -199,7 +199,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
                     // lines is always 2 or 7 here, so the multi-line flag is always added.
                     editTexts[i].setInputType(lines > 1 ? 0x20000 | inputType : inputType);
-                    super.setArgLines(i, lines);
+                    super.setMaxLines2(i, lines);
                     editTexts[i].setText(text);
                     labelVis = View.VISIBLE;
                     editVis = View.VISIBLE;
@@ -212,7 +212,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                     if (app.isSet())
                     {
                         valueVis = View.VISIBLE;
-                        argValueTexts[i].setText(app.getLabel());
+                        textViews[i].setText(app.getLabel());
                         icon = app.getIcon(getPackageManager());
                     }
                     else
@@ -221,7 +221,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                     // The themed app icon is used both when no app is set and when the app's icon
                     // cannot be loaded.
                     if (icon == null)
-                        icons[i].setImageResource(ThemeAttrs.getResId(this, R.attr.iconContextApp));
+                        icons[i].setImageResource(IconResolver.getResId(this, R.attr.iconContextApp));
                     else
                         icons[i].setImageDrawable(icon);
 
@@ -230,7 +230,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                     break;
                 }
                 case 5:
-                    argValueTexts[i].setText(taskEvent.getPluginArg(i).getSummary());
+                    textViews[i].setText(taskEvent.getPluginArg(i).getSummary());
                     valueVis = View.VISIBLE;
                     if (EventTypes.isPlugin(code) && i == 0)
                         pluginVis = View.VISIBLE;
@@ -246,7 +246,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             // Plugin events show only row 0. For code 447, row 2 is hidden once spinner 0 is past
             // position 1; onItemSelected refreshes row 2 whenever that spinner changes.
             int rowVis = EventTypes.isPlugin(code) && i != 0 ? View.GONE :
-                         code == 447 && i == 2 && argSpinners[0].getSelectedItemPosition() > 1 ? View.GONE : View.VISIBLE;
+                         code == 447 && i == 2 && spinners[0].getSelectedItemPosition() > 1 ? View.GONE : View.VISIBLE;
 
             if (beginner)
                 varVis = View.GONE;
@@ -255,14 +255,14 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             argLabels[i].setVisibility(labelVis);
             editTexts[i].setVisibility(editVis);
             varButtons[i].setVisibility(varVis);
-            appLayouts[i].setVisibility(appVis);
-            argValueTexts[i].setVisibility(valueVis);
-            argSpinners[i].setVisibility(spinnerVis);
+            iconFrames[i].setVisibility(appVis);
+            textViews[i].setVisibility(valueVis);
+            spinners[i].setVisibility(spinnerVis);
             argLayouts[i].setVisibility(rowVis);
-            argExtraViews[i].setVisibility(View.GONE);
+            cropButtons[i].setVisibility(View.GONE);
             paramEditIcons[i].setVisibility(pluginVis);
-            applyArgState(i, taskEvent);
-            updateArgRow(i);
+            setPrivacyIcon(i, taskEvent);
+            updateArgVisibility(i);
         }
 
         if (argNo == -1)
@@ -357,7 +357,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
      * This appends the latest sensor reading to the three lists. They are non-null only between a
      * successful start and the next stop.
      */
-    private void updateRemoveButtons()
+    private void rebuildConditions()
     {
         AppUtil.vibrate(this, 50L);
         
@@ -417,7 +417,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                 case 1:
                     if (text.length() == 0 &&
                         (EventTypes.isStringMandatory(code, i) ||
-                         code == 3050 && AppUtil.textOf((TextView) editTexts[0]).equals(TextUtil.getToken(75))))
+                         code == 3050 && AppUtil.textOf((TextView) editTexts[0]).equals(VarUtils.getToken(75))))
                     {
                         AppUtil.toastError(this, 962, label);
                         ok = false;
@@ -430,7 +430,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                         ok = false;
                         failed = true;
                     }
-                    else if (TextUtil.hasIllegalChars(text))
+                    else if (VarUtils.hasIllegalChars(text))
                     {
                         AppUtil.toastError(this, 724, label);
                         ok = false;
@@ -453,7 +453,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             if (!failed)
             {
                 String first = AppUtil.textOf((TextView) editTexts[0]);
-                if ((code == 3050 || code == 3060) && TextUtil.looksLikeVariable(first) && !TextUtil.isValidVariableName(first))
+                if ((code == 3050 || code == 3060) && VarUtils.looksLikeVariable(first) && !VarUtils.isValidVariableName(first))
                 {
                     AppUtil.toastError(this, 1263);
                     ok = false;
@@ -510,7 +510,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                 // A non-numeric entry is kept as a variable name. Integer.MAX_VALUE marks that
                 // case so setIntArg below does not overwrite the variable.
                 if (EventTypes.getSpinnerArray(code, i) != -1)
-                    value = argSpinners[i].getSelectedItemPosition();
+                    value = spinners[i].getSelectedItemPosition();
                 else if (text.length() == 0)
                     value = (code == 8 && i == 1) ? -1 : 0;
                 else
@@ -566,7 +566,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             else
             if (v == paramEditIcons[i])
             {
-                pendingArgIndex = 0;
+                index = 0;
                 
                 // The plugin edit icon always configures argument 0 and returns on request code 1.
                 Intent confIntent = ConditionIntents.createEditIntent(this, ActionKind.Event, taskEvent.getPluginArg(0), taskEvent.getCode(), 
@@ -583,7 +583,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                 if (type.equals("p") || type.equals("sms"))
                 {
                     ContactPicker.pick(this, editTexts[i], true);
-                    pendingArgIndex = i;
+                    index = i;
                 }
                 else
                 if(type.equals("acc"))
@@ -600,9 +600,9 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                 editTexts[i].requestFocus();
                 
                 if((taskEvent.getCode() == 3050 || taskEvent.getCode() == 3060) && i == 0)
-                    showVariableSelect(1295, false, taskEvent, null);
+                    showVariableList(1295, false, taskEvent, null);
                 else
-                    showVariableSelect(1121, false, taskEvent, null);
+                    showVariableList(1121, false, taskEvent, null);
             }
             else
             if (v == icons[i])
@@ -611,8 +611,8 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                 // 6.
                 if (taskEvent.getArgType(i) == 2)
                 {
-                    pendingArgIndex = i;
-                    startActivityForResult(AppSelect.getSelectIntent(true, false, false, false, taskEvent.getCode() == 2000, false, null, null), 6);
+                    index = i;
+                    startActivityForResult(AppSelect.createIntent(true, false, false, false, taskEvent.getCode() == 2000, false, null, null), 6);
                 }
             }
         }   
@@ -661,7 +661,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             finish();
             break;
         default:
-            r = handleHelpMenuItem(mi, "help/eh_index.html", "activity_eventedit.html");
+            r = handleOptionsItem(mi, "help/eh_index.html", "activity_eventedit.html");
         }
         
         return r;
@@ -720,7 +720,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             {
                 // on a press, record the current sample
                 if (sensorState == STATE_COLLECTING)
-                    updateRemoveButtons();
+                    rebuildConditions();
             }
             else
             if (event.getRepeatCount() == 1)
@@ -855,7 +855,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                 ActionBarHelper.addIconItem(this, 564, m, 1639, R.attr.iconPrefsAB);
         }
         
-        return super.addHelpMenu(m, 1311, 918);
+        return super.createOptionsMenu(m, 1311, 918);
     }
     
     @Override
@@ -894,7 +894,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
              lastX != 0 && lastY != 0 && lastZ != 0)
         {
             AppUtil.toast(this, 47);
-            updateRemoveButtons();
+            rebuildConditions();
             sensorState = STATE_COLLECTING;
         }
     }
@@ -915,7 +915,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
   
         if(ContactPicker.isPickRequest(requestCode))
         {
-            if (!ContactPicker.handleResult(requestCode, resultCode, data, getContentResolver(), editTexts[pendingArgIndex], 
+            if (!ContactPicker.handleResult(requestCode, resultCode, data, getContentResolver(), editTexts[index], 
                     2, false))
                 AppUtil.toastWarning(this, 1756);
         }
@@ -923,7 +923,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
         {
             // Plugin configuration always edits argument 0. Rows 0, 2 and 1 are refreshed after
             // the bundle is applied.
-            pendingArgIndex = 0;
+            index = 0;
             
             if (resultCode == RESULT_OK)
             {
@@ -934,7 +934,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                     {
                         taskEvent.setPluginBundle(0, b);
                         ConditionIntents.applyBundle(taskEvent, taskEvent.getCode(), ActionKind.Event);
-                        refreshUi(pendingArgIndex);
+                        refreshUi(index);
                         refreshUi(2);
                         refreshUi(1);
                     }
@@ -955,7 +955,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             if (resultCode == RESULT_OK)
             {
                 setPathArg(data.getExtras().getString("path"),
-                        EventTypes.getStringArgType(taskEvent.getCode(), pendingArgIndex));
+                        EventTypes.getStringArgType(taskEvent.getCode(), index));
             }
         }
         else if (requestCode == 6 && resultCode == RESULT_OK)
@@ -967,15 +967,15 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             // A result of type 0 clears the app instead of setting one.
             if (sr.getType() == 0)
             {
-                taskEvent.getAppArg(pendingArgIndex).clear();
+                taskEvent.getAppArg(index).clear();
             }
             else
-                taskEvent.setAppArg(pendingArgIndex,
+                taskEvent.setAppArg(index,
                     sr.getPackageName(),
                     sr.getClassName(),
                     sr.getLabel());
 
-            refreshUi(pendingArgIndex);
+            refreshUi(index);
 
             int eventcode = taskEvent.getCode();
             // These codes also need the accessibility service, so the user is prompted if it is
@@ -1001,7 +1001,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
     @Override
     public void onCreate(Bundle savedInstanceState) 
     {
-        super.initLayout(savedInstanceState, R.layout.eventedit);
+        super.setupActivity(savedInstanceState, R.layout.eventedit);
 
         
         setTitle(StringLoader.get(this, 800));

@@ -75,8 +75,8 @@ public abstract class HasArgsEdit extends MyActivity implements
     protected final CompareOp getOpFromButton(Button b)
     {
         String sOp = b.getText().toString();
-        String [] ops = Strings.getArray(this, 83);
-        int pos = Utils.indexOf(sOp, ops);
+        String [] ops = StringLoader.getArray(this, 83);
+        int pos = AppUtil.indexOf(sOp, ops);
         return CompareOp.values()[pos];
     }
 
@@ -88,7 +88,7 @@ public abstract class HasArgsEdit extends MyActivity implements
     {
         String sOp = b.getText().toString();
         String [] ops = ConditionList.getBoolOpNames(getResources());
-        int pos = Utils.indexOf(sOp, ops);
+        int pos = AppUtil.indexOf(sOp, ops);
         return BoolOp.values()[pos];
     }
 
@@ -134,9 +134,9 @@ public abstract class HasArgsEdit extends MyActivity implements
         rhs.setTag("rhs");
 
         if (lhsHintRes != -1)
-            lhs.setHint(Strings.get(this, lhsHintRes));
+            lhs.setHint(StringLoader.get(this, lhsHintRes));
         if (rhsHintRes != -1)
-            rhs.setHint(Strings.get(this, rhsHintRes));
+            rhs.setHint(StringLoader.get(this, rhsHintRes));
 
         setButtonOp(op, c.getOp());
 
@@ -153,14 +153,14 @@ public abstract class HasArgsEdit extends MyActivity implements
         {
             boolean animationOk = true;
 
-            if (Utils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN)
+            if (AppUtil.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN)
                 animationOk = Animations.start(this, l1, R.anim.fadein, 0L, 400L, new ConditionAddListener(this, l1));
 
             // The row is shown directly and the animation state reset after the failed start.
             // handleConditions refuses to add rows while Animations.isRunning().
             if (!animationOk)
             {
-                Logger.warn(CLASS_TAG, "addConditionLayout: fadeIn animation error");
+                Log.warn(CLASS_TAG, "addConditionLayout: fadeIn animation error");
                 l1.setVisibility(View.VISIBLE);
                 Animations.reset();
             }
@@ -227,12 +227,12 @@ public abstract class HasArgsEdit extends MyActivity implements
 
         // With animations, removal is deferred to ConditionRemoveListener with these indices. If
         // the fade can't start, removal happens at once.
-        if (Settings.isAnimations(edit) && Utils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN)
+        if (Settings.isAnimations(edit) && AppUtil.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN)
         {
             if (!Animations.start(edit, edit.conditionAnchor.getChildAt(conditionIndex), R.anim.fadeout, 0L, 300L,
                     new ConditionRemoveListener(edit, conditionIndex, boolIndex)))
             {
-                Logger.warn(CLASS_TAG, "removeConditionLayout: condIndex: " + conditionIndex +
+                Log.warn(CLASS_TAG, "removeConditionLayout: condIndex: " + conditionIndex +
                         " boolIndex " + boolIndex + ": fadeOut animation error");
                 edit.removeConditionLayouts(conditionIndex, boolIndex);
                 Animations.reset();
@@ -272,7 +272,7 @@ public abstract class HasArgsEdit extends MyActivity implements
 
     protected final void setButtonOp(Button b, CompareOp op)
     {
-        b.setText(Strings.getArray(this, 83)[op.ordinal()]);
+        b.setText(StringLoader.getArray(this, 83)[op.ordinal()]);
     }
 
     protected final void setButtonTextFromIndex(Button b, int index)
@@ -304,31 +304,31 @@ public abstract class HasArgsEdit extends MyActivity implements
             argFrames[i] = (ViewGroup)l.findViewById(R.id.frame);
 
             if ((descFlags & 0x1000) == 0)
-                Utils.removeChild(cellNearLayout, R.id.param_edit);
+                AppUtil.removeChild(cellNearLayout, R.id.param_edit);
             else
                 paramEditIcons[i] = (ImageView)l.findViewById(R.id.param_edit);
 
             // The cell_near_layout block is kept only on the first row, and only with flag 0x2000.
             if (((descFlags & 0x2000) == 0) || (i != 0))
-                Utils.removeChild(l, R.id.cell_near_layout);
+                AppUtil.removeChild(l, R.id.cell_near_layout);
 
             if ((descFlags & 0x400) > 0)
             {
                 chooseButtons[i] = (ImageView)l.findViewById(R.id.choose);
                 chooseButtons[i].setOnClickListener(HasArgsEdit.this);
-                chooseButtons[i].setContentDescription(Strings.get(this, R.string.bl_choose));
+                chooseButtons[i].setContentDescription(StringLoader.get(this, R.string.bl_choose));
             }
             else
-                Utils.removeChild(cellNearLayout, R.id.choose);
+                AppUtil.removeChild(cellNearLayout, R.id.choose);
 
             if ((descFlags & 0x800) > 0)
             {
                 varButtons[i] = (ImageView)l.findViewById(R.id.button_var);
                 varButtons[i].setOnClickListener(HasArgsEdit.this);
-                varButtons[i].setContentDescription(Strings.get(this, 888));
+                varButtons[i].setContentDescription(StringLoader.get(this, 888));
             }
             else
-                Utils.removeChild(cellNearLayout, R.id.button_var);
+                AppUtil.removeChild(cellNearLayout, R.id.button_var);
 
             if ((descFlags & 0x2) > 0)
                 editTexts[i] = (EditText)l.findViewById(R.id.edittext);
@@ -341,32 +341,32 @@ public abstract class HasArgsEdit extends MyActivity implements
                 problemIcons[i] = (ImageView)l.findViewById(R.id.problem_icon);
             }
             else
-                Utils.removeChild(cellNearLayout, R.id.problem_icon);
+                AppUtil.removeChild(cellNearLayout, R.id.problem_icon);
 
             if ((descFlags & 0x8000) > 0)
             {
                 privacyButtons[i] = (ImageView)l.findViewById(R.id.privacy_button);
             }
             else
-                Utils.removeChild(cellNearLayout, R.id.privacy_button);
+                AppUtil.removeChild(cellNearLayout, R.id.privacy_button);
 
             if ((descFlags & 0x10000) > 0)
             {
                 helpButtons[i] = (ImageView)l.findViewById(R.id.help_button);
-                helpButtons[i].setContentDescription(Strings.get(this, R.string.help));
+                helpButtons[i].setContentDescription(StringLoader.get(this, R.string.help));
             }
             else
-                Utils.removeChild(cellNearLayout, R.id.help_button);
+                AppUtil.removeChild(cellNearLayout, R.id.help_button);
 
             if ((descFlags & 0x20) > 0)
                 checkBoxes[i] = (CheckBox)l.findViewById(R.id.checkbox);
             else
-                Utils.removeChild(cellNearLayout, R.id.checkbox);
+                AppUtil.removeChild(cellNearLayout, R.id.checkbox);
 
             if ((descFlags & 0x40) > 0)
                 spinners[i] = (Spinner)l.findViewById(R.id.spinner);
             else
-                Utils.removeChild(argFrames[i], R.id.spinner);
+                AppUtil.removeChild(argFrames[i], R.id.spinner);
 
             if ((descFlags & 0x200) > 0)
             {
@@ -375,7 +375,7 @@ public abstract class HasArgsEdit extends MyActivity implements
                 editTexts[i].setFocusableInTouchMode(true);
             }
             else
-                Utils.removeChild(cellAboveLayout, R.id.text);
+                AppUtil.removeChild(cellAboveLayout, R.id.text);
 
             if ((descFlags & 0x8) > 0)
                 argLabels[i] = (TextView)l.findViewById(R.id.label);
@@ -386,7 +386,7 @@ public abstract class HasArgsEdit extends MyActivity implements
                 seekBars[i].setOnSeekBarChangeListener(this);
             }
             else
-                Utils.removeChild(cellAboveLayout, R.id.seeker);
+                AppUtil.removeChild(cellAboveLayout, R.id.seeker);
 
             if ((descFlags & 0x4) > 0)
             {
@@ -403,45 +403,45 @@ public abstract class HasArgsEdit extends MyActivity implements
             }
             else
             {
-                Utils.removeChild(cellNearLayout, R.id.icon_frame);
-                Utils.removeChild(cellNearLayout, R.id.button_crop);
+                AppUtil.removeChild(cellNearLayout, R.id.icon_frame);
+                AppUtil.removeChild(cellNearLayout, R.id.button_crop);
             }
 
             if ((descFlags & 0x100) > 0)
             {
                 plusButtons[i] = (ImageButton)l.findViewById(R.id.plus);
-                plusButtons[i].setContentDescription(Strings.get(this, 1944));
+                plusButtons[i].setContentDescription(StringLoader.get(this, 1944));
                 minusButtons[i] = (ImageButton)l.findViewById(R.id.minus);
-                minusButtons[i].setContentDescription(Strings.get(this, 1255));
+                minusButtons[i].setContentDescription(StringLoader.get(this, 1255));
             }
             else
             {
-                Utils.removeChild(cellAboveLayout, R.id.plus);
-                Utils.removeChild(cellAboveLayout, R.id.minus);
+                AppUtil.removeChild(cellAboveLayout, R.id.plus);
+                AppUtil.removeChild(cellAboveLayout, R.id.minus);
             }
 
             if ((descFlags & 0x10) > 0)
             {
                 swapButtons[i] = (ImageView)l.findViewById(R.id.swap);
-                swapButtons[i].setContentDescription(Strings.get(this, R.string.bl_switch_x, ""));
+                swapButtons[i].setContentDescription(StringLoader.get(this, R.string.bl_switch_x, ""));
             }
             else
-                Utils.removeChild(cellNearLayout, R.id.swap);
+                AppUtil.removeChild(cellNearLayout, R.id.swap);
         }
     }
 
     protected final void setSpinnerItemsFromArray(int spinnerIndex, int arrayRes, int currentIndex)
     {
-        setSpinnerItems(spinnerIndex, Strings.getArray(this, arrayRes), currentIndex);
+        setSpinnerItems(spinnerIndex, StringLoader.getArray(this, arrayRes), currentIndex);
     }
 
     /**
-     * pendingArgIndex records which row receives the result of request 7. setPathArg reads it
+     * index records which row receives the result of request 7. setPathArg reads it
      * back. Without external storage the picker starts from a null path.
      */
     protected final void startFileSelect(int arg, PickerType acceptFlags, String title)
     {
-        pendingArgIndex = arg;
+        index = arg;
 
         File sd = Environment.getExternalStorageDirectory();
         String path = sd == null ? null : sd.toString();
@@ -469,7 +469,7 @@ public abstract class HasArgsEdit extends MyActivity implements
      */
     protected final void startSceneEdit(int arg, ScenePreview sp, int argIndex)
     {
-        pendingArgIndex = arg;
+        index = arg;
 
         Intent intent = new Intent(this, SceneEdit.class);
 
@@ -516,8 +516,8 @@ public abstract class HasArgsEdit extends MyActivity implements
             VarUtils.addGlobalVariables(this, globalNames, globalIds, false);
 
             int localCount = items.size();
-            int normalColour = ThemeUtils.getColour(this, android.R.attr.textColorPrimary);
-            int unavailableColour = ThemeUtils.getColour(this, R.attr.colourRed);
+            int normalColour = IconResolver.getColour(this, android.R.attr.textColorPrimary);
+            int unavailableColour = IconResolver.getColour(this, R.attr.colourRed);
 
             // Colours run parallel to items: locals first, then globals in the order they are
             // appended below. Example: 3 locals and 2 globals give 5 colours, and only indices 3
@@ -547,7 +547,7 @@ public abstract class HasArgsEdit extends MyActivity implements
      */
     protected final void setSpinnerItems(int spinnerIndex, String [] items, int currentIndex)
     {
-        ArrayAdapter adapter = Utils.makeSpinnerAdapter(this, items);
+        ArrayAdapter adapter = AppUtil.makeSpinnerAdapter(this, items);
         spinners[spinnerIndex].setAdapter(adapter);
 
         if (currentIndex >= items.length)
@@ -570,7 +570,7 @@ public abstract class HasArgsEdit extends MyActivity implements
         else
             editTexts[index].setText("%");
 
-        Utils.moveCursorToEnd(editTexts[index]);
+        AppUtil.moveCursorToEnd(editTexts[index]);
     }
 
     public final void setupActivity(Bundle savedInstanceState, int layoutId)
@@ -580,7 +580,7 @@ public abstract class HasArgsEdit extends MyActivity implements
         if (savedInstanceState != null)
         {
             if (savedInstanceState.containsKey(EXTRA_NESTED_ARGUMENT_INDEX))
-                pendingArgIndex = savedInstanceState.getInt(EXTRA_NESTED_ARGUMENT_INDEX);
+                index = savedInstanceState.getInt(EXTRA_NESTED_ARGUMENT_INDEX);
             if (savedInstanceState.containsKey(EXTRA_ENTRY_FLAG))
                 entryFlag = savedInstanceState.getBoolean(EXTRA_ENTRY_FLAG);
             if (savedInstanceState.containsKey(EXTRA_DEFER_CONFIRM))
@@ -592,7 +592,7 @@ public abstract class HasArgsEdit extends MyActivity implements
         // Backing out without an explicit result reports RESULT_CANCELED.
         setResult(RESULT_CANCELED, null);
 
-        prefs = Utils.getPrefs(this);
+        prefs = AppUtil.getPrefs(this);
 
         getPackageManager();
         showPrivacyIcons = false;
@@ -605,10 +605,10 @@ public abstract class HasArgsEdit extends MyActivity implements
 
         resources = getResources();
         setContentView(layoutId);
-        ActivityHelper.setupActionBar(this, true);
+        ActionBarHelper.setupActionBar(this, true);
     }
 
-    protected int pendingArgIndex = -1;
+    protected int index = -1;
     protected boolean entryFlag = false;
 
     protected boolean deferConfirm = false;
@@ -622,7 +622,7 @@ public abstract class HasArgsEdit extends MyActivity implements
     {
         File dir = CacheDirs.getCropDir();
         if (!dir.exists() && !dir.mkdirs())
-            Logger.error(CLASS_TAG, " failed mkdir");
+            Log.error(CLASS_TAG, " failed mkdir");
         else
         {
             File cropFile = new File(dir, "crop." + Integer.toString(Math.abs(new Random().nextInt())));
@@ -639,7 +639,7 @@ public abstract class HasArgsEdit extends MyActivity implements
             }
             catch (Exception e)
             {
-                Utils.showError(this, 1357);
+                AppUtil.showError(this, 1357);
             }
         }
     }
@@ -653,10 +653,10 @@ public abstract class HasArgsEdit extends MyActivity implements
      */
     protected final void showDataPicker(Handler handler, DataSource source)
     {
-        ArrayList entries = source.getEntries(-2, SortMode.Alpha);
+        ArrayList entries = source.getEntries(-2, SortOrder.Alpha);
 
         if (entries.size() == 0)
-            Utils.showInfo(this, 393);
+            AppUtil.showInfo(this, 393);
         else
             ListDialog.newInstance(this, handler, 754)
                 .setItemsAndIcons(getDataSource().getLabels(entries), getDataSource().getIcons(entries))
@@ -670,7 +670,7 @@ public abstract class HasArgsEdit extends MyActivity implements
      */
     public final void setSpinnerListeners(AdapterView.OnItemSelectedListener listener, int nArgs)
     {
-        if (Utils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN)
+        if (AppUtil.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN)
             spinners[0].post(new SpinnerListenerSetter(this, nArgs, listener));
         else
             for (int i=0; i < nArgs; i++)
@@ -685,14 +685,14 @@ public abstract class HasArgsEdit extends MyActivity implements
     protected final void showDialogForButton(Button button, TextView rhs)
     {
         ListDialog.newInstance(this, new CompareOpSelectHandler(this, button, rhs), 532)
-            .setItems(Strings.getArray(this, 75))
+            .setItems(StringLoader.getArray(this, 75))
             .show(this);
     }
 
     protected final void prepareScenePreview(DataSource source, int index, ScenePreview preview)
     {
         preview.reset();
-        preview.setScreenSize(Utils.getScreenSize(this));
+        preview.setScreenSize(AppUtil.getScreenSize(this));
         preview.setContext(this);
         ((MyRelativeLayout)preview.getView()).setOnLayoutCallback(new SceneLayoutCallback(this, preview, index));
         // The 2000 × 2000 bound is set before load and calculateSize, which then work out the
@@ -723,12 +723,12 @@ public abstract class HasArgsEdit extends MyActivity implements
             if (args.getArgType(index) == 4)
             {
                 if (message != null)
-                    Utils.setText(editTexts[index], message);
+                    AppUtil.setText(editTexts[index], message);
 
-                Toaster.show(this, 1482);
+                AppUtil.toast(this, 1482);
             }
             else
-                Toaster.show(this, 942);
+                AppUtil.toast(this, 942);
 
             editTexts[index].requestFocus();
         }
@@ -741,14 +741,14 @@ public abstract class HasArgsEdit extends MyActivity implements
     protected final boolean validateArgText(int index, String label)
     {
         boolean ok = true;
-        String text = Utils.getText(editTexts[index]);
+        String text = AppUtil.getText(editTexts[index]);
 
         if (argEnabled[index])
         {
             if (text.length() == 0)
-                ok = Utils.showError(this, 679, label);
+                ok = AppUtil.showError(this, 679, label);
             else if (VarUtils.containsVariable(text) && !VarUtils.isValidVariable(text))
-                ok = Utils.showError(this, 1643, label);
+                ok = AppUtil.showError(this, 1643, label);
         }
 
         return ok;
@@ -765,9 +765,9 @@ public abstract class HasArgsEdit extends MyActivity implements
             String name = info.getName(i);
 
             if (((info.getType(i) == 1) || (info.getType(i) == 0)) && ArgChecks.isRequired(name) &&
-                    (Utils.getText(editTexts[i]).length() == 0))
+                    (AppUtil.getText(editTexts[i]).length() == 0))
             {
-                Utils.showError(this, 679, Strings.get(context, info.getLabelRes(i)));
+                AppUtil.showError(this, 679, StringLoader.get(context, info.getLabelRes(i)));
                 return false;
             }
         }
@@ -782,13 +782,13 @@ public abstract class HasArgsEdit extends MyActivity implements
     public final boolean createOptionsMenu(Menu menu, int unused, int extraItemRes)
     {
         super.onCreateOptionsMenu(menu);
-        ActivityHelper.addMenuItems(this, 6, menu);
+        ActionBarHelper.addMenuItems(this, 6, menu);
 
         if (extraItemRes != -1)
-            menu.add(0, 5, 0, Strings.get(this, extraItemRes));
+            menu.add(0, 5, 0, StringLoader.get(this, extraItemRes));
 
-        menu.add(0, 4, 0, Strings.get(this, 1311));
-        menu.add(0, 3, 0, Strings.get(this, 298));
+        menu.add(0, 4, 0, StringLoader.get(this, 1311));
+        menu.add(0, 3, 0, StringLoader.get(this, 298));
 
         return true;
     }
@@ -801,7 +801,7 @@ public abstract class HasArgsEdit extends MyActivity implements
         switch (item.getItemId())
         {
             case 4:
-                HTMLView.showHtml(this, helpText, -1, HelpStyle.Inform);
+                HTMLView.showHtml(this, helpText, -1, DocAnchorStyle.Inform);
                 break;
             case 5:
                 HTMLView.showAsset(this, helpFile);
@@ -891,7 +891,7 @@ public abstract class HasArgsEdit extends MyActivity implements
             else
                 editTexts[index].setText(value);
 
-            Utils.moveCursorToEnd(editTexts[index]);
+            AppUtil.moveCursorToEnd(editTexts[index]);
         }
         else
             ok = false;
@@ -905,12 +905,12 @@ public abstract class HasArgsEdit extends MyActivity implements
     protected final void commitArgText(ActionArgs args, int index)
     {
         if (argEnabled[index])
-            args.getArg(index).setLiteral(Utils.getText(editTexts[index]));
+            args.getArg(index).setLiteral(AppUtil.getText(editTexts[index]));
     }
 
     protected final void commitVarArg(ActionArgs args, int index)
     {
-        args.getVarArg(index).setName(Utils.getText(editTexts[index]));
+        args.getVarArg(index).setName(AppUtil.getText(editTexts[index]));
     }
 
     /**
@@ -993,7 +993,7 @@ public abstract class HasArgsEdit extends MyActivity implements
         try
         {
             Drawable d = useCustomIconFile ? arg.getDrawable(this, 128, 128) 
-                    : ThemeUtils.getDrawable(this, R.attr.iconIcon);
+                    : IconResolver.getDrawable(this, R.attr.iconIcon);
 
             if (d != null)
             {
@@ -1002,7 +1002,7 @@ public abstract class HasArgsEdit extends MyActivity implements
                 
                 int i = getResources().getDimensionPixelSize(iconSizeId);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                    Utils.dpToPx(i), Utils.dpToPx(i));
+                    AppUtil.dpToPx(i), AppUtil.dpToPx(i));
 
                 // Drawables 128 wide or more, or taller than 128, get a fixed 128 dp box. Smaller
                 // ones keep the ib_size box.
@@ -1012,7 +1012,7 @@ public abstract class HasArgsEdit extends MyActivity implements
                 }
                 else
                 {
-                    lp.height = Utils.dpToPx(128);
+                    lp.height = AppUtil.dpToPx(128);
                     lp.width = lp.height;
                 }
 
@@ -1029,10 +1029,10 @@ public abstract class HasArgsEdit extends MyActivity implements
                 // transparent.
                 if (flatIcon)
                 {
-                    boolean sameColour = ThemeUtils.isDarkColour(arg.getColour());
+                    boolean sameColour = IconResolver.isDarkColour(arg.getColour());
 
-                    if (sameColour && ThemeUtils.isDarkTheme(this))
-                        icons[argIndex].setBackgroundColor(ThemeUtils.getColour(this, R.attr.colourHeader));
+                    if (sameColour && IconResolver.isDarkTheme(this))
+                        icons[argIndex].setBackgroundColor(IconResolver.getColour(this, R.attr.colourHeader));
                     else
                         icons[argIndex].setBackgroundColor(0x000000);
                 }
@@ -1044,7 +1044,7 @@ public abstract class HasArgsEdit extends MyActivity implements
         }
         catch (Exception e)
         {
-            Logger.warnException(CLASS_TAG, "drawIconArg: failed to load parameter icon", e);
+            Log.warnException(CLASS_TAG, "drawIconArg: failed to load parameter icon", e);
         }
 
         // When no drawable could be shown, including after an exception above, the argument's URI
@@ -1077,32 +1077,32 @@ public abstract class HasArgsEdit extends MyActivity implements
                 TextView rhs = (TextView)child.findViewById(R.id.rhs);
                 Button op = (Button)child.findViewById(R.id.op);
 
-                String lhsText = Utils.getText(lhs);
+                String lhsText = AppUtil.getText(lhs);
 
                 if (lhsText.length() == 0)
                 {
                     lhs.requestFocus();
-                    return Utils.showError(this, 1635);
+                    return AppUtil.showError(this, 1635);
                 }
                 if (!lhsText.startsWith("%"))
                 {
                     lhs.requestFocus();
-                    return Utils.showError(this, 1635);
+                    return AppUtil.showError(this, 1635);
                 }
                 if (lhsText.length() == 1)
                 {
                     lhs.requestFocus();
-                    return Utils.showError(this, 1635);
+                    return AppUtil.showError(this, 1635);
                 }
                 if (!VarUtils.isValidName(lhsText))
                 {
                     lhs.requestFocus();
-                    return Utils.showError(this, 884, lhsText);
+                    return AppUtil.showError(this, 884, lhsText);
                 }
-                if (!CompareOpUtils.isUnary(getOpFromButton(op)) && (Utils.getText(rhs).length() == 0))
+                if (!CompareOpUtils.isUnary(getOpFromButton(op)) && (AppUtil.getText(rhs).length() == 0))
                 {
                     rhs.requestFocus();
-                    return Utils.showError(this, 1049);
+                    return AppUtil.showError(this, 1049);
                 }
 
                 if (strict)
@@ -1110,17 +1110,17 @@ public abstract class HasArgsEdit extends MyActivity implements
                     if (!VarUtils.isUserVariable(lhsText))
                     {
                         lhs.requestFocus();
-                        return Utils.showError(this, 660, lhsText);
+                        return AppUtil.showError(this, 660, lhsText);
                     }
                     if (VarUtils.isLocal(lhsText) && !VarUtils.isLocalAllowed(lhsText))
                     {
                         lhs.requestFocus();
-                        return Utils.showError(this, 1263);
+                        return AppUtil.showError(this, 1263);
                     }
                     if (VarUtils.isReadOnly(lhsText))
                     {
                         lhs.requestFocus();
-                        return Utils.showError(this, 724, Utils.getText(conditionLabel));
+                        return AppUtil.showError(this, 724, AppUtil.getText(conditionLabel));
                     }
                 }
             }
@@ -1135,15 +1135,15 @@ public abstract class HasArgsEdit extends MyActivity implements
      */
     protected final void setPathArg(String path, String pickerType)
     {
-        EditText et = editTexts[pendingArgIndex];
+        EditText et = editTexts[index];
         File f = new File(path);
 
-        Utils.setText(et, Utils.displayPath(path));
+        AppUtil.setText(et, AppUtil.displayPath(path));
 
         if (pickerType.equals("f") && f.isDirectory())
         {
             et.append(File.separator);
-            Utils.moveCursorToEnd(et);
+            AppUtil.moveCursorToEnd(et);
         }
     }
 
@@ -1260,7 +1260,7 @@ public abstract class HasArgsEdit extends MyActivity implements
     protected final void showVariablePicker(int argIndex, boolean doCommitNestedArgumentValue)
     {
         if (getDataSource().getNames().size() == 0)
-            Utils.showInfo(this, 207);
+            AppUtil.showInfo(this, 207);
         else
         {
             ListDialog frag = ListDialog.newInstance(this,
@@ -1327,7 +1327,7 @@ public abstract class HasArgsEdit extends MyActivity implements
 
     protected final void setConditionLabel(int labelRes)
     {
-        conditionLabel.setText(Strings.get(this, labelRes));
+        conditionLabel.setText(StringLoader.get(this, labelRes));
     }
 
     protected final boolean isBeginnerMode()
@@ -1382,7 +1382,7 @@ public abstract class HasArgsEdit extends MyActivity implements
                     TextView rhs = (TextView) vg.findViewById(R.id.rhs);
                     Button op = (Button) vg.findViewById(R.id.op);
 
-                    cl.addCondition(new Condition(getOpFromButton(op), Utils.getText(lhs), Utils.getText(rhs)));
+                    cl.addCondition(new Condition(getOpFromButton(op), AppUtil.getText(lhs), AppUtil.getText(rhs)));
 
                     n++;
                 }
@@ -1408,7 +1408,7 @@ public abstract class HasArgsEdit extends MyActivity implements
     {
         super.onSaveInstanceState(outState);
 
-        outState.putInt  (EXTRA_NESTED_ARGUMENT_INDEX, pendingArgIndex);
+        outState.putInt  (EXTRA_NESTED_ARGUMENT_INDEX, index);
         outState.putBoolean(EXTRA_ENTRY_FLAG, entryFlag);
         outState.putBoolean(EXTRA_DEFER_CONFIRM, deferConfirm);
 

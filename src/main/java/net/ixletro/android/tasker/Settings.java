@@ -223,7 +223,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
     static void showTaskPicker(Settings settings, View anchor, EditText edit) {
         Log.debug("Settings", new StringBuilder("have anch ").append(anchor != null).toString());
         IconPopupMenu menu = new IconPopupMenu(settings, anchor);
-        ArrayList tasks = TaskList.getCurrent(settings).getTasks(-2, TaskSortOrder.Alpha);
+        ArrayList tasks = TaskList.getCurrent(settings).getTasks(-2, SortOrder.Alpha);
         // With no tasks a message is shown instead of the menu.
         if (tasks.size() == 0) {
             AppUtil.showMessage(settings, 848, new Object[0]);
@@ -1434,7 +1434,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
         switch (mid) {
         case MENU_OPTION_GESTURES_HELP:
-            HTMLView.showPage(this, "gestures.html", -1, HelpMode.Inform);
+            HTMLView.showPage(this, "gestures.html", -1, DocAnchorStyle.Inform);
             break;
         case MENU_OPTION_MANUAL:
             HTMLView.showManual(this, "index.html");

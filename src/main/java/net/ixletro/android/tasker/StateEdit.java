@@ -57,7 +57,7 @@ public class StateEdit extends HasArgsEdit {
 	 */
 	private void refreshUi(int uiIndex) {
 		int actionCode = action.getCode();
-		boolean basic = Settings.isBasicMode(prefs);
+		boolean basic = Settings.isBeginnerMode(prefs);
 
 		getActionBar().setSubtitle(ActionSpec.getStateName(actionCode));
 
@@ -67,7 +67,7 @@ public class StateEdit extends HasArgsEdit {
 		int lastArgIndex; // exclusive
 
 		if (uiIndex == -1) {
-			updateRemoveButtons(action);
+			rebuildConditions(action);
 			firstArgIndex = 0;
 			lastArgIndex = action.getArgCount();
 		} else {
@@ -100,7 +100,7 @@ public class StateEdit extends HasArgsEdit {
 					if (ai.isSet())
 						intVal = ai.getValue();
 
-					String[] vals = ActionSpec.getSpinnerValues(res, actionCode, iA);
+					String[] vals = ActionSpec.getSpinnerValues(resources, actionCode, iA);
 
 					if (vals != null) {
 						setSpinnerItems(iA, vals, intVal);
@@ -110,7 +110,7 @@ public class StateEdit extends HasArgsEdit {
 						textViewVis = View.VISIBLE;
 						seekBars[iA].setMax(ActionSpec.getMax(actionCode, iA));
 						seekBars[iA].setProgress(intVal);
-						textViews[iA].setText(ActionSpec.formatValue(res, actionCode, iA, intVal));
+						textViews[iA].setText(ActionSpec.formatValue(resources, actionCode, iA, intVal));
 					} else {
 						editTextVis = View.VISIBLE;
 
@@ -163,7 +163,7 @@ public class StateEdit extends HasArgsEdit {
 					int lines = ActionSpec.getLines(actionCode, iA);
 					if (lines > 1)
 						inputType |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
-					super.setArgLines(iA, lines);
+					super.setMaxLines2(iA, lines);
 
 					AppUtil.setEditText(editTexts[iA], txtStr);
 					editTexts[iA].setInputType(inputType);
@@ -280,7 +280,7 @@ public class StateEdit extends HasArgsEdit {
 			return;
 		}
 
-		ListDialogBuilder loBBuilder = ListDialogBuilder.create(this, new CellPickListener(this, refID), refID);
+		ListDialog loBBuilder = ListDialog.create(this, new CellPickListener(this, refID), refID);
 		loBBuilder.setItems(items).enableFilter().show(this);
 	}
 
@@ -546,7 +546,7 @@ public class StateEdit extends HasArgsEdit {
 					append("\n").append("Signal: " + WifiManager.calculateSignalLevel(result.level, 10)).toString();
 			}
 
-			ListDialogBuilder loBBuilder = ListDialogBuilder.create(this, new WifiPickListener(this, results, refID), refID);
+			ListDialog loBBuilder = ListDialog.create(this, new WifiPickListener(this, results, refID), refID);
 			loBBuilder.setItemArray(items).show(this);
 		}
 	}
@@ -559,7 +559,7 @@ public class StateEdit extends HasArgsEdit {
 		if (items.length == 0)
 			AppUtil.toastRes(this, 1620, new Object[0]);
 		else {
-			ListDialogBuilder loBBuilder = ListDialogBuilder.create(this, new BluetoothPickListener(this, refID), refID);
+			ListDialog loBBuilder = ListDialog.create(this, new BluetoothPickListener(this, refID), refID);
 			loBBuilder.setItemArray(items).show(this);
 		}
 	}
@@ -584,7 +584,7 @@ public class StateEdit extends HasArgsEdit {
 
 				// An integer argument comes from one of three places: the spinner position, the
 				// seek bar progress, or the parsed text. Empty text stores 0.
-				String[] items = ActionSpec.getSpinnerValues(res, actionCode, iA);
+				String[] items = ActionSpec.getSpinnerValues(resources, actionCode, iA);
 				if (items != null)
 					val = spinners[iA].getSelectedItemPosition();
 				else {
@@ -649,7 +649,7 @@ public class StateEdit extends HasArgsEdit {
 			boolean ok;
 
 			checks: {
-				if (hasConditions() && !super.validateConditions(true)) {
+				if (hasConditions() && !super.checkConditions(true)) {
 					ok = false;
 					break checks;
 				}
@@ -668,7 +668,7 @@ public class StateEdit extends HasArgsEdit {
 
 						for (int i = 0; i < parts.length; i++) {
 							String part = parts[i].trim();
-							if (!StringUtils.hasVariable(part)) {
+							if (!VarUtils.hasVariable(part)) {
 								String calName = CalendarHelper.getCalendarName(part);
 								int accID = CalendarHelper.getAccountId(part);
 
@@ -730,7 +730,7 @@ public class StateEdit extends HasArgsEdit {
 								val = seekBars[iA].getProgress();
 							} else {
 								// Spinner values are positions, so they skip the range check.
-								if (ActionSpec.getSpinnerValues(res, actionCode, iA) != null)
+								if (ActionSpec.getSpinnerValues(resources, actionCode, iA) != null)
 									break;
 
 								if (edit.length() == 0) {
@@ -771,7 +771,7 @@ public class StateEdit extends HasArgsEdit {
 								break checks;
 							}
 
-							if (StringUtils.hasBadVariable(text)) {
+							if (VarUtils.hasBadVariable(text)) {
 								ok = AppUtil.errorRes(this, 724, new Object[] { label });
 								break checks;
 							}
@@ -968,7 +968,7 @@ public class StateEdit extends HasArgsEdit {
 		ActionBarHelper.addItem(this, 8, 1694, menu);
 		if (action != null && action.getHelpKey() != null)
 			ActionBarHelper.addWebHelpItem(this, 7777, menu);
-		return super.addHelpMenu(menu, 1311, 662);
+		return super.createOptionsMenu(menu, 1311, 662);
 	}
 
 	@Override
@@ -1007,7 +1007,7 @@ public class StateEdit extends HasArgsEdit {
 			break;
 
 		case 7777:
-			HTMLView.show(this, buildHelpPath("sh", action.getHelpKey()), -1, HelpMode.Inform);
+			HTMLView.show(this, helpFileName("sh", action.getHelpKey()), -1, DocAnchorStyle.Inform);
 			break;
 
 		case android.R.id.home:
@@ -1016,7 +1016,7 @@ public class StateEdit extends HasArgsEdit {
 			break;
 
 		default:
-			done = handleHelpMenuItem(item, "help/sh_index.html", "activity_stateedit.html");
+			done = handleOptionsItem(item, "help/sh_index.html", "activity_stateedit.html");
 			break;
 		}
 
@@ -1056,7 +1056,7 @@ public class StateEdit extends HasArgsEdit {
 
 	@Override
 	public void onClick(View v) {
-		if (super.handleConditionClick(v, action)) {
+		if (super.handleConditions(v, action)) {
 			if (conditionVarButton.equals(v)) {
 				showVariableList(1295, false, action, null);
 			}
@@ -1079,7 +1079,7 @@ public class StateEdit extends HasArgsEdit {
 				} else if (v == paramEditIcons[iB]) {
 					// The edit icon always edits the bundle in argument 0. The result comes back
 					// in onActivityResult with request code 1.
-					pendingArgIndex = 0;
+					index = 0;
 					Intent cwIntent = ConditionIntents.createEditIntent(
 						this,
 						ActionKind.Condition,
@@ -1101,38 +1101,38 @@ public class StateEdit extends HasArgsEdit {
 
 					String code = ActionSpec.getDataType(action.getCode(), iB);
 					if (code.equals("cloc")) {
-						// pendingArgIndex records which row the picker result belongs to.
-						pendingArgIndex = iB;
+						// index records which row the picker result belongs to.
+						index = iB;
 						showListPicker(234, CalendarHelper.getLocations(getContentResolver(), getSpecText()), 151);
 					} else if (code.equals("m")) {
 						showDataPicker(new MonitorPickListener(this, iB), getDataSource());
 					} else if (code.equals("prof")) {
 						showVariablePicker(iB, true);
 					} else if (code.equals("btn")) {
-						pendingArgIndex = iB;
+						index = iB;
 						showBluetoothPicker(1058);
 					} else if (code.equals("bta")) {
-						pendingArgIndex = iB;
+						index = iB;
 						showBluetoothPicker(487);
 					} else if (code.equals("btc")) {
-						pendingArgIndex = iB;
+						index = iB;
 
-						ListDialogBuilder loBBuilder = ListDialogBuilder.create(this, new BtcPickListener(this), 856);
+						ListDialog loBBuilder = ListDialog.create(this, new BtcPickListener(this), 856);
 						loBBuilder.setItemArray(BluetoothWifiHelper.getDeviceClassNames(getResources())).show(this);
 					} else if (code.equals("ssid")) {
-						pendingArgIndex = iB;
+						index = iB;
 						showWifiPicker(1888);
 					} else if (code.equals("mac")) {
-						pendingArgIndex = iB;
+						index = iB;
 						showWifiPicker(1877);
 					} else if (code.equals("p") || code.equals("sms")) {
 						ContactPicker.pick(this, editTexts[iB], true);
-						pendingArgIndex = iB;
+						index = iB;
 					} else if (code.equals("ctit")) {
-						pendingArgIndex = iB;
+						index = iB;
 						showListPicker(1669, CalendarHelper.getTitles(getContentResolver(), getSpecText()), 151);
 					} else if (action.getCode() == 7) {
-						pendingArgIndex = iB;
+						index = iB;
 						List<String> cellStrings = MonitorService.getCellHistory();
 						if (cellStrings.size() == 0)
 							AppUtil.toastRes(this, 1764, new Object[0]);
@@ -1153,12 +1153,12 @@ public class StateEdit extends HasArgsEdit {
 								icons.add(iconId);
 							}
 
-							ListDialogBuilder loBBuilder =
-								ListDialogBuilder.create(this, new TaskPickListener(this), 896);
+							ListDialog loBBuilder =
+								ListDialog.create(this, new TaskPickListener(this), 896);
 							loBBuilder.setIconItems(getResources(), cellStrings, icons).show(this);
 						}
 					} else if (code.equals("ccal")) {
-						pendingArgIndex = iB;
+						index = iB;
 						List<String> calNames = AppUtil.toList(CalendarHelper.getCalendars(getContentResolver(), -1, true, true).keySet());
 						showListPicker(1870, calNames, 114);
 					}
@@ -1199,7 +1199,7 @@ public class StateEdit extends HasArgsEdit {
 		for (int i = 0; i < 7; i++) {
 			if (seekBar.equals(seekBars[i])) {
 				textViews[i].setText(ActionSpec.formatValue(
-					res,
+					resources,
 					action.getCode(),
 					i,
 					seekBar.getProgress()));
@@ -1215,21 +1215,21 @@ public class StateEdit extends HasArgsEdit {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (ContactPicker.isContactRequest(requestCode)) {
-			// The contact is written into the row stored in pendingArgIndex when the picker was
+			// The contact is written into the row stored in index when the picker was
 			// opened.
-			if (!ContactPicker.handleResult(requestCode, resultCode, data, getContentResolver(), editTexts[pendingArgIndex], 2, false))
+			if (!ContactPicker.handleResult(requestCode, resultCode, data, getContentResolver(), editTexts[index], 2, false))
 				AppUtil.warnRes(this, 1756, new Object[0]);
 		} else if (requestCode == 1) {
 			// Row 0 holds the edited bundle. Rows 2 and 1 are refreshed too, because applyToAction
 			// can change them.
-			pendingArgIndex = 0;
+			index = 0;
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = ConditionIntents.getResultBundle(data);
 				if (bundle != null) {
 					if (ConditionIntents.isValid(bundle)) {
 						action.setBundleArg(0, bundle);
 						ConditionIntents.applyToAction(action, action.getCode(), ActionKind.Condition);
-						refreshUi(pendingArgIndex);
+						refreshUi(index);
 						refreshUi(2);
 						refreshUi(1);
 					} else
