@@ -419,7 +419,7 @@ public class ActionEdit
    {
       Intent intent = new Intent(edit, ActionEdit.class);
       intent.putExtra("raf", LaunchMode.None.toString());
-      intent.putExtra("actioncode", code);
+      intent.putExtra("actionindex", code);
       intent.putExtra("noa", 1);
 
       if (oldAction != null)
@@ -1662,7 +1662,7 @@ public class ActionEdit
                         // the arg allows more than one line.
                         editTexts[a].setInputType(splitFlags);
                         editTexts[a].setTypeface(tFace);
-                        AppUtil.setupEditText(editTexts[a]);
+                        AppUtil.moveCursorToEnd(editTexts[a]);
 
                         editTextVisibility = View.VISIBLE;
                      }
@@ -1701,7 +1701,7 @@ public class ActionEdit
                   }
                   else
                   {
-                     checkBoxes[a].setChecked(av.isSet() ? av.getBool() : ActionArgs.getDefaultBool(code, a));
+                     checkBoxes[a].setChecked(av.isSet() ? av.getValue() : ActionArgs.getDefaultBool(code, a));
                      checkboxVisibility = View.VISIBLE;
                   }
                }
@@ -1723,7 +1723,7 @@ public class ActionEdit
                      if (isBeginnerMode() || launchMode != LaunchMode.None)
                         swapButtonVisibility = View.GONE;
 
-                     if (code == 60 && a == 8 && migrations.isBlank())
+                     if (code == 60 && a == 8 && migrations.isDefault())
                         migrations.setResource(getResources(),
                            IconResolver.resolveAttr(this, R.attr.iconPlace));
 
@@ -1821,7 +1821,7 @@ public class ActionEdit
             argLayoutVisibility = View.GONE;
          else if (code == 15 && a == 0)
          {
-            if (action.getBoolArg(4).getBool())
+            if (action.getBoolArg(4).getValue())
                argLayoutVisibility = View.GONE;
          }
          else if (code == 64 && a == 3)
@@ -2607,7 +2607,7 @@ public class ActionEdit
                         if (!inBundle)
                            return AppUtil.showError(this, 1441, new Object[] { name, key });
                      }
-                     else if (AppUtil.indexOfInt(code, SceneElement.getActionCodes(ev)) == -1)
+                     else if (AppUtil.indexOf(code, SceneElement.getActionCodes(ev)) == -1)
                         return AppUtil.showError(this, 1280, new Object[] { SceneElement.getTypeName(resources, ev) });
                   }
                }
@@ -3035,14 +3035,14 @@ public class ActionEdit
                   AppUtil.showError(this, 1584, new Object[0]);
                else
                {
-                  String name = AppUtil.toDisplayPath(filepath);
+                  String name = AppUtil.displayPath(filepath);
                   editTexts[index].setText(name);
                   action.setStringArg(index, name);
                   refreshDependentRows();
                }
             }
          }
-         else if (ContactPicker.isPickerRequest(requestCode))
+         else if (ContactPicker.isPickRequest(requestCode))
          {
             int code = action.getCode();
             int arg1Mode;
@@ -3249,7 +3249,7 @@ public class ActionEdit
                else if (action.getCode() == 129)
                {
                   String exp = AppUtil.getText((TextView) editTexts[index]);
-                  String ip = AppUtil.getText(checkBoxes[1]);
+                  String ip = AppUtil.getText((TextView) editTexts[1]);
                   boolean mod = checkBoxes[2].isChecked();
 
                   // Only one script runs at a time. The run button stays hidden until stopScript.
@@ -3297,7 +3297,7 @@ public class ActionEdit
             }
             else if (showPrivacyIcons && v == privacyButtons[theArg])
             {
-               action.getArg(theArg).setFlag(ActionSetter.toggle(action.getArgPrivacy(theArg)));
+               action.getArg(theArg).setPrivacy(ActionSetter.toggle(action.getPrivacy(theArg)));
                updateUi(theArg);
             }
             else if (v == icons[theArg])
@@ -3350,7 +3350,7 @@ public class ActionEdit
                if (ActionArgs.getArgType(action.getCode(), theArg).equals("uvar"))
                {
                   if (VarUtils.getUserVariableNames(this, savedVarNames).isEmpty())
-                     AppUtil.showMessage(this, 716, new Object[0]);
+                     AppUtil.showInfo(this, 716, new Object[0]);
                   else
                      startHelpFor(407);
                }
@@ -3543,10 +3543,10 @@ public class ActionEdit
       Bundle reqAction = savedState.getBundle("aci");
       int indexedAction = savedState.getInt("actionindex", -1);
 
-      // An "actionindex" extra builds a fresh action from that int. Otherwise an "aci" bundle is
-      // unpacked. With neither, the action picker opens only on a fresh start. A restore with
-      // neither leaves action null.
-      if (indexedAction != -1)
+      // An "actionindex" extra without an "aci" bundle builds a fresh action from that int. Otherwise
+      // "aci" is unpacked, so a restore keeps the edits. With neither, the action picker opens only
+      // on a fresh start. A restore with neither leaves action null.
+      if (indexedAction != -1 && reqAction == null)
       {
          action = new Action(indexedAction);
          updateDynamicFlags();

@@ -324,7 +324,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
                 if (currentList == null)
                     continue;
 
-                if (!AppUtil.isEmpty(extraActivities))
+                if (!AppUtil.isEmptyCollection(extraActivities))
                     currentList.addAll(extraActivities);
 
                 for (ResolveInfo ri : currentList) {
@@ -419,8 +419,8 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
             activities = pm.queryIntentActivities(intent, 0);
         }
 
-        if (AppUtil.isEmpty(activities))
-            AppUtil.showMessage(this, AppUtil.toMessage(StringLoader.get(this, 848)));
+        if (AppUtil.isEmptyCollection(activities))
+            AppUtil.showInfo(this, 848);
         else {
             String[] labels = new String[activities.size()];
             String[] names = new String[activities.size()];
@@ -516,7 +516,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
             selection.initIcon(this, iconView);
 
         if (!pickMode && FeatureGate.isEnabled(this))
-            DialogHelper.showNotification(this, 0, 1374, 2);
+            DialogHelper.showTipOnce(this, 0, 1374, 2);
 
         if (showServices) {
             servicesButton.setChecked(selection.getServices());
@@ -621,28 +621,28 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         setContentView(R.layout.appselect);
 
         waitText = (TextView)findViewById(R.id.please_wait_text);
-        waitText.setText(StringLoader.get(this, 784));
+        waitText.setText(StringLoader.getString(this, 784));
         waitText.setTextColor(AppUtil.getTextColor(this));
 
         // The buttons must be found before restoreState, which sets their state and visibility.
         invertButton = (ToggleButton)findViewById(R.id.button_invert);
         servicesButton = (ToggleButton) findViewById(R.id.button_services);
         appsButton = (ToggleButton) findViewById(R.id.button_app);
-        String bs = StringLoader.get(this, R.string.bl_services);
+        String bs = StringLoader.getString(this, R.string.bl_services);
         servicesButton.setTextOn(bs);
         servicesButton.setTextOff(bs);
-        bs = StringLoader.get(this, 804);
+        bs = StringLoader.getString(this, 804);
         appsButton.setTextOn(bs);
         appsButton.setTextOff(bs);
 
-        bs = StringLoader.get(this, 1780);
+        bs = StringLoader.getString(this, 1780);
         invertButton.setTextOn(bs);
         invertButton.setTextOff(bs);
 
         iconView = new ImageView(this);
 
         allButton = (ToggleButton)findViewById(R.id.button_all);
-        final String s = StringLoader.get(this, R.string.bl_all);
+        final String s = StringLoader.getString(this, R.string.bl_all);
         allButton.setTextOn(s);
         allButton.setTextOff(s);
 
@@ -651,7 +651,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         gridView = (GridView)findViewById(R.id.target_grid);
         gridView.setOnItemClickListener(this);
 
-        ActionBarHelper.setupActionBar(this, true).setTitle(StringLoader.get(this, 504));
+        ActionBarHelper.setup(this, true).setTitle(StringLoader.getString(this, 504));
 
         // The intent extras and the saved state use the same keys, so either can be restored.
         restoreState(savedInstanceState == null ? getIntent().getExtras() : savedInstanceState);
@@ -660,15 +660,15 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
 
         // Short-circuits, so notification 1597 is tried only when all the earlier conditions hold.
         boolean shownTieChoice = !pickMode && showInvert && showServices && AppUtil.getSdkVersion() >= 20
-                && DialogHelper.showNotification(this, 1, 1597, 1);
+                && DialogHelper.showTipOnce(this, 1, 1597, 1);
 
         if (assistMode) {
-            if (Settings.isAllowExt(AppUtil.getPrefs(this)))
+            if (Settings.isAllowExt(this))
                 assistMode = false;
             else {
                 // Skips the message when the notification above has already been shown.
                 if (!shownTieChoice)
-                    DialogHelper.showMessage(this, 1829);
+                    DialogHelper.showTip(this, 1829);
             }
         }
     }
@@ -790,7 +790,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         if (canInvert())
             ActionBarHelper.addIconItem(this, 8, iconView, menu);
 
-        ActionBarHelper.addItem(this, 5, menu);
+        ActionBarHelper.addMenuItems(this, 5, menu);
 
         return true;
 

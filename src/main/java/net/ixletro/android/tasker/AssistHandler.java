@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Receives assist requests and logs them; shows no UI.
+ * Receives assist requests, logs them and finishes; shows no UI.
  */
 public class AssistHandler extends Activity {
     @Override
@@ -21,8 +21,9 @@ public class AssistHandler extends Activity {
         if (s == null)
             Log.warn("AH", "called with null action");
         else if (s.equals(Intent.ACTION_ASSIST)) {
-            Log.debug("AH", "assist: " + i.getStringExtra(Intent.EXTRA_ASSIST_PACKAGE) + " con ");
+            Log.debug("AH", "assist: " + i.getStringExtra(Intent.EXTRA_ASSIST_PACKAGE));
             Log.debugBundle("AH", i.getBundleExtra(Intent.EXTRA_ASSIST_CONTEXT));
         }
+        finish();
     }
 }

@@ -110,7 +110,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                 case 0:
                 {
                     int arrayId = EventTypes.getSpinnerArray(code, i);
-                    IntArg intArg = taskEvent.getIntArg(i);
+                    ActionItem intArg = taskEvent.getIntArg(i);
 
                     if (arrayId != -1)
                     {
@@ -128,7 +128,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                     editTexts[i].setLines(1);
                     editTexts[i].setFilters(new InputFilter[] { new InputFilter.LengthFilter(10) });
 
-                    if (intArg.hasVariable())
+                    if (intArg.isVariable())
                         editTexts[i].setText(intArg.getVariable());
                     else if (intArg.hasValue())
                     {
@@ -148,7 +148,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                     }
 
                     if (!EventTypes.isIntMandatory(code, i))
-                        editTexts[i].setHint(StringLoader.get(this, 131));
+                        editTexts[i].setHint(StringLoader.getString(this, 131));
 
                     // Input type 2 is the platform's number class, which brings up a numeric
                     // keyboard.
@@ -160,7 +160,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                 case 1:
                 {
                     String type = EventTypes.getStringArgType(code, i);
-                    String text = taskEvent.getStringArg(i).getText();
+                    String text = taskEvent.getStringArg(i).getValue();
                     int lines = 2;
                     // 0x80000 turns off suggestions. The listed types get plain text (1), and all
                     // others get text with sentence capitalisation (8193).
@@ -180,7 +180,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                     {
                         editTexts[i].setFocusable(false);
                         setRequestedOrientation(5);
-                        editTexts[i].setHint(StringLoader.get(this, 615));
+                        editTexts[i].setHint(StringLoader.getString(this, 615));
                         lines = 7;
                     }
                     else
@@ -190,7 +190,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                             chooseVis = View.VISIBLE;
 
                         boolean optional = !EventTypes.isStringMandatory(code, i);
-                        editTexts[i].setHint(optional ? StringLoader.get(this, 131) : "");
+                        editTexts[i].setHint(optional ? StringLoader.getString(this, 131) : "");
 
                         // Empty variable fields start with "%" so the user types only the name.
                         if ((type.equals("var") || type.equals("uvar")) && text.length() == 0)
@@ -221,7 +221,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                     // The themed app icon is used both when no app is set and when the app's icon
                     // cannot be loaded.
                     if (icon == null)
-                        icons[i].setImageResource(IconResolver.getResId(this, R.attr.iconContextApp));
+                        icons[i].setImageResource(IconResolver.resolveAttr(this, R.attr.iconContextApp));
                     else
                         icons[i].setImageDrawable(icon);
 
@@ -230,14 +230,14 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                     break;
                 }
                 case 5:
-                    textViews[i].setText(taskEvent.getPluginArg(i).getSummary());
+                    textViews[i].setText(taskEvent.getBundleArg(i).getSummary());
                     valueVis = View.VISIBLE;
                     if (EventTypes.isPlugin(code) && i == 0)
                         pluginVis = View.VISIBLE;
                     labelVis = View.VISIBLE;
                     break;
                 default:
-                    Log.w("EventEdit", "setUIFromEvent: bad arg type");
+                    Log.warn("EventEdit", "setUIFromEvent: bad arg type");
                     labelVis = View.VISIBLE;
                     break;
                 }
@@ -305,7 +305,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                 edit.refreshUi(-1);
                 // This tip is shown until an "accMax" preference exists.
                 if ((code == 3001 || code == 3000) && !edit.prefs.contains("accMax"))
-                    ServiceLocator.showTip(edit, 225, 1910);
+                    ServiceLocator.showNote(edit, 225, 1910);
             }
         }
 
@@ -314,23 +314,23 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
     
     private void setSensorListening(boolean startNotStop)
     {
-        final SensorManager sm = (SensorManager)ServiceLocator.getSystemService(this,
+        final SensorManager sm = (SensorManager)ServiceLocator.getService(this,
                 Context.SENSOR_SERVICE, "EventEdit", "sss");
         if (sm == null) 
-            AppUtil.toastError(this, 1458);
+            AppUtil.showError(this, 1458);
         else
         {
             final Sensor accelSensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             if (accelSensor == null)
-                AppUtil.toastError(this, 745, 
-                        StringLoader.get(this, 792));
+                AppUtil.showError(this, 745, 
+                        StringLoader.getString(this, 792));
             else
             {
                 if (startNotStop) {
                     
                     if (!sm.registerListener(this, accelSensor, SensorManager.SENSOR_DELAY_FASTEST))
-                        AppUtil.toastError(this, 745, 
-                                StringLoader.get(this, 792));
+                        AppUtil.showError(this, 745, 
+                                StringLoader.getString(this, 792));
                     else {
                         xValues = new ArrayList();
                         yValues = new ArrayList();
@@ -359,7 +359,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
      */
     private void rebuildConditions()
     {
-        AppUtil.vibrate(this, 50L);
+        AppUtil.vibrate(this, 50L, false);
         
         xValues.add(Float.valueOf(lastX));
         yValues.add(Float.valueOf(lastY));
@@ -377,8 +377,8 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             // Validation stops at the first failing argument, so only one error toast is shown.
             for (int i = 0; !failed && i < taskEvent.getArgCount(); i++)
             {
-                String label = AppUtil.textOf(argLabels[i]) + " ";
-                String text = AppUtil.textOf((TextView) editTexts[i]);
+                String label = AppUtil.getText(argLabels[i]) + " ";
+                String text = AppUtil.getText((TextView) editTexts[i]);
 
                 switch (taskEvent.getArgType(i))
                 {
@@ -390,7 +390,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                         {
                             if (EventTypes.isIntMandatory(code, i))
                             {
-                                ok = AppUtil.toastError(this, 914, label);
+                                ok = AppUtil.showError(this, 914, label);
                                 failed = true;
                                 break;
                             }
@@ -408,7 +408,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                             int min = EventTypes.getMinInt(code, i);
                             if (value.intValue() < min || value.intValue() > max)
                             {
-                                ok = AppUtil.toastText(this, label + StringLoader.get(this, 1502) + " (" + min + "-" + max + ")");
+                                ok = AppUtil.showErrorText(this, label + StringLoader.getString(this, 1502) + " (" + min + "-" + max + ")");
                                 failed = true;
                             }
                         }
@@ -417,30 +417,30 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                 case 1:
                     if (text.length() == 0 &&
                         (EventTypes.isStringMandatory(code, i) ||
-                         code == 3050 && AppUtil.textOf((TextView) editTexts[0]).equals(VarUtils.getToken(75))))
+                         code == 3050 && AppUtil.getText((TextView) editTexts[0]).equals(VarUtils.getToken(75))))
                     {
-                        AppUtil.toastError(this, 962, label);
+                        AppUtil.showError(this, 962, label);
                         ok = false;
                         failed = true;
                     }
                     else if (code == 3000 &&
-                             !EventTypes.parseAccelSpec(AppUtil.textOf((TextView) editTexts[1]), new ArrayList(), new ArrayList(), new ArrayList()))
+                             !EventTypes.parseAccelSpec(AppUtil.getText((TextView) editTexts[1]), new ArrayList(), new ArrayList(), new ArrayList()))
                     {
-                        AppUtil.toastError(this, 834);
+                        AppUtil.showError(this, 834);
                         ok = false;
                         failed = true;
                     }
-                    else if (VarUtils.hasIllegalChars(text))
+                    else if (VarUtils.hasBadVariable(text))
                     {
-                        AppUtil.toastError(this, 724, label);
+                        AppUtil.showError(this, 724, label);
                         ok = false;
                         failed = true;
                     }
                     break;
                 case 5:
-                    if (!taskEvent.getPluginArg(i).isValid())
+                    if (!taskEvent.getBundleArg(i).isValid())
                     {
-                        ok = AppUtil.toastError(this, 1814);
+                        ok = AppUtil.showError(this, 1814);
                         failed = true;
                     }
                     break;
@@ -452,10 +452,10 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             // The variable-name check runs only if every argument passed.
             if (!failed)
             {
-                String first = AppUtil.textOf((TextView) editTexts[0]);
-                if ((code == 3050 || code == 3060) && VarUtils.looksLikeVariable(first) && !VarUtils.isValidVariableName(first))
+                String first = AppUtil.getText((TextView) editTexts[0]);
+                if ((code == 3050 || code == 3060) && VarUtils.looksLikeVariable(first) && !VarUtils.isVariableName(first))
                 {
-                    AppUtil.toastError(this, 1263);
+                    AppUtil.showError(this, 1263);
                     ok = false;
                 }
             }
@@ -476,7 +476,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
         }
         catch (NullPointerException e)
         {
-            Log.d("EventEdit", "saveAndExit: npe");
+            Log.debug("EventEdit", "saveAndExit: npe");
         }
 
         return false;
@@ -486,21 +486,23 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
     {
         Intent intent = new Intent();
         // The result uses the same "scntxt" key that onCreate reads from the starting intent.
-        intent.putExtra("scntxt", taskEvent.pack(0).toBundle());
+        intent.putExtra("scntxt", taskEvent.pack(0).getBundle());
         setResult(RESULT_OK, intent);
         finish();
     }
 
     private void saveFieldsToEvent()
     {
-        taskEvent.setPriority(prioritySpinner.getSelectedItemPosition());
-        taskEvent.setAbort(abortCheckBox.isChecked());
+        if (priorityLayout.getVisibility() == View.VISIBLE)
+            taskEvent.setPriority(prioritySpinner.getSelectedItemPosition());
+        if (abortLayout.getVisibility() == View.VISIBLE)
+            taskEvent.setAbort(abortCheckBox.isChecked());
 
         int code = taskEvent.getCode();
 
         for (int i = 0; i < taskEvent.getArgCount(); i++)
         {
-            String text = AppUtil.textOf((TextView) editTexts[i]);
+            String text = AppUtil.getText((TextView) editTexts[i]);
 
             switch (taskEvent.getArgType(i))
             {
@@ -542,7 +544,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             case 5:
                 break;
             default:
-                Log.w("EventEdit", "edit: setEventFromUI: bad arg type");
+                Log.warn("EventEdit", "edit: setEventFromUI: bad arg type");
                 break;
             }
         }
@@ -569,7 +571,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                 index = 0;
                 
                 // The plugin edit icon always configures argument 0 and returns on request code 1.
-                Intent confIntent = ConditionIntents.createEditIntent(this, ActionKind.Event, taskEvent.getPluginArg(0), taskEvent.getCode(), 
+                Intent confIntent = ConditionIntents.createEditIntent(this, ActionKind.Event, taskEvent.getBundleArg(0), taskEvent.getCode(), 
                         null);
                     if (confIntent != null)
                         startActivityForResult(confIntent, 1);
@@ -588,7 +590,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                 else
                 if(type.equals("acc"))
                 {
-                    AppUtil.toastHint(this, 615);
+                    AppUtil.toast(this, 615);
                 }
                 else
                 if(type.equals("f"))
@@ -644,7 +646,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             HTMLView.show(this, helpFileName("eh", taskEvent.getHelpKey()), -1, DocAnchorStyle.Inform);
             break;
         case 564:
-            if (FeatureGate.isLocked(this))
+            if (!FeatureGate.isEnabled(this))
             {
                 FeatureGate.createDialog(this, new HelpCallback(this)).show(this);
             }
@@ -704,10 +706,10 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
         }
          else
         if (taskEvent == null)
-            Log.w("EventEdit", "onKeyDown: null tEvent");
+            Log.warn("EventEdit", "onKeyDown: null tEvent");
         else
         if (event == null)
-            Log.w("EventEdit", "onKeyDown: null event");
+            Log.warn("EventEdit", "onKeyDown: null event");
         else
         if (taskEvent.getCode() == 3000 && (keyCode == KeyEvent.KEYCODE_CAMERA     || keyCode == KeyEvent.KEYCODE_CALL ||
                                                                                         keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_SEARCH ||
@@ -730,7 +732,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
                 if (sensorState != STATE_STOPPED)
                 {
-                    AppUtil.vibrate(this, 50L);
+                    AppUtil.vibrate(this, 50L, false);
                     setSensorListening(false);
                     StringBuilder sb = new StringBuilder(1024);
                     int i = 0;
@@ -770,13 +772,13 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                         i++;
                     }
                     if (motion)
-                        AppUtil.toastError(this, 897);
+                        AppUtil.showError(this, 897);
                     else {
                                                 
                         // The recording is checked against this 1024-character limit only after
                         // the whole string is built.
                         if (sb.length() > 1024)
-                            AppUtil.toastError(this, 1166);
+                            AppUtil.showError(this, 1166);
                         else {
                             AppUtil.toast(this, 732, Integer.valueOf(i));
                             taskEvent.setStringArg(1, sb.toString());
@@ -834,7 +836,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             // The current field contents are copied into the event first, so unsaved edits survive
             // recreation. onCreate reads them back under "tevt".
             saveFieldsToEvent();
-            b.putBundle("tevt", taskEvent.pack(0).toBundle());
+            b.putBundle("tevt", taskEvent.pack(0).getBundle());
         }
     }
 
@@ -845,7 +847,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
         if (taskEvent != null)
         {
             if (taskEvent.getHelpKey() != null)
-                ActionBarHelper.addHelpItem(this, 7777, m);
+                ActionBarHelper.addInfoItem(this, 7777, m);
             
             final int eventCode = taskEvent.getCode();
             
@@ -917,7 +919,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
         {
             if (!ContactPicker.handleResult(requestCode, resultCode, data, getContentResolver(), editTexts[index], 
                     2, false))
-                AppUtil.toastWarning(this, 1756);
+                AppUtil.showWarning(this, 1756);
         }
         else if (requestCode == 1)
         {
@@ -927,27 +929,27 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             
             if (resultCode == RESULT_OK)
             {
-                Bundle b = ConditionIntents.extractBundle(data);
+                Bundle b = ConditionIntents.getResultBundle(data);
                 if(b != null)
                 {
-                    if (ConditionIntents.isValidBundle(b))
+                    if (ConditionIntents.isValid(b))
                     {
-                        taskEvent.setPluginBundle(0, b);
-                        ConditionIntents.applyBundle(taskEvent, taskEvent.getCode(), ActionKind.Event);
+                        taskEvent.setBundleArg(0, b);
+                        ConditionIntents.apply(taskEvent, taskEvent.getCode(), ActionKind.Event);
                         refreshUi(index);
                         refreshUi(2);
                         refreshUi(1);
                     }
                     else
-                        AppUtil.toastError(this, 477);
+                        AppUtil.showError(this, 477);
                 }
             }
             else if (resultCode == RESULT_CANCELED)
             {
-                Log.d("EventEdit", "Cancelled");
+                Log.debug("EventEdit", "Cancelled");
             }
             else {
-                Log.d("EventEdit", "R: " + resultCode);
+                Log.debug("EventEdit", "R: " + resultCode);
             }
         }
         else if (requestCode == 7)
@@ -971,7 +973,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             }
             else
                 taskEvent.setAppArg(index,
-                    sr.getPackageName(),
+                    sr.getPackage(),
                     sr.getClassName(),
                     sr.getLabel());
 
@@ -991,8 +993,8 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
     
     private void confirmDialog()
     {
-        DialogBuilder.build(this, new ConfirmCallback(this), 44,
-                    StringLoader.get(this, taskEvent.getCode() == 2000 ? 1353 : 1270),
+        DialogBuilder.create(this, new ConfirmCallback(this), 44,
+                    StringLoader.getString(this, taskEvent.getCode() == 2000 ? 1353 : 1270),
                     R.string.button_label_ok,
                     R.string.button_label_no,
                     -1, 0).show(this);
@@ -1004,7 +1006,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
         super.setupActivity(savedInstanceState, R.layout.eventedit);
 
         
-        setTitle(StringLoader.get(this, 800));
+        setTitle(StringLoader.getString(this, 800));
         
         priorityLayout = (LinearLayout)findViewById(R.id.pri_layout);
         abortLayout = (LinearLayout)findViewById(R.id.abort_layout);
@@ -1023,11 +1025,11 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
         abortCheckBox = (CheckBox)findViewById(R.id.abort_checkbox);
         
         prioritySpinner = (Spinner)findViewById(R.id.priority_spinner);
-        prioritySpinner.setAdapter(AppUtil.spinnerAdapter(this, 77));
+        prioritySpinner.setAdapter(AppUtil.getArrayAdapter(this, 77));
         
-        AppUtil.setLabel(this, R.id.priority_label, 667);
+        AppUtil.setViewText(this, R.id.priority_label, 667);
         
-        AppUtil.setLabel(this, R.id.abort_label, 1653);
+        AppUtil.setViewText(this, R.id.abort_label, 1653);
         
         Bundle b;
         
@@ -1057,14 +1059,14 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
         {
             final int category = EventTypes.getCategory(taskEvent.getCode());
             
-            // The general warning is skipped when the category-999 showOnce call returns true.
+            // The general warning is skipped when the category-999 showTipOnce call returns true.
             if (category == 999)
-                showWarning = !DialogHelper.showOnce(this, 1, 1713, 1);
+                showWarning = !DialogHelper.showTipOnce(this, 1, 1713, 1);
         }
 
         if (showWarning)
-            DialogHelper.showOnce(this, 0, 1294, 2);
+            DialogHelper.showTipOnce(this, 0, 1294, 2);
         
-        super.setSpinnerListeners(this, 0);
+        super.setSpinnerListeners(this, 5);
     }
 }

@@ -75,7 +75,7 @@ public abstract class HasArgsEdit extends MyActivity implements
     protected final CompareOp getOpFromButton(Button b)
     {
         String sOp = b.getText().toString();
-        String [] ops = StringLoader.getArray(this, 83);
+        String [] ops = StringLoader.getStringArray(this, 83);
         int pos = AppUtil.indexOf(sOp, ops);
         return CompareOp.values()[pos];
     }
@@ -134,9 +134,9 @@ public abstract class HasArgsEdit extends MyActivity implements
         rhs.setTag("rhs");
 
         if (lhsHintRes != -1)
-            lhs.setHint(StringLoader.get(this, lhsHintRes));
+            lhs.setHint(StringLoader.getString(this, lhsHintRes));
         if (rhsHintRes != -1)
-            rhs.setHint(StringLoader.get(this, rhsHintRes));
+            rhs.setHint(StringLoader.getString(this, rhsHintRes));
 
         setButtonOp(op, c.getOp());
 
@@ -244,7 +244,7 @@ public abstract class HasArgsEdit extends MyActivity implements
 
     static void showBoolOpDialog(HasArgsEdit edit, Button button)
     {
-        ListDialog.newInstance(edit, new BoolOpSelectHandler(edit, button), 532)
+        ListDialog.create(edit, new BoolOpSelectHandler(edit, button), 532)
             .setItems(ConditionList.getBoolOpDescriptions(edit.getResources()))
             .show(edit);
     }
@@ -272,7 +272,7 @@ public abstract class HasArgsEdit extends MyActivity implements
 
     protected final void setButtonOp(Button b, CompareOp op)
     {
-        b.setText(StringLoader.getArray(this, 83)[op.ordinal()]);
+        b.setText(StringLoader.getStringArray(this, 83)[op.ordinal()]);
     }
 
     protected final void setButtonTextFromIndex(Button b, int index)
@@ -316,7 +316,7 @@ public abstract class HasArgsEdit extends MyActivity implements
             {
                 chooseButtons[i] = (ImageView)l.findViewById(R.id.choose);
                 chooseButtons[i].setOnClickListener(HasArgsEdit.this);
-                chooseButtons[i].setContentDescription(StringLoader.get(this, R.string.bl_choose));
+                chooseButtons[i].setContentDescription(StringLoader.getString(this, R.string.bl_choose));
             }
             else
                 AppUtil.removeChild(cellNearLayout, R.id.choose);
@@ -325,7 +325,7 @@ public abstract class HasArgsEdit extends MyActivity implements
             {
                 varButtons[i] = (ImageView)l.findViewById(R.id.button_var);
                 varButtons[i].setOnClickListener(HasArgsEdit.this);
-                varButtons[i].setContentDescription(StringLoader.get(this, 888));
+                varButtons[i].setContentDescription(StringLoader.getString(this, 888));
             }
             else
                 AppUtil.removeChild(cellNearLayout, R.id.button_var);
@@ -353,7 +353,7 @@ public abstract class HasArgsEdit extends MyActivity implements
             if ((descFlags & 0x10000) > 0)
             {
                 helpButtons[i] = (ImageView)l.findViewById(R.id.help_button);
-                helpButtons[i].setContentDescription(StringLoader.get(this, R.string.help));
+                helpButtons[i].setContentDescription(StringLoader.getString(this, R.string.help));
             }
             else
                 AppUtil.removeChild(cellNearLayout, R.id.help_button);
@@ -410,9 +410,9 @@ public abstract class HasArgsEdit extends MyActivity implements
             if ((descFlags & 0x100) > 0)
             {
                 plusButtons[i] = (ImageButton)l.findViewById(R.id.plus);
-                plusButtons[i].setContentDescription(StringLoader.get(this, 1944));
+                plusButtons[i].setContentDescription(StringLoader.getString(this, 1944));
                 minusButtons[i] = (ImageButton)l.findViewById(R.id.minus);
-                minusButtons[i].setContentDescription(StringLoader.get(this, 1255));
+                minusButtons[i].setContentDescription(StringLoader.getString(this, 1255));
             }
             else
             {
@@ -423,7 +423,7 @@ public abstract class HasArgsEdit extends MyActivity implements
             if ((descFlags & 0x10) > 0)
             {
                 swapButtons[i] = (ImageView)l.findViewById(R.id.swap);
-                swapButtons[i].setContentDescription(StringLoader.get(this, R.string.bl_switch_x, ""));
+                swapButtons[i].setContentDescription(StringLoader.getString(this, R.string.bl_switch_x, ""));
             }
             else
                 AppUtil.removeChild(cellNearLayout, R.id.swap);
@@ -432,7 +432,7 @@ public abstract class HasArgsEdit extends MyActivity implements
 
     protected final void setSpinnerItemsFromArray(int spinnerIndex, int arrayRes, int currentIndex)
     {
-        setSpinnerItems(spinnerIndex, StringLoader.getArray(this, arrayRes), currentIndex);
+        setSpinnerItems(spinnerIndex, StringLoader.getStringArray(this, arrayRes), currentIndex);
     }
 
     /**
@@ -457,7 +457,7 @@ public abstract class HasArgsEdit extends MyActivity implements
     {
         if (showPrivacyIcons)
         {
-            privacyButtons[i].setImageResource(PrivacyIcons.getIconRes(this, args.getPrivacyLevel(i)));
+            privacyButtons[i].setImageResource(PrivacyIcons.getIconRes(this, args.getPrivacy(i)));
             privacyButtons[i].setVisibility(View.VISIBLE);
         }
     }
@@ -496,7 +496,7 @@ public abstract class HasArgsEdit extends MyActivity implements
     {
         boolean withGlobals = (titleId == 1295);
 
-        ListDialog frag = ListDialog.newInstance(this,
+        ListDialog frag = ListDialog.create(this,
                 handler == null ? new VariableListHandler(this, withGlobals, args, commit, titleId) : handler,
                 titleId);
 
@@ -538,7 +538,7 @@ public abstract class HasArgsEdit extends MyActivity implements
             items.addAll(globalNames);
         }
 
-        frag.setItemList(items);
+        frag.setItems(items);
         frag.show(this);
     }
 
@@ -547,7 +547,7 @@ public abstract class HasArgsEdit extends MyActivity implements
      */
     protected final void setSpinnerItems(int spinnerIndex, String [] items, int currentIndex)
     {
-        ArrayAdapter adapter = AppUtil.makeSpinnerAdapter(this, items);
+        ArrayAdapter adapter = AppUtil.getAdapter(this, items);
         spinners[spinnerIndex].setAdapter(adapter);
 
         if (currentIndex >= items.length)
@@ -565,8 +565,8 @@ public abstract class HasArgsEdit extends MyActivity implements
         editTexts[index].setLines(1);
         editTexts[index].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-        if (action.hasValue())
-            editTexts[index].setText(action.getValue());
+        if (action.hasValue() || action.isVariable())
+            editTexts[index].setText(action.isVariable() ? action.getVariable() : String.valueOf(action.getValue()));
         else
             editTexts[index].setText("%");
 
@@ -605,7 +605,7 @@ public abstract class HasArgsEdit extends MyActivity implements
 
         resources = getResources();
         setContentView(layoutId);
-        ActionBarHelper.setupActionBar(this, true);
+        ActionBarHelper.setup(this, true);
     }
 
     protected int index = -1;
@@ -658,8 +658,8 @@ public abstract class HasArgsEdit extends MyActivity implements
         if (entries.size() == 0)
             AppUtil.showInfo(this, 393);
         else
-            ListDialog.newInstance(this, handler, 754)
-                .setItemsAndIcons(getDataSource().getLabels(entries), getDataSource().getIcons(entries))
+            ListDialog.create(this, handler, 754)
+                .setItems(getDataSource().getLabels(entries), getDataSource().getIcons(entries))
                 .show(this);
     }
 
@@ -682,10 +682,18 @@ public abstract class HasArgsEdit extends MyActivity implements
         v.setOnTouchListener(new LocalTouchListener(this));
     }
 
+    /**
+     * The screen's content scroller: a touch on it outside a field dismisses the keyboard.
+     */
+    protected final void setScroller(MyScrollView scroller)
+    {
+        setTouchDismiss(scroller);
+    }
+
     protected final void showDialogForButton(Button button, TextView rhs)
     {
-        ListDialog.newInstance(this, new CompareOpSelectHandler(this, button, rhs), 532)
-            .setItems(StringLoader.getArray(this, 75))
+        ListDialog.create(this, new CompareOpSelectHandler(this, button, rhs), 532)
+            .setItems(StringLoader.getStringArray(this, 75))
             .show(this);
     }
 
@@ -723,7 +731,7 @@ public abstract class HasArgsEdit extends MyActivity implements
             if (args.getArgType(index) == 4)
             {
                 if (message != null)
-                    AppUtil.setText(editTexts[index], message);
+                    AppUtil.setEditText(editTexts[index], message);
 
                 AppUtil.toast(this, 1482);
             }
@@ -747,7 +755,7 @@ public abstract class HasArgsEdit extends MyActivity implements
         {
             if (text.length() == 0)
                 ok = AppUtil.showError(this, 679, label);
-            else if (VarUtils.containsVariable(text) && !VarUtils.isValidVariable(text))
+            else if (VarUtils.containsVariable(text) && !VarUtils.isValidVariableRef(text))
                 ok = AppUtil.showError(this, 1643, label);
         }
 
@@ -767,7 +775,7 @@ public abstract class HasArgsEdit extends MyActivity implements
             if (((info.getType(i) == 1) || (info.getType(i) == 0)) && ArgChecks.isRequired(name) &&
                     (AppUtil.getText(editTexts[i]).length() == 0))
             {
-                AppUtil.showError(this, 679, StringLoader.get(context, info.getLabelRes(i)));
+                AppUtil.showError(this, 679, StringLoader.getString(context, info.getLabelRes(i)));
                 return false;
             }
         }
@@ -785,10 +793,10 @@ public abstract class HasArgsEdit extends MyActivity implements
         ActionBarHelper.addMenuItems(this, 6, menu);
 
         if (extraItemRes != -1)
-            menu.add(0, 5, 0, StringLoader.get(this, extraItemRes));
+            menu.add(0, 5, 0, StringLoader.getString(this, extraItemRes));
 
-        menu.add(0, 4, 0, StringLoader.get(this, 1311));
-        menu.add(0, 3, 0, StringLoader.get(this, 298));
+        menu.add(0, 4, 0, StringLoader.getString(this, 1311));
+        menu.add(0, 3, 0, StringLoader.getString(this, 298));
 
         return true;
     }
@@ -801,7 +809,7 @@ public abstract class HasArgsEdit extends MyActivity implements
         switch (item.getItemId())
         {
             case 4:
-                HTMLView.showHtml(this, helpText, -1, DocAnchorStyle.Inform);
+                HTMLView.show(this, helpText, -1, DocAnchorStyle.Inform);
                 break;
             case 5:
                 HTMLView.showAsset(this, helpFile);
@@ -910,7 +918,7 @@ public abstract class HasArgsEdit extends MyActivity implements
 
     protected final void commitVarArg(ActionArgs args, int index)
     {
-        args.getVarArg(index).setName(AppUtil.getText(editTexts[index]));
+        args.getIntArg(index).setVariable(AppUtil.getText(editTexts[index]));
     }
 
     /**
@@ -1094,7 +1102,7 @@ public abstract class HasArgsEdit extends MyActivity implements
                     lhs.requestFocus();
                     return AppUtil.showError(this, 1635);
                 }
-                if (!VarUtils.isValidName(lhsText))
+                if (!VarUtils.isVariableName(lhsText))
                 {
                     lhs.requestFocus();
                     return AppUtil.showError(this, 884, lhsText);
@@ -1117,7 +1125,7 @@ public abstract class HasArgsEdit extends MyActivity implements
                         lhs.requestFocus();
                         return AppUtil.showError(this, 1263);
                     }
-                    if (VarUtils.isReadOnly(lhsText))
+                    if (VarUtils.isBuiltInVariable(lhsText))
                     {
                         lhs.requestFocus();
                         return AppUtil.showError(this, 724, AppUtil.getText(conditionLabel));
@@ -1138,7 +1146,7 @@ public abstract class HasArgsEdit extends MyActivity implements
         EditText et = editTexts[index];
         File f = new File(path);
 
-        AppUtil.setText(et, AppUtil.displayPath(path));
+        AppUtil.setEditText(et, AppUtil.displayPath(path));
 
         if (pickerType.equals("f") && f.isDirectory())
         {
@@ -1177,7 +1185,7 @@ public abstract class HasArgsEdit extends MyActivity implements
 
     protected final void showIndexDialog(int titleId)
     {
-        ListDialog.newInstance(this, new IndexSelectHandler(this, 5), 1732)
+        ListDialog.create(this, new IndexSelectHandler(this, 5), 1732)
             .setItems(IndexList.ITEMS)
             .show(this);
     }
@@ -1263,9 +1271,9 @@ public abstract class HasArgsEdit extends MyActivity implements
             AppUtil.showInfo(this, 207);
         else
         {
-            ListDialog frag = ListDialog.newInstance(this,
+            ListDialog frag = ListDialog.create(this,
                     new VariablePickerHandler(this, doCommitNestedArgumentValue, argIndex), 398)
-                .setItemList(getDataSource().getNames());
+                .setItems(getDataSource().getNames());
             frag.show(this);
         }
     }
@@ -1327,7 +1335,7 @@ public abstract class HasArgsEdit extends MyActivity implements
 
     protected final void setConditionLabel(int labelRes)
     {
-        conditionLabel.setText(StringLoader.get(this, labelRes));
+        conditionLabel.setText(StringLoader.getString(this, labelRes));
     }
 
     protected final boolean isBeginnerMode()

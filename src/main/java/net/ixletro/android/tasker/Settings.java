@@ -226,7 +226,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         ArrayList tasks = TaskList.getCurrent(settings).getTasks(-2, SortOrder.Alpha);
         // With no tasks a message is shown instead of the menu.
         if (tasks.size() == 0) {
-            AppUtil.showMessage(settings, 848, new Object[0]);
+            AppUtil.showInfo(settings, 848, new Object[0]);
         } else {
             for (TaskItem task : (ArrayList<TaskItem>) tasks) {
                 menu.addItem(task.getName(), task.getIcon(), task.getId(), IconPlacement.Bottom);
@@ -377,9 +377,9 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
                 // Moving change tracking to a lower position other than 1 shows one note, and any
                 // other change shows the other.
                 if ((position < initialChangeTrack) && (position != 1))  {
-                    DialogHelper.showNote(this, 1, 176, 1);
+                    DialogHelper.showTipOnce(this, 1, 176, 1);
                 } else if (position != initialChangeTrack) {
-                    DialogHelper.showNote(this, 1, 285, 1);
+                    DialogHelper.showTipOnce(this, 1, 285, 1);
                 }
             }
         } else if (vid == R.id.drag_mode_spinner) {
@@ -416,7 +416,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
 
-        ActionBarHelper.addActionItems(this, MENU_OPTION_CANCEL, menu);
+        ActionBarHelper.addMenuItems(this, MENU_OPTION_CANCEL, menu);
 
         menu.add(0, MENU_OPTION_RESET, 0, StringLoader.getString(this, 1815, new Object[0]));
         menu.add(0, MENU_OPTION_GESTURES_HELP, 0, StringLoader.getString(this, 1141, new Object[0]));
@@ -618,7 +618,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
         // editIds and editLabelIds are parallel, and the label at the same index names the field
         // in the error. The loop stops at the first bad field, so only one error is shown. Focus
-        // time is the only field allowed to be zero or below.
+        // time is the only field allowed to be zero or below, the radius the only one with a fraction.
         for (int c=0; c<editIds.length; c++) {
             String valueStr = AppUtil.getText((TextView)findViewById(editIds[c]));
             if (valueStr.length() == 0) {
@@ -627,7 +627,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
                 break;
             } else {
                 Double value = AppUtil.parseDouble(valueStr);
-                if ((value == null) || (value <= 0D && editIds[c] != R.id.focus_time_edit)) {
+                if ((value == null) || (value <= 0D && editIds[c] != R.id.focus_time_edit) || (editIds[c] != R.id.gesture_match_radius_edit && !valueStr.matches("-?\\d{1,9}"))) {
                     AppUtil.showError(this, 35, new Object[] { StringLoader.getString(this, editLabelIds[c], new Object[0]) });
                     status = false;
                     break;
@@ -666,7 +666,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
             // screen-off check time. The defaults in loadEdits pass: wifi 120/10 (10 <= 105, 10 <=
             // 45), BT 120/15 (15 <= 105, 15 <= 45), off 600/60 (60 <= 595).
             if (wifiCheckTime < 25) {
-                AppUtil.showText(this, StringLoader.getString(this, 1273, new Object[0]) + " 25", new Object[0]);
+                AppUtil.showErrorText(this, StringLoader.getString(this, 1273, new Object[0]) + " 25", new Object[0]);
                 status = false;
             } else if (wifiCheckTimeout > (wifiCheckTime-15)) {
                 AppUtil.showError(this, 1119, new Object[] {});
@@ -687,10 +687,10 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
                 AppUtil.showError(this, 1349, new Object[] {});
                 status = false;
             } else if (offCheckTime < 25) {
-                AppUtil.showText(this, StringLoader.getString(this, 1342, new Object[0]) + " 25", new Object[0]);
+                AppUtil.showErrorText(this, StringLoader.getString(this, 1342, new Object[0]) + " 25", new Object[0]);
                 status = false;
             } else if (offCheckTime < 25) {
-                AppUtil.showText(this, StringLoader.getString(this, 1342, new Object[0]) + " 25", new Object[0]);
+                AppUtil.showErrorText(this, StringLoader.getString(this, 1342, new Object[0]) + " 25", new Object[0]);
                 status = false;
             } else {
                 editor.putLong("sows", offCheckTimeout);
@@ -740,7 +740,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
             }
 
             // The algorithm is stored as the string from array 91, not as a spinner position.
-            // loadAlgorithmAndCounts maps it back with findString.
+            // loadAlgorithmAndCounts maps it back with indexOf.
             final String[] algoValues = StringLoader.getStringArray(this, 91);
             editor.putString ("kcph", algoValues[algorithmSpinner.getSelectedItemPosition()]);
 
@@ -1329,7 +1329,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         focusTimeEdit.setText(Integer.toString(prefs.getInt("csnipD", 2)));
         widgetPrioritySeeker.setProgress(prefs.getInt("wtp", 7));
         maxTasksSeeker.setProgress(prefs.getInt("mqt", 10));
-        algorithmSpinner.setSelection(AppUtil.findString(prefs.getString("kcph", "PBEWithMD5And128BitAES-CBC-OpenSSL"), StringLoader.getStringArray(this, 91)));
+        algorithmSpinner.setSelection(Math.max(0, AppUtil.indexOf(prefs.getString("kcph", "PBEWithMD5And128BitAES-CBC-OpenSSL"), StringLoader.getStringArray(this, 91))));
     }
 
     String custNotification;
@@ -1418,7 +1418,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         for (int c=0; c<labelIds.length; c++) {
             TextView tv = (TextView) sw.findViewById(labelIds[c]);
             if (null != tv) {
-                tv.setText(StringLoader.getText(this, labelStringIds[c]));
+                tv.setText(StringLoader.getString(this, labelStringIds[c]));
             }
         }
     }
@@ -1434,10 +1434,10 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
         switch (mid) {
         case MENU_OPTION_GESTURES_HELP:
-            HTMLView.showPage(this, "gestures.html", -1, DocAnchorStyle.Inform);
+            HTMLView.show(this, "gestures.html", -1, DocAnchorStyle.Inform);
             break;
         case MENU_OPTION_MANUAL:
-            HTMLView.showManual(this, "index.html");
+            HTMLView.showAsset(this, "index.html");
             break;
         case MENU_OPTION_RESET: {
                 // Clears the whole preference file, including keys this screen doesn't show, then
@@ -1576,12 +1576,12 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         } else if (checkBoxes[0].equals(v)) {
             // extra logging
             changeFlags |= 4;
-            DialogHelper.showNote(this, 1, 793, 1);
+            DialogHelper.showTipOnce(this, 1, 793, 1);
         } else if (checkBoxes[17].equals(v)) {
             // Beginner mode can be switched on only while there is at most one project. Otherwise
             // the box is unticked again and a toast is shown.
-            if (checkBoxes[17].isChecked() && (TaskList.getInstance(this).getProjectCount() > 1)) {
-                AppUtil.showToast(this, 196, new Object[0]);
+            if (checkBoxes[17].isChecked() && (TaskList.getCurrent(this).getProjectCount() > 1)) {
+                AppUtil.toast(this, 196, new Object[0]);
                 checkBoxes[17].setChecked(false);
             } else {
                 changeFlags |= 256;
@@ -1596,7 +1596,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         } else if (checkBoxes[2].equals(v)) {
             // debug sd
             changeFlags |= 4;
-            DialogHelper.showNote(this, 1, 98, 1);
+            DialogHelper.showTipOnce(this, 1, 98, 1);
         } else if (checkBoxes[4].equals(v)) {
             // monitor fore
             changeFlags |= 2;
@@ -1623,8 +1623,9 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
                     // shaking it doesn't rotate the screen.
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
                     gestureStartTime = System.currentTimeMillis();
+                    peakAccel = 0F;
 
-                    AppUtil.showToast(this, 819, new Object[0]);
+                    AppUtil.toast(this, 819, new Object[0]);
                 }
 
             }
@@ -1661,9 +1662,9 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         } else  {
             // Any other view is looked up as a help button; views not in helpButtonIds are
             // ignored.
-            int helpIdx = AppUtil.findId(vid, helpButtonIds);
+            int helpIdx = AppUtil.indexOf(vid, helpButtonIds);
             if (helpIdx != -1)
-                ServiceLocator.showHelp(this, helpTitleIds[helpIdx], helpTargetIds[helpIdx]);
+                ServiceLocator.showNote(this, helpTitleIds[helpIdx], helpTargetIds[helpIdx]);
         }
 
     }
@@ -1715,18 +1716,19 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         // calibration runs for four seconds
         if ((System.currentTimeMillis()-gestureStartTime) > 4000F) {
             stopSensor();
+            applyOrientation(this);
 
             // The match radius is a quarter of the peak: a peak of 19.6 gives 4.9. The raw peak is
             // kept separately as "accMax".
             if (gestureRadiusEdit == null)
-                Log.warning("Settings", "gestureEnd: no radius edit field");
+                Log.warn("Settings", "gestureEnd: no radius edit field");
             else
                 gestureRadiusEdit.setText(Float.toString(peakAccel / 4F));
 
-            AppUtil.showMessage(this, 338, new Object[0]);
+            AppUtil.showInfo(this, 338, new Object[0]);
 
             if (prefs == null)
-                Log.warning("Settings", "gestureEnd: no settings");
+                Log.warn("Settings", "gestureEnd: no settings");
             else
                 prefs.edit().putFloat("accMax", peakAccel).commit();
 

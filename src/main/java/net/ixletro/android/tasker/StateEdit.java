@@ -97,7 +97,7 @@ public class StateEdit extends HasArgsEdit {
 				case 0: {
 					int intVal = 0;
 					ActionItem ai = action.getIntArg(iA);
-					if (ai.isSet())
+					if (ai.hasValue())
 						intVal = ai.getValue();
 
 					String[] vals = ActionSpec.getSpinnerValues(resources, actionCode, iA);
@@ -116,7 +116,7 @@ public class StateEdit extends HasArgsEdit {
 
 						editTexts[iA].setLines(1);
 						editTexts[iA].setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
-						if (ai.isSet())
+						if (ai.hasValue())
 							AppUtil.setEditText(editTexts[iA], Integer.toString(ai.getValue()));
 						else editTexts[iA].setText("");
 						editTexts[iA].setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -144,7 +144,7 @@ public class StateEdit extends HasArgsEdit {
 								td.equals("prof") ||
 								td.equals("m");
 
-					String txtStr = action.getStringArg(iA).getText();
+					String txtStr = action.getStringArg(iA).getValue();
 
 					int inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
 
@@ -171,7 +171,7 @@ public class StateEdit extends HasArgsEdit {
 					if (!ActionSpec.isStringRequired(actionCode, iA))
 						hintRequired = true;
 
-					AppUtil.setupEditText(editTexts[iA]);
+					AppUtil.moveCursorToEnd(editTexts[iA]);
 					break;
 				}
 
@@ -184,7 +184,7 @@ public class StateEdit extends HasArgsEdit {
 
 				case 5:
 					textViewVis = View.VISIBLE;
-					textViews[iA].setText(action.getBundleArg(iA).getLabel());
+					textViews[iA].setText(action.getBundleArg(iA).getSummary());
 					if (ActionSpec.isPlugin(actionCode) && iA == 0)
 						editIconVis = View.VISIBLE;
 					break;
@@ -197,7 +197,7 @@ public class StateEdit extends HasArgsEdit {
 
 			if (editTextVis != View.INVISIBLE)
 				editTexts[iA].
-					setHint(hintRequired ? StringLoader.get(this, 131, new Object[0]) : "");
+					setHint(hintRequired ? StringLoader.getString(this, 131, new Object[0]) : "");
 
 			// The variable button follows the edit field's visibility, except in basic mode where
 			// it is always hidden.
@@ -276,7 +276,7 @@ public class StateEdit extends HasArgsEdit {
 	private void showListPicker(int refID, List<String> items, int issueTip) {
 		// An empty list shows the warning issueTip and opens no dialog.
 		if (items.size() == 0) {
-			AppUtil.warnRes(this, issueTip, new Object[0]);
+			AppUtil.showWarning(this, issueTip, new Object[0]);
 			return;
 		}
 
@@ -311,7 +311,7 @@ public class StateEdit extends HasArgsEdit {
 	}
 
 	static boolean addCell(StateEdit edit, String cellString, int signal) {
-		return edit.recordCell(cellString, 0);
+		return edit.recordCell(cellString, signal);
 	}
 
 	//------------------------------------------------------
@@ -320,7 +320,7 @@ public class StateEdit extends HasArgsEdit {
 		Intent si = new Intent();
 
 		// Same extra key that onCreate reads, so the caller gets back the format it sent.
-		si.putExtra("scntxt", action.toBundleWrapper(0).getBundle());
+		si.putExtra("scntxt", action.pack(0).getBundle());
 		setResult(RESULT_OK, si);
 		finish();
 	}
@@ -403,7 +403,7 @@ public class StateEdit extends HasArgsEdit {
 			edit.invalidateOptionsMenu();
 
 			if (code == 5)
-				DialogHelper.showInfo(edit, 648);
+				DialogHelper.showTip(edit, 648);
 			else if (code == 165)
 				edit.action.setContainer(new StateContainer(new StateList()));
 
@@ -419,7 +419,7 @@ public class StateEdit extends HasArgsEdit {
 
 		TelephonyManager tm = (TelephonyManager) ServiceLocator.getService(this, Context.TELEPHONY_SERVICE, "StateEdit", "sspsm");
 		if (tm == null)
-			AppUtil.errorRes(this, 1801, new Object[0]);
+			AppUtil.showError(this, 1801, new Object[0]);
 		else {
 			if (flag) {
 				if (psListener == null) {
@@ -521,7 +521,7 @@ public class StateEdit extends HasArgsEdit {
 		List<ScanResult> results = null;
 
 		if (wm == null) {
-			Log.error("StateEdit", StringLoader.get(this, 984, new Object[0]));
+			Log.error("StateEdit", StringLoader.getString(this, 984, new Object[0]));
 		} else {
 			results = wm.getScanResults();
 		}
@@ -531,7 +531,7 @@ public class StateEdit extends HasArgsEdit {
 			results = new ArrayList<ScanResult>();
 
 		if (results.size() == 0)
-			AppUtil.toastRes(this, 1555, new Object[0]);
+			AppUtil.toast(this, 1555, new Object[0]);
 		else {
 			String[] items = new String[results.size()];
 
@@ -547,7 +547,7 @@ public class StateEdit extends HasArgsEdit {
 			}
 
 			ListDialog loBBuilder = ListDialog.create(this, new WifiPickListener(this, results, refID), refID);
-			loBBuilder.setItemArray(items).show(this);
+			loBBuilder.setItems(items).show(this);
 		}
 	}
 
@@ -557,14 +557,19 @@ public class StateEdit extends HasArgsEdit {
 			BluetoothWifiHelper.getPairedDeviceNames(true, true);
 
 		if (items.length == 0)
-			AppUtil.toastRes(this, 1620, new Object[0]);
+			AppUtil.toast(this, 1620, new Object[0]);
 		else {
 			ListDialog loBBuilder = ListDialog.create(this, new BluetoothPickListener(this, refID), refID);
-			loBBuilder.setItemArray(items).show(this);
+			loBBuilder.setItems(items).show(this);
 		}
 	}
 
 	//------------------------------------------------------
+
+	/** The condition rows (code 165) as the state's container; no rows give an empty one. */
+	private StateContainer getContainer() {
+		return new StateContainer(buildConditionList());
+	}
 
 	private void readUiIntoAction() {
 		// copy UI details to action object
@@ -668,20 +673,20 @@ public class StateEdit extends HasArgsEdit {
 
 						for (int i = 0; i < parts.length; i++) {
 							String part = parts[i].trim();
-							if (!VarUtils.hasVariable(part)) {
+							if (!VarUtils.containsVariable(part)) {
 								String calName = CalendarHelper.getCalendarName(part);
 								int accID = CalendarHelper.getAccountId(part);
 
 								Log.debug("StateEdit", "spec *" + i + "* trim *" + part + "* calName *" + calName + "* source *" + accID);
 
 								if (calName == null) {
-									ok = AppUtil.errorRes(this, 1453, new Object[0]);
+									ok = AppUtil.showError(this, 1453, new Object[0]);
 									break checks;
 								}
 
 								if (accID == -1) {
-									final String msg = StringLoader.get(this, 527, new Object[0]) + " " + part;
-									ok = AppUtil.toastText(this, msg, new Object[0]);
+									final String msg = StringLoader.getString(this, 527, new Object[0]) + " " + part;
+									ok = AppUtil.showErrorText(this, msg, new Object[0]);
 									break checks;
 								}
 
@@ -694,8 +699,8 @@ public class StateEdit extends HasArgsEdit {
 								}
 
 								if (!found) {
-									final String msg = StringLoader.get(this, 1933, new Object[0]) + " " + part;
-									AppUtil.toastText(this, msg, new Object[0]);
+									final String msg = StringLoader.getString(this, 1933, new Object[0]) + " " + part;
+									AppUtil.showErrorText(this, msg, new Object[0]);
 								}
 							}
 						}
@@ -708,15 +713,15 @@ public class StateEdit extends HasArgsEdit {
 					!checkBoxes[3].isChecked() &&
 					!checkBoxes[4].isChecked())
 				{
-					ok = AppUtil.errorRes(this, 464, new Object[] {
-						StringLoader.get(this, 1906, new Object[0]),
-						StringLoader.get(this, 388, new Object[0]) });
+					ok = AppUtil.showError(this, 464, new Object[] {
+						StringLoader.getString(this, 1906, new Object[0]),
+						StringLoader.getString(this, 388, new Object[0]) });
 				} else if (actionCode == 110 &&
 							!checkBoxes[0].isChecked() &&
 							!checkBoxes[1].isChecked() &&
 							!checkBoxes[2].isChecked() &&
 							!checkBoxes[3].isChecked()) {
-					ok = AppUtil.errorRes(this, 383, new Object[0]);
+					ok = AppUtil.showError(this, 383, new Object[0]);
 				} else {
 					for (int iA = 0; iA < action.getArgCount(); iA++) {
 						String label = AppUtil.getText(argLabels[iA]) + " ";
@@ -735,7 +740,7 @@ public class StateEdit extends HasArgsEdit {
 
 								if (edit.length() == 0) {
 									if (ActionSpec.isIntRequired(actionCode, iA)) {
-										ok = AppUtil.errorRes(this, 914, new Object[] { label });
+										ok = AppUtil.showError(this, 914, new Object[] { label });
 										break checks;
 									}
 									val = 0;
@@ -748,8 +753,8 @@ public class StateEdit extends HasArgsEdit {
 							// Both bounds are inclusive: with min 0 and max 100, 100 passes and
 							// 101 fails.
 							if (val < minVal || val > maxVal) {
-								ok = AppUtil.toastText(this, label +
-								                     StringLoader.get(this, 1502, new Object[0]) +
+								ok = AppUtil.showErrorText(this, label +
+								                     StringLoader.getString(this, 1502, new Object[0]) +
 													 " (" + minVal + "-" + maxVal + ")", new Object[0]);
 								break checks;
 							}
@@ -763,16 +768,16 @@ public class StateEdit extends HasArgsEdit {
 							if (edit.length() == 0) {
 								// field required and empty?
 								if (ActionSpec.isStringRequired(actionCode, iA)) {
-									ok = AppUtil.errorRes(this, 679, new Object[] { label });
+									ok = AppUtil.showError(this, 679, new Object[] { label });
 									break checks;
 								}
 							} else if (actionCode == 7 && !ActionState.parseCellNames(text, null)) {
-								ok = AppUtil.errorRes(this, 469, new Object[0]);
+								ok = AppUtil.showError(this, 469, new Object[0]);
 								break checks;
 							}
 
 							if (VarUtils.hasBadVariable(text)) {
-								ok = AppUtil.errorRes(this, 724, new Object[] { label });
+								ok = AppUtil.showError(this, 724, new Object[] { label });
 								break checks;
 							}
 
@@ -783,8 +788,8 @@ public class StateEdit extends HasArgsEdit {
 							break;
 
 						case 5:
-							if (!action.getBundleArg(iA).isStateCondition()) {
-								ok = AppUtil.errorRes(this, 1814, new Object[0]);
+							if (!action.getBundleArg(iA).isValid()) {
+								ok = AppUtil.showError(this, 1814, new Object[0]);
 								break checks;
 							}
 							break;
@@ -816,7 +821,7 @@ public class StateEdit extends HasArgsEdit {
 						}
 
 						if (seekBars[from].getProgress() > seekBars[to].getProgress())
-							ok = AppUtil.errorRes(this, 774, new Object[0]);
+							ok = AppUtil.showError(this, 774, new Object[0]);
 						else
 							ok = true;
 					} else
@@ -847,7 +852,7 @@ public class StateEdit extends HasArgsEdit {
 
 							if (!found) {
 								BluetoothDeviceListener dl = new BluetoothDeviceListener(this);
-								ServiceLocator.showConfirm(this, 225, StringLoader.get(this, 1101, new Object[0]), dl);
+								ServiceLocator.showConfirm(this, 225, StringLoader.getString(this, 1101, new Object[0]), dl);
 								return false;
 							}
 						}
@@ -896,7 +901,7 @@ public class StateEdit extends HasArgsEdit {
 		Log.debug("StateEdit", "grabNeighbourCells");
 		// A null TelephonyManager throws NullPointerException here; updateCells catches it.
 		List<NeighboringCellInfo> cells = tm.getNeighboringCellInfo();
-		if (!AppUtil.isNullOrEmpty(cells)) {
+		if (!AppUtil.isEmptyCollection(cells)) {
 			for (NeighboringCellInfo cellInfo : cells) {
 				String area = CellInfoHelper.getNeighbourId(cellInfo);
 				if (area != null) {
@@ -920,7 +925,7 @@ public class StateEdit extends HasArgsEdit {
 		super.setupActivity(savedInstanceState, R.layout.stateedit);
 
 		setRemoveHints(true, 888, 883);
-		setTitle(StringLoader.get(this, 337, new Object[0]));
+		setTitle(StringLoader.getString(this, 337, new Object[0]));
 
 		invertCheckbox = (CheckBox) findViewById(R.id.invert_checkbox);
 
@@ -959,7 +964,7 @@ public class StateEdit extends HasArgsEdit {
 			action = new ActionState(new BundleWrapper(contextBundle));
 			refreshUi(-1);
 			if (action.getCode() == 7)
-				DialogHelper.showInfo(this, 1554);
+				DialogHelper.showTip(this, 1554);
 		}
 	}
 
@@ -967,7 +972,7 @@ public class StateEdit extends HasArgsEdit {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		ActionBarHelper.addItem(this, 8, 1694, menu);
 		if (action != null && action.getHelpKey() != null)
-			ActionBarHelper.addWebHelpItem(this, 7777, menu);
+			ActionBarHelper.addInfoItem(this, 7777, menu);
 		return super.createOptionsMenu(menu, 1311, 662);
 	}
 
@@ -1048,7 +1053,7 @@ public class StateEdit extends HasArgsEdit {
 		if (action != null) {
 			// Unsaved edits are copied in first so they survive recreation under "tst".
 			readUiIntoAction();
-			outState.putBundle("tst", action.toBundleWrapper(0).getBundle());
+			outState.putBundle("tst", action.pack(0).getBundle());
 		}
 	}
 
@@ -1067,14 +1072,14 @@ public class StateEdit extends HasArgsEdit {
 				try {
 					setCellMonitoring(grabButton.isChecked());
 				} catch (SecurityException se) {
-					AppUtil.toastText(this, se.getMessage(), new Object[0]);
+					AppUtil.showErrorText(this, se.getMessage(), new Object[0]);
 					grabButton.setChecked(false);
 				}
 			}
 		} else {
 			for (int iB = 0; iB < 7; iB++) {
 				if (showPrivacyIcons && v == privacyButtons[iB]) {
-					action.getArg(iB).setPrivacy(ActionSetter.next(action.getPrivacy(iB)));
+					action.getArg(iB).setPrivacy(ActionSetter.toggle(action.getPrivacy(iB)));
 					refreshUi(iB);
 				} else if (v == paramEditIcons[iB]) {
 					// The edit icon always edits the bundle in argument 0. The result comes back
@@ -1118,7 +1123,7 @@ public class StateEdit extends HasArgsEdit {
 						index = iB;
 
 						ListDialog loBBuilder = ListDialog.create(this, new BtcPickListener(this), 856);
-						loBBuilder.setItemArray(BluetoothWifiHelper.getDeviceClassNames(getResources())).show(this);
+						loBBuilder.setItems(BluetoothWifiHelper.getDeviceClassNames(getResources())).show(this);
 					} else if (code.equals("ssid")) {
 						index = iB;
 						showWifiPicker(1888);
@@ -1135,7 +1140,7 @@ public class StateEdit extends HasArgsEdit {
 						index = iB;
 						List<String> cellStrings = MonitorService.getCellHistory();
 						if (cellStrings.size() == 0)
-							AppUtil.toastRes(this, 1764, new Object[0]);
+							AppUtil.toast(this, 1764, new Object[0]);
 						else {
 							List<Integer> icons = new ArrayList<Integer>();
 							for (String cellString : cellStrings) {
@@ -1145,7 +1150,7 @@ public class StateEdit extends HasArgsEdit {
 								String[] specBits = cellString.split("\\s+");
 								String cellSpec = specBits[1];
 								int iconId =
-									IconResolver.getResourceId(this,
+									IconResolver.resolveAttr(this,
 										cellNames.contains(cellSpec) ?
 											R.attr.iconAccept :
 											R.attr.iconCancel);
@@ -1166,7 +1171,7 @@ public class StateEdit extends HasArgsEdit {
 					editTexts[iB].requestFocus();
 					showVariableList(1121, false, action, null);
 				} else if (v == checkBoxes[iB] && action.getCode() == 4 && iB == 4 && checkBoxes[iB].isChecked()) {
-					DialogHelper.showTip(this, 1, 1465, 1);
+					DialogHelper.showTipOnce(this, 1, 1465, 1);
 				}
 			}
 		} // else
@@ -1214,13 +1219,13 @@ public class StateEdit extends HasArgsEdit {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (ContactPicker.isContactRequest(requestCode)) {
+		if (ContactPicker.isPickRequest(requestCode)) {
 			// The contact is written into the row stored in index when the picker was
 			// opened.
 			if (!ContactPicker.handleResult(requestCode, resultCode, data, getContentResolver(), editTexts[index], 2, false))
-				AppUtil.warnRes(this, 1756, new Object[0]);
+				AppUtil.showWarning(this, 1756, new Object[0]);
 		} else if (requestCode == 1) {
-			// Row 0 holds the edited bundle. Rows 2 and 1 are refreshed too, because applyToAction
+			// Row 0 holds the edited bundle. Rows 2 and 1 are refreshed too, because apply
 			// can change them.
 			index = 0;
 			if (resultCode == RESULT_OK) {
@@ -1228,12 +1233,12 @@ public class StateEdit extends HasArgsEdit {
 				if (bundle != null) {
 					if (ConditionIntents.isValid(bundle)) {
 						action.setBundleArg(0, bundle);
-						ConditionIntents.applyToAction(action, action.getCode(), ActionKind.Condition);
+						ConditionIntents.apply(action, action.getCode(), ActionKind.Condition);
 						refreshUi(index);
 						refreshUi(2);
 						refreshUi(1);
 					} else
-						AppUtil.errorRes(this, 477, new Object[0]);
+						AppUtil.showError(this, 477, new Object[0]);
 				}
 			} else if (resultCode == RESULT_CANCELED) {
 				Log.debug("StateEdit", "Cancelled");

@@ -1,0 +1,26 @@
+package net.ixletro.android.tasker;
+
+import android.content.DialogInterface;
+
+/**
+ * A cancelled action dialog ends the editor when there is no action yet to edit; otherwise the
+ * editor shows its content again.
+ */
+final class CancelListener implements DialogInterface.OnCancelListener
+{
+    private final ActionEdit edit;
+
+    CancelListener(ActionEdit edit)
+    {
+        this.edit = edit;
+    }
+
+    @Override
+    public void onCancel(DialogInterface d)
+    {
+        if (edit.action == null)
+            edit.finish();
+        else
+            ActionEdit.access$1700(edit, -1);
+    }
+}

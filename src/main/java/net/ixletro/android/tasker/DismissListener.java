@@ -1,0 +1,26 @@
+package net.ixletro.android.tasker;
+
+import android.content.DialogInterface;
+
+/**
+ * Hands the action dialog's pick (or -1 when nothing was picked) back to the editor.
+ */
+final class DismissListener implements DialogInterface.OnDismissListener
+{
+    private final ActionEdit edit;
+    private final ActionDialog dialog;
+
+    DismissListener(ActionEdit edit, ActionDialog dialog)
+    {
+        this.edit = edit;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface d)
+    {
+        if (edit.dialog == dialog)
+            edit.dialog = null;
+        ActionEdit.access$1700(edit, dialog.getPickedCode());
+    }
+}

@@ -1,0 +1,6 @@
+package net.ixletro.android.tasker;
+
+/** The desk dock counterpart of DockActivityCar. */
+public class DockActivityDesk extends DockActivityCar
+{
+}

@@ -1,0 +1,21 @@
+package net.ixletro.android.tasker;
+
+import android.os.Message;
+
+/**
+ * A profile picked for code 552 becomes the arg's text; rows that depend on it are redrawn.
+ */
+final class ProfileDataPicker extends CollectionPickListener
+{
+    ProfileDataPicker(ActionEdit edit, int arg)
+    {
+        super(edit, arg);
+    }
+
+    @Override
+    public void handleMessage(Message msg)
+    {
+        super.handleMessage(msg);
+        edit.refreshDependentRows();
+    }
+}

@@ -1,0 +1,208 @@
+package net.ixletro.android.tasker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.CompoundButton;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part: starts one screen the way Android would and prints what it shows.
+ * Run through surefire, e.g.
+ * mvn -q test -Dtest=Launch -Dscreen=ActionEdit -Dextras='actionindex=int:15;raf=UI' -Dsteps='back'
+ * Extras: key=value (String), key=int:N, key=bool:true, key=list:a|b (ArrayList of String).
+ * Steps (';'-separated): back, home, menu:ID, click:VIEW_ID_NAME, text:VIEW_ID_NAME=TEXT, pick:N (item N of
+ * the shown list dialog), button:N (dialog button -1 positive, -2 negative).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launch
+{
+    @Test
+    public void launch() throws Exception
+    {
+        String screen = System.getProperty("screen", "Settings");
+        Class<? extends Activity> cls = Class.forName(Launch.class.getPackage().getName() + "." + screen)
+            .asSubclass(Activity.class);
+        Intent intent = new Intent(System.getProperty("action"));
+        for (String kv : split(System.getProperty("extras", "")))
+        {
+            String key = kv.substring(0, kv.indexOf('=')), v = kv.substring(kv.indexOf('=') + 1);
+            if (v.startsWith("int:"))
+                intent.putExtra(key, Integer.parseInt(v.substring(4)));
+            else if (v.startsWith("bool:"))
+                intent.putExtra(key, Boolean.parseBoolean(v.substring(5)));
+            else if (v.startsWith("list:"))
+                intent.putStringArrayListExtra(key, new ArrayList<>(Arrays.asList(v.substring(5).split("\\|"))));
+            else
+                intent.putExtra(key, v);
+        }
+        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        show(a, "started");
+        for (String step : split(System.getProperty("steps", "")))
+        {
+            step(a, step);
+            idle();
+            show(a, step);
+            if (a.isFinishing())
+                break;
+        }
+    }
+
+    private static String[] split(String s)
+    {
+        return s.isEmpty() ? new String[0] : s.split(";");
+    }
+
+    private static void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void step(Activity a, String step)
+    {
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (step.equals("back"))
+        {
+            if (!a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+                a.onBackPressed();
+        }
+        else if (step.equals("home"))
+            shadowOf(a).clickMenuItem(android.R.id.home);
+        else if (step.startsWith("menu:"))
+            shadowOf(a).clickMenuItem(Integer.parseInt(arg));
+        else if (step.startsWith("click:"))
+            find(a, d, arg).performClick();
+        else if (step.startsWith("text:"))
+            ((TextView) find(a, d, arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+        else if (step.startsWith("pick:"))
+        {
+            AbsListView list = firstList(d.getWindow().getDecorView());
+            int i = Integer.parseInt(arg);
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        }
+        else if (step.startsWith("button:"))
+            ((android.app.AlertDialog) d).getButton(Integer.parseInt(arg)).performClick();
+        else
+            throw new IllegalArgumentException("unknown step " + step);
+    }
+
+    private static View find(Activity a, Dialog d, String name)
+    {
+        int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
+        View v = d != null && d.isShowing() ? d.findViewById(id) : null;
+        return v != null ? v : a.findViewById(id);
+    }
+
+    private static AbsListView firstList(View v)
+    {
+        if (v instanceof AbsListView)
+            return (AbsListView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+            {
+                AbsListView l = firstList(((ViewGroup) v).getChildAt(i));
+                if (l != null)
+                    return l;
+            }
+        return null;
+    }
+
+    private static void show(Activity a, String when)
+    {
+        System.out.println("=== " + when + ": " + a.getClass().getSimpleName()
+            + (a.getActionBar() != null ? " title=" + a.getActionBar().getTitle() + " subtitle=" + a.getActionBar().getSubtitle() : ""));
+        dump(a.findViewById(android.R.id.content), "");
+        for (ShadowLog.LogItem l : ShadowLog.getLogs())
+            if (!l.tag.equals("LifecycleMonitor"))
+                System.out.println("--- log " + l.tag + ": " + l.msg + (l.throwable == null ? "" : " " + l.throwable));
+        ShadowLog.clear();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing())
+        {
+            System.out.println("--- dialog " + d.getClass().getSimpleName());
+            dump(d.getWindow().getDecorView(), "");
+        }
+        if (ShadowToast.getLatestToast() != null)
+            System.out.println("--- toast: " + ShadowToast.getTextOfLatestToast());
+        Intent started = shadowOf(a).peekNextStartedActivity();
+        if (started != null)
+            System.out.println("--- started: " + started + " extras " + bundle(started.getExtras()));
+        if (a.isFinishing())
+            System.out.println("--- finished: result " + shadowOf(a).getResultCode() + " "
+                + (shadowOf(a).getResultIntent() == null ? "" : bundle(shadowOf(a).getResultIntent().getExtras())));
+    }
+
+    private static String bundle(Bundle b)
+    {
+        if (b == null)
+            return "{}";
+        StringBuilder s = new StringBuilder("{");
+        for (String k : b.keySet())
+        {
+            Object v = b.get(k);
+            s.append(k).append('=').append(v instanceof Bundle ? bundle((Bundle) v) : v).append(' ');
+        }
+        return s.append('}').toString();
+    }
+
+    private static void dump(View v, String indent)
+    {
+        if (v == null || v.getVisibility() == View.GONE)
+            return;
+        StringBuilder s = new StringBuilder(indent).append(v.getClass().getSimpleName());
+        if (v.getId() > 0)
+        {
+            try
+            {
+                s.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            }
+            catch (RuntimeException e)
+            {
+                s.append(" #").append(v.getId());
+            }
+        }
+        if (v.getVisibility() == View.INVISIBLE)
+            s.append(" (invisible)");
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            s.append(" \"").append(((TextView) v).getText()).append('"');
+        if (v instanceof TextView && ((TextView) v).getHint() != null)
+            s.append(" hint=\"").append(((TextView) v).getHint()).append('"');
+        if (v instanceof CompoundButton)
+            s.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
+        if (v instanceof Spinner && ((Spinner) v).getSelectedItem() != null)
+            s.append(" = ").append(((Spinner) v).getSelectedItem());
+        if (v instanceof android.widget.SeekBar)
+            s.append(" progress=").append(((android.widget.SeekBar) v).getProgress());
+        System.out.println(s);
+        if (v instanceof AbsListView)
+        {
+            ListAdapter ad = ((AbsListView) v).getAdapter();
+            for (int i = 0; ad != null && i < ad.getCount(); i++)
+                System.out.println(indent + "  [" + i + "] " + ad.getItem(i));
+        }
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+}
