@@ -3,12 +3,11 @@ package net.ixletro.android.tasker;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.View;
 import android.widget.EditText;
 
 /**
- * A variable picked from the editor's variable list (title 1121 or 407) is inserted into the
- * field that has the focus.
+ * A variable picked from the editor's variable list (title 1121 or 407) goes in at the cursor of
+ * the focused field; an arg whose problem state that changes is redrawn.
  */
 final class DataListener extends Handler
 {
@@ -25,22 +24,15 @@ final class DataListener extends Handler
     @Override
     public void handleMessage(Message msg)
     {
-        View focus = edit.getCurrentFocus();
-        if (msg.what == 0 && msg.obj != null && focus instanceof EditText)
-            insert((EditText) focus, msg.obj.toString());
-        else
-            Log.debug(ActionEdit.STAG, "list " + titleId + ": nothing to insert into");
-    }
-
-    /**
-     * The text replaces the selection, or goes in at the cursor (at the end when there is none).
-     */
-    static void insert(EditText field, String text)
-    {
-        int a = field.getSelectionStart(), b = field.getSelectionEnd();
-        if (a < 0 || b < 0)
-            a = b = field.length();
-        field.getText().replace(Math.min(a, b), Math.max(a, b), text);
-        field.requestFocus();
+        EditText et = edit.action == null ? null : edit.findFocusedEditText(edit.action);
+        if (msg.what != 0 || msg.obj == null || et == null)
+        {
+            Log.warn(ActionEdit.STAG, "list " + titleId + ": no focused field for " + msg.obj);
+            return;
+        }
+        VariableListHandler.insert(et, msg.obj.toString());
+        int arg = ActionEdit.access$600(edit, et);
+        if (arg != -1)
+            edit.refreshArgIfChanged(arg);
     }
 }

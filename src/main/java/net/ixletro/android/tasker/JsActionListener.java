@@ -23,6 +23,6 @@ final class JsActionListener extends Handler
     public void handleMessage(Message msg)
     {
         if (msg.what == 0 && msg.obj != null)
-            DataListener.insert(edit.editTexts[arg], msg.obj.toString());
+            VariableListHandler.insert(edit.editTexts[arg], msg.obj.toString());
     }
 }

@@ -21,7 +21,7 @@ final class PopupListener implements PopupMenu.OnMenuItemClickListener
     @Override
     public boolean onMenuItemClick(MenuItem item)
     {
-        DataListener.insert(text, String.valueOf(item.getTitle()));
+        VariableListHandler.insert(text, String.valueOf(item.getTitle()));
         int arg = ActionEdit.access$600(edit, text);
         if (arg != -1)
             edit.refreshArgIfChanged(arg);

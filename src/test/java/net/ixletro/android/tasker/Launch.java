@@ -81,7 +81,10 @@ public class Launch
     private static void step(Activity a, String step)
     {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            if (shown.isShowing() && (d == null || !step.startsWith("pick:") || firstList(shown.getWindow().getDecorView()) != null))
+                d = shown;
         if (step.equals("back"))
         {
             if (!a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
@@ -137,12 +140,12 @@ public class Launch
             if (!l.tag.equals("LifecycleMonitor"))
                 System.out.println("--- log " + l.tag + ": " + l.msg + (l.throwable == null ? "" : " " + l.throwable));
         ShadowLog.clear();
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing())
-        {
-            System.out.println("--- dialog " + d.getClass().getSimpleName());
-            dump(d.getWindow().getDecorView(), "");
-        }
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing())
+            {
+                System.out.println("--- dialog " + d.getClass().getSimpleName());
+                dump(d.getWindow().getDecorView(), "");
+            }
         if (ShadowToast.getLatestToast() != null)
             System.out.println("--- toast: " + ShadowToast.getTextOfLatestToast());
         Intent started = shadowOf(a).peekNextStartedActivity();
