@@ -87,8 +87,8 @@ public class Launch
                 d = shown;
         if (step.equals("back"))
         {
-            if (!a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
-                a.onBackPressed();
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         else if (step.equals("home"))
             shadowOf(a).clickMenuItem(android.R.id.home);

@@ -1,0 +1,243 @@
+package net.ixletro.android.tasker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActionEditArgsTest
+{
+    @Before
+    public void reset()
+    {
+        AppSelect.invalidateCache();
+        FeatureGate.unlocked = false;
+        ExecuteService.runs.clear();
+    }
+
+    private static void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ActionEdit start(int code, String... vars)
+    {
+        Intent i = new Intent().putExtra("actionindex", code);
+        if (vars.length > 0)
+            i.putStringArrayListExtra("dvn", new ArrayList<>(Arrays.asList(vars)));
+        ActionEdit a = Robolectric.buildActivity(ActionEdit.class, i).setup().get();
+        idle();
+        return a;
+    }
+
+    /** Back saves: the packed action of the result. */
+    private static Action save(ActionEdit a)
+    {
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        return new Action(new BundleWrapper(shadowOf(a).getResultIntent().getBundleExtra("actisss")));
+    }
+
+    /** Taps the item of the shown list dialog; returns all its items. */
+    private static String pick(String item)
+    {
+        ListView l = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        StringBuilder all = new StringBuilder();
+        int at = -1;
+        for (int i = 0; i < l.getAdapter().getCount(); i++)
+        {
+            all.append(l.getAdapter().getItem(i)).append('|');
+            if (l.getAdapter().getItem(i).equals(item))
+                at = i;
+        }
+        assertTrue(all.toString(), at >= 0);
+        l.performItemClick(l.getAdapter().getView(at, null, l), at, at);
+        idle();
+        return all.toString();
+    }
+
+    private static void reply(ActionEdit a, int request, Intent data)
+    {
+        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(request, r.requestCode);
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, data);
+        idle();
+    }
+
+    private static void toast(String id)
+    {
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(id));
+    }
+
+    @Test
+    public void j7ChoosersFillTheirArgs()
+    {
+        ActionEdit a = start(131);
+        a.chooseButtons[0].performClick();
+        ShadowActivity.IntentForResult r = shadowOf(a).peekNextStartedActivityForResult();
+        assertEquals(FileSelect.class.getName(), r.intent.getComponent().getClassName());
+        reply(a, 7, new Intent().putExtra("path", "/sdcard/x/run.js"));
+        assertEquals("/sdcard/x/run.js", a.editTexts[0].getText().toString());
+        assertEquals("/sdcard/x/run.js", save(a).getStringArg(0).getValue());
+
+        a = start(256);
+        a.chooseButtons[0].performClick();
+        assertTrue(pick("Europe/Paris").contains("|GMT+2|"));
+        assertEquals("Europe/Paris", save(a).getStringArg(0).getValue());
+
+        a = start(457);
+        a.chooseButtons[1].performClick();
+        Uri tone = Uri.parse("content://media/internal/audio/media/7");
+        RoboCursor c = new RoboCursor();
+        c.setColumnNames(Arrays.asList("title"));
+        c.setResults(new Object[][] { { "Bell" } });
+        shadowOf(a.getContentResolver()).setCursor(tone, c);
+        reply(a, 52, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        assertEquals("Bell", save(a).getStringArg(1).getValue());
+
+        start(47).chooseButtons[0].performClick();
+        toast("#1359");
+    }
+
+    @Test
+    public void j8NumbersSeekStepsAndRanges()
+    {
+        ActionEdit a = start(302);
+        AudioManager am = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+        a.plusButtons[0].performClick();
+        a.plusButtons[0].performClick();
+        a.plusButtons[0].performClick();
+        a.minusButtons[0].performClick();
+        assertEquals("2", a.textViews[0].getText().toString());
+        assertEquals(2, am.getStreamVolume(AudioManager.STREAM_ALARM));
+        assertEquals(2, save(a).getIntArg(0).getValue());
+
+        a = start(116);
+        a.editTexts[0].setText("150");
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        toast("#1502");
+        a.editTexts[0].setText("1x");
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        toast("#1484");
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void j9VarButtonInsertsVariable()
+    {
+        ActionEdit a = start(590, "%local", "%other");
+        a.varButtons[0].performClick();
+        idle();
+        pick("%local");
+        assertEquals("%local", save(a).getStringArg(0).getValue());
+
+        start(547, "%SYS").varButtons[0].performClick();
+        toast("#716");
+    }
+
+    @Test
+    public void j10AppArgShowsPickedApp()
+    {
+        ActionEdit a = start(20);
+        a.icons[0].performClick();
+        assertEquals(AppSelect.class.getName(), shadowOf(a).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        SelectionState s = new SelectionState();
+        s.select("com.example.cam", "com.example.cam.Main", "Cam");
+        reply(a, 6, new Intent().putExtra("ssc", s.pack(0).getBundle()));
+        assertEquals("Cam", a.textViews[0].getText().toString());
+        AppArg app = save(a).getAppArg(0);
+        assertEquals("Cam", app.getLabel());
+
+        a = start(138);
+        a.icons[0].performClick();
+        ShadowActivity.IntentForResult r = shadowOf(a).peekNextStartedActivityForResult();
+        ImageSelect img = Robolectric.buildActivity(ImageSelect.class, r.intent).setup().get();
+        ListView l = (ListView) ((ViewGroup) img.findViewById(android.R.id.content)).getChildAt(0);
+        l.performItemClick(null, 0, 0);
+        reply(a, 58, shadowOf(img).getResultIntent());
+        assertFalse(save(a).getIconArg(0).isDefault());
+    }
+
+    @Test
+    public void j11PluginReplyFillsBundleAndTimeout()
+    {
+        ComponentName plugin = new ComponentName("com.example.plug", "com.example.plug.Edit");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(plugin);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(plugin,
+            new IntentFilter("com.twofortyfouram.locale.intent.action.EDIT_SETTING"));
+        ActionEdit a = start(1000);
+        a.paramEditIcons[0].performClick();
+        Bundle b = new Bundle();
+        b.putString("k", "v");
+        b.putInt("net.ixletro.android.tasker.extras.REQUESTED_TIMEOUT", 45000);
+        reply(a, 51, new Intent().putExtra(ConditionIntents.EXTRA_BUNDLE, b));
+        Action saved = save(a);
+        assertEquals("v", saved.getBundleArg(0).getBundle().getString("k"));
+        assertEquals(45, saved.getIntArg(3).getValue());
+        assertEquals("com.example.plug", saved.getStringArg(1).getValue());
+
+        a = start(1000);
+        a.paramEditIcons[0].performClick();
+        reply(a, 51, new Intent().putExtra(ConditionIntents.EXTRA_BUNDLE, new Bundle()));
+        toast("#477");
+    }
+
+    @Test
+    public void j14TestInEditor() throws Exception
+    {
+        ActionEdit a = start(129);
+        a.editTexts[0].setText("var n = 6; n * 7");
+        a.cropButtons[0].performClick();
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++)
+        {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("42", ShadowToast.getTextOfLatestToast());
+
+        a = start(131);
+        a.cropButtons[0].performClick();
+        toast("#1445");
+        a.editTexts[0].setText("/sdcard/s.js");
+        a.cropButtons[0].performClick();
+        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_VIEW, r.intent.getAction());
+        assertEquals(59, r.requestCode);
+
+        a = start(156);
+        a.editTexts[0].setText("1");
+        a.cropButtons[0].performClick();
+        assertEquals(156, ExecuteService.runs.get(0).action.getCode());
+        assertFalse(a.isFinishing());
+    }
+}
