@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,8 +33,11 @@ import org.robolectric.shadows.ShadowToast;
  * Run through surefire, e.g.
  * mvn -q test -Dtest=Launch -Dscreen=ActionEdit -Dextras='actionindex=int:15;raf=UI' -Dsteps='back'
  * Extras: key=value (String), key=int:N, key=bool:true, key=list:a|b (ArrayList of String).
- * Steps (';'-separated): back, home, menu:ID, click:VIEW_ID_NAME, text:VIEW_ID_NAME=TEXT, pick:N (item N of
- * the shown list dialog), button:N (dialog button -1 positive, -2 negative).
+ * Apps installed on the host (';'-separated): -Dapps='com.ex.mail/com.ex.mail.Main=Mail' (MAIN + LAUNCHER).
+ * The app's data files (';'-separated, lines split by '|', fields by \t): -Dfiles='scenes.txt=Main\t0'.
+ * Steps (';'-separated): back, home, menu:ID, click:VIEW_ID_NAME, text:VIEW_ID_NAME=TEXT, tap:N and
+ * hold:N (tap or long-press item N of the screen's list or grid), pick:N (item N of the shown list dialog),
+ * button:N (dialog button -1 positive, -2 negative).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch
@@ -42,6 +48,19 @@ public class Launch
         String screen = System.getProperty("screen", "Settings");
         Class<? extends Activity> cls = Class.forName(Launch.class.getPackage().getName() + "." + screen)
             .asSubclass(Activity.class);
+        for (String app : split(System.getProperty("apps", "")))
+        {
+            ComponentName c = ComponentName.unflattenFromString(app.substring(0, app.indexOf('=')));
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(c)
+                .nonLocalizedLabel = app.substring(app.indexOf('=') + 1);
+            IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+            f.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(c, f);
+        }
+        for (String file : split(System.getProperty("files", "")))
+            java.nio.file.Files.write(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(),
+                file.substring(0, file.indexOf('='))).toPath(), file.substring(file.indexOf('=') + 1)
+                .replace("\\t", "\t").replace('|', '\n').concat("\n").getBytes("UTF-8"));
         Intent intent = new Intent(System.getProperty("action"));
         for (String kv : split(System.getProperty("extras", "")))
         {
@@ -98,6 +117,16 @@ public class Launch
             find(a, d, arg).performClick();
         else if (step.startsWith("text:"))
             ((TextView) find(a, d, arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+        else if (step.startsWith("tap:") || step.startsWith("hold:"))
+        {
+            AbsListView list = firstList(a.findViewById(android.R.id.content));
+            int i = Integer.parseInt(arg);
+            View item = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (step.startsWith("tap:"))
+                list.performItemClick(item, i, i);
+            else
+                list.getOnItemLongClickListener().onItemLongClick(list, item, i, i);
+        }
         else if (step.startsWith("pick:"))
         {
             AbsListView list = firstList(d.getWindow().getDecorView());
