@@ -139,6 +139,7 @@ public class ListModel
             actions.set(pos, a);
             lines.set(pos, allLines && a.hasLabel() ? a.getName() + ": " + a.getLabel() : a.getName());
         }
+        refresh();
     }
 
     /** A null icon clears it. */

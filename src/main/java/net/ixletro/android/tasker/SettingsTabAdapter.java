@@ -7,6 +7,8 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 
@@ -112,12 +114,16 @@ public class SettingsTabAdapter extends PagerAdapter implements ActionBar.TabLis
         for (Spinner sp : new Spinner[] { s.orientationSpinner, s.customPulldownSpinner, s.changeTrackSpinner,
                 s.langSpinner, s.dragModeSpinner, s.themeSpinner })
             sp.setOnItemSelectedListener(s);
-        if (Settings.isBeginnerMode(s.prefs))
+        // the beginner box shows its mode whenever it changes, also when Reset reloads it
+        CheckBox beginner = (CheckBox) s.findViewById(R.id.beginner_mode_checkbox);
+        CompoundButton.OnCheckedChangeListener hide = (b, on) ->
         {
             for (View v : s.layoutViews)
                 if (v != null)
-                    v.setVisibility(View.GONE);
-        }
+                    v.setVisibility(on ? View.GONE : View.VISIBLE);
+        };
+        beginner.setOnCheckedChangeListener(hide);
+        hide.onCheckedChanged(beginner, beginner.isChecked());
         // loading the pages (e.g. the text size bar) is no change by the user
         Settings.changeFlags = 0;
     }

@@ -36,11 +36,17 @@ final class VariableListHandler extends Handler
             insert(et, (String) m.obj);
     }
 
-    /** Replaces the selection of et (or inserts at its cursor) with text; the cursor follows it. */
+    /**
+     * Replaces the selection of et (or inserts at its cursor) with text; the cursor follows it. A
+     * "%" just before the cursor (the prefix a variable field starts with) becomes that of a picked
+     * variable.
+     */
     static void insert(EditText et, String text)
     {
         int s = Math.max(0, Math.min(et.getSelectionStart(), et.getSelectionEnd()));
         int e = Math.max(s, Math.max(et.getSelectionStart(), et.getSelectionEnd()));
+        if (s > 0 && text.startsWith("%") && et.getText().charAt(s - 1) == '%')
+            s--;
         et.getText().replace(s, e, text);
         et.setSelection(s + text.length());
     }

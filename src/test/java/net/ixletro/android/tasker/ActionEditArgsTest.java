@@ -63,7 +63,7 @@ public class ActionEditArgsTest
     {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
-        assertTrue(a.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast(), a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         return new Action(new BundleWrapper(shadowOf(a).getResultIntent().getBundleExtra("actisss")));
     }
@@ -123,6 +123,7 @@ public class ActionEditArgsTest
         c.setResults(new Object[][] { { "Bell" } });
         shadowOf(a.getContentResolver()).setCursor(tone, c);
         reply(a, 52, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        assertEquals("Bell", a.editTexts[1].getText().toString());
         assertEquals("Bell", save(a).getStringArg(1).getValue());
 
         start(47).chooseButtons[0].performClick();
@@ -156,8 +157,11 @@ public class ActionEditArgsTest
     public void j9VarButtonInsertsVariable()
     {
         ActionEdit a = start(590, "%local", "%other");
+        System.out.println("DBG0 " + a.editTexts[0].getText() + " " + a.editTexts[0].getSelectionStart()+" "+a.editTexts[0].hasFocus());
         a.varButtons[0].performClick();
+        System.out.println("DBG1 " + a.editTexts[0].getText() + " " + a.editTexts[0].getSelectionStart()+" "+a.editTexts[0].hasFocus());
         idle();
+        System.out.println("DBG2 " + a.editTexts[0].getText() + " " + a.editTexts[0].getSelectionStart()+" "+a.editTexts[0].hasFocus());
         pick("%local");
         assertEquals("%local", save(a).getStringArg(0).getValue());
 

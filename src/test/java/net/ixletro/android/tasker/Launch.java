@@ -32,10 +32,11 @@ import org.robolectric.shadows.ShadowToast;
  * The host's part: starts one screen the way Android would and prints what it shows.
  * Run through surefire, e.g.
  * mvn -q test -Dtest=Launch -Dscreen=ActionEdit -Dextras='actionindex=int:15;raf=UI' -Dsteps='back'
- * Extras: key=value (String), key=int:N, key=bool:true, key=list:a|b (ArrayList of String).
+ * Extras: key=value (String), key=int:N, key=bool:true, key=list:a|b (ArrayList of String), and a packed
+ * model: key=action:CODE, key=event:CODE, key=state:CODE (e.g. aci=action:15, scntxt=event:447).
  * Apps installed on the host (';'-separated): -Dapps='com.ex.mail/com.ex.mail.Main=Mail' (MAIN + LAUNCHER).
  * The app's data files (';'-separated, lines split by '|', fields by \t): -Dfiles='scenes.txt=Main\t0'.
- * Steps (';'-separated): back, home, menu:ID, click:VIEW_ID_NAME, text:VIEW_ID_NAME=TEXT, tap:N and
+ * Steps (';'-separated): back, home, menu:ID, click:VIEW_ID, text:VIEW_ID=TEXT (VIEW_ID#N: the N-th), tap:N and
  * hold:N (tap or long-press item N of the screen's list or grid), pick:N (item N of the shown list dialog),
  * button:N (dialog button -1 positive, -2 negative).
  */
@@ -69,6 +70,12 @@ public class Launch
                 intent.putExtra(key, Integer.parseInt(v.substring(4)));
             else if (v.startsWith("bool:"))
                 intent.putExtra(key, Boolean.parseBoolean(v.substring(5)));
+            else if (v.startsWith("action:"))
+                intent.putExtra(key, new Action(Integer.parseInt(v.substring(7))).pack(0).getBundle());
+            else if (v.startsWith("event:"))
+                intent.putExtra(key, new EventData(Integer.parseInt(v.substring(6))).pack(0).getBundle());
+            else if (v.startsWith("state:"))
+                intent.putExtra(key, new ActionState(Integer.parseInt(v.substring(6))).pack(0).getBundle());
             else if (v.startsWith("list:"))
                 intent.putStringArrayListExtra(key, new ArrayList<>(Arrays.asList(v.substring(5).split("\\|"))));
             else
@@ -139,11 +146,25 @@ public class Launch
             throw new IllegalArgumentException("unknown step " + step);
     }
 
+    /** The view with id NAME, or with NAME#N the N-th (from 0) in the shown dialog or the screen. */
     private static View find(Activity a, Dialog d, String name)
     {
-        int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
-        View v = d != null && d.isShowing() ? d.findViewById(id) : null;
-        return v != null ? v : a.findViewById(id);
+        String[] p = name.split("#");
+        int id = a.getResources().getIdentifier(p[0], "id", a.getPackageName());
+        ArrayList<View> found = new ArrayList<>();
+        collect(d != null && d.isShowing() ? d.getWindow().getDecorView() : a.findViewById(android.R.id.content), id, found);
+        if (found.isEmpty())
+            collect(a.findViewById(android.R.id.content), id, found);
+        return found.get(p.length > 1 ? Integer.parseInt(p[1]) : 0);
+    }
+
+    private static void collect(View v, int id, ArrayList<View> found)
+    {
+        if (v.getId() == id)
+            found.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), id, found);
     }
 
     private static AbsListView firstList(View v)

@@ -3,16 +3,18 @@ package net.ixletro.android.tasker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
+import android.view.DragEvent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
@@ -24,7 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,16 +46,29 @@ public class ListBuilderSceneTest
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static ActionEdit start(Intent i)
+    private static <T extends Activity> T start(Class<T> c, Intent i)
     {
-        ActionEdit a = Robolectric.buildActivity(ActionEdit.class, i).setup().get();
+        T a = Robolectric.buildActivity(c, i).setup().get();
         idle();
         return a;
+    }
+
+    private static ActionEdit start(int code)
+    {
+        return start(ActionEdit.class, new Intent().putExtra("actionindex", code));
     }
 
     private static void back(ActionEdit a)
     {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /** The started activity answers its caller with what it returned. */
+    private static void reply(Activity caller, IntentForResult req, Activity callee)
+    {
+        assertTrue(callee.isFinishing());
+        shadowOf(caller).receiveResult(req.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         idle();
     }
 
@@ -64,105 +80,151 @@ public class ListBuilderSceneTest
         }
     }
 
-    /** The lines the list builder shows. */
-    private static String lines(ActionEdit a)
+    /** The lines of the rows the list builder shows. */
+    private static String rows(ListView l)
     {
         StringBuilder s = new StringBuilder();
-        ListView l = a.listBuilder;
-        for (int i = 0; i < l.getAdapter().getCount(); i++)
-        {
-            View row = l.getAdapter().getView(i, null, l);
-            s.append(((TextView) ((android.view.ViewGroup) row).getChildAt(1)).getText()).append('|');
-        }
+        for (int i = 0; i < l.getChildCount(); i++)
+            s.append(((TextView) ((ViewGroup) l.getChildAt(i)).getChildAt(1)).getText()).append('|');
         return s.toString();
     }
 
-    @Test
-    public void j13ListBuilderNewOpenRemoveReturn()
+    /** Long-presses row from and drops it on target at y. */
+    private static void drag(ListView l, int from, View target, float y)
     {
-        ActionEdit a = start(new Intent().putExtra("actionindex", 551));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.list_builder_layout).getVisibility());
-        a.findViewById(R.id.button_new).performClick();
-        a.findViewById(R.id.button_new).performClick();
+        l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(from), from, from);
+        target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setX(5).setY(y).build());
         idle();
-        assertEquals(2, a.listBuilder.getCount());
-        assertEquals(View.VISIBLE, a.listBuilder.getVisibility());
+    }
 
-        // open item 1: a nested editor (request 5) for a new action
+    /** Taps the item of the shown list dialog; returns all its items. */
+    private static String pick(String item)
+    {
+        ListView l = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        String all = "";
+        for (int i = 0; i < l.getAdapter().getCount(); i++)
+            all += l.getAdapter().getItem(i) + "|";
+        int at = all.substring(0, all.indexOf(item + "|") + 1).split("\\|").length - 1;
+        l.performItemClick(l.getAdapter().getView(at, null, l), at, at);
+        idle();
+        return all;
+    }
+
+    @Test
+    public void j13ListBuilderNewOpenMoveIconBinReturn()
+    {
+        ActionEdit a = start(551);
         ListView l = a.listBuilder;
-        l.performItemClick(l.getAdapter().getView(1, null, l), 1, 1);
-        ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(ActionEdit.class.getName(), next.intent.getComponent().getClassName());
-        assertEquals(5, next.requestCode);
-        assertEquals("None", next.intent.getStringExtra("raf"));
+        View bin = a.findViewById(R.id.button_new);
+        bin.performClick();
+        bin.performClick();
+        idle();
+        assertEquals("||", rows(l));
 
-        // the nested editor returns code 15; the item shows it
-        ActionEdit child = start(new Intent().putExtra("actionindex", 15).putExtra("raf", "None").putExtra("noa", 1));
+        // item 1 opens in a nested editor (request 5); its chooser takes code 30, Back returns it
+        l.performItemClick(l.getChildAt(1), 1, 1);
+        IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(5, req.requestCode);
+        ActionEdit child = start(ActionEdit.class, req.intent);
+        ActionEdit.access$1700(child, 30);
+        child.plusButtons[0].performClick();
         back(child);
-        shadowOf(a).receiveResult(next.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle();
-        assertEquals("|a15|", lines(a));
+        reply(a, req, child);
+        assertEquals("|a30|", rows(l));
 
-        // drop item 0 on the bin
-        a.listBuilderHelper.onItemLongClick(l, l.getAdapter().getView(0, null, l), 0, 0);
-        a.onListChange(ListChange.DropBin, -1);
-        idle();
-        assertEquals("a15|", lines(a));
+        // move it up onto row 0, give it an icon (request 4), drop the empty item on the bin
+        drag(l, 1, l, l.getChildAt(0).getTop() + 5);
+        assertEquals("a30||", rows(l));
+        ((ViewGroup) l.getChildAt(0)).getChildAt(0).performClick();
+        req = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(4, req.requestCode);
+        ImageSelect icons = start(ImageSelect.class, req.intent);
+        ListView il = (ListView) ((ViewGroup) icons.findViewById(android.R.id.content)).getChildAt(0);
+        il.performItemClick(il.getChildAt(0), 0, 0);
+        reply(a, req, icons);
+        drag(l, 1, bin, 0);
+        assertEquals("a30|", rows(l));
 
         back(a);
-        assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         Action r = new Action(new BundleWrapper(shadowOf(a).getResultIntent().getBundleExtra("actisss")));
         assertEquals(551, r.getCode());
         assertEquals(1, r.getListModel().size());
-        assertEquals(15, r.getListModel().getItem(0).getCode());
+        assertEquals(30, r.getListModel().getItem(0).getCode());
+        assertNotNull(r.getListModel().getIcon(0));
     }
 
     @Test
     public void j13EmptyListRefused()
     {
-        ActionEdit a = start(new Intent().putExtra("actionindex", 551));
+        ActionEdit a = start(551);
         back(a);
         assertFalse(a.isFinishing());
         assertEquals("#700", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void j12SceneElementEditFillsArg3()
+    public void j12SceneElementEditorFillsArg3()
     {
-        ActionEdit a = start(new Intent().putExtra("actionindex", 69));
+        ActionEdit a = start(69);
+        a.spinners[1].setSelection(2);
         a.paramEditIcons[3].performClick();
-        ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(SceneEditElement.class.getName(), next.intent.getComponent().getClassName());
-        assertEquals(60, next.requestCode);
-        assertEquals(264, next.intent.getIntExtra("flags", 0));
+        IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(SceneEditElement.class.getName(), req.intent.getComponent().getClassName());
+        assertEquals(60, req.requestCode);
+        assertEquals(264, req.intent.getIntExtra("flags", 0));
 
-        SceneEditElement ed = Robolectric.buildActivity(SceneEditElement.class, next.intent).setup().get();
+        SceneEditElement ed = start(SceneEditElement.class, req.intent);
         ((TextView) ed.findViewById(android.R.id.edit)).setText("knob");
         ed.onBackPressed();
-        shadowOf(a).receiveResult(next.intent, shadowOf(ed).getResultCode(), shadowOf(ed).getResultIntent());
-        idle();
+        reply(a, req, ed);
         SceneElement e = SceneElement.fromBundle(new BundleWrapper(a.editTexts[3].getText().toString()));
-        assertNotNull(e);
         assertEquals("knob", e.name);
+        assertEquals(SceneElement.getTypes()[2], e.getType());
+
+        // the element in arg 3 opens again; unreadable text does not
+        a.paramEditIcons[3].performClick();
+        req = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("knob", req.intent.getBundleExtra("el").getString("n"));
+        a.editTexts[3].setText("{x");
+        a.paramEditIcons[3].performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("oops"));
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 
     @Test
     public void j7SceneChooserListsStoredScenes() throws IOException
     {
-        ActionEdit a = start(new Intent().putExtra("actionindex", 47));
+        ActionEdit a = start(47);
         a.chooseButtons[0].performClick();
         idle();
         assertEquals("#1359", ShadowToast.getTextOfLatestToast());
 
         write("scenes.txt", "Zeta\t0\nalpha\t1\n");
         a.chooseButtons[0].performClick();
-        idle();
-        ListView l = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals("alpha", l.getAdapter().getItem(0));
-        assertEquals("Zeta", l.getAdapter().getItem(l.getAdapter().getCount() - 1));
-        l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
-        idle();
+        assertTrue(pick("alpha").endsWith("|alpha|Zeta|"));
         assertEquals("alpha", a.editTexts[0].getText().toString());
+    }
+
+    @Test
+    public void j7ElementChooserListsTheSceneElements() throws IOException
+    {
+        write("scenes.txt", "alpha\t0\n");
+        ActionEdit a = start(65);
+        a.editTexts[0].setText("alpha");
+        a.chooseButtons[1].performClick();
+        assertEquals("#1558 alpha", ShadowToast.getTextOfLatestToast());
+
+        write("elements.txt", "alpha\tgo\tButton\nalpha\tpic\tImage\nbeta\tno\tButton\n");
+        a.chooseButtons[1].performClick();
+        assertEquals("go|pic|", pick("pic"));
+        assertEquals("pic", a.editTexts[1].getText().toString());
+
+        // started from the scene editor ("sc", "el"): a variable scene name means that scene
+        a = start(ActionEdit.class, new Intent().putExtra("actionindex", 65).putExtra("sc", "beta")
+            .putStringArrayListExtra("el", new java.util.ArrayList<>(java.util.Arrays.asList("b1::dvd::Button"))));
+        a.editTexts[0].setText("%scene");
+        a.chooseButtons[1].performClick();
+        assertEquals("b1|", pick("b1"));
     }
 }

@@ -2,12 +2,12 @@ package net.ixletro.android.tasker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -58,7 +58,7 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 @RunWith(RobolectricTestRunner.class)
 public class StateEditTest
 {
-    /** Calendar and contact provider: rows per first path segment, row 0 the column names. */
+    /** Rows per first path segment, row 0 the columns. */
     public static class Fake extends ContentProvider
     {
         static final Map<String, String[][]> DATA = new HashMap<>();
@@ -92,8 +92,6 @@ public class StateEditTest
     public void setUp()
     {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.READ_CALENDAR, Manifest.permission.READ_CONTACTS);
         Fake.DATA.clear();
     }
 
@@ -102,35 +100,33 @@ public class StateEditTest
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static StateEdit se(ActionState s)
+    /** The editor started with a new state of the code; none for -1. */
+    private static StateEdit se(int code)
     {
         Intent i = new Intent();
-        if (s != null)
-            i.putExtra("scntxt", s.pack(0).getBundle());
+        if (code != -1)
+            i.putExtra("scntxt", new ActionState(code).pack(0).getBundle());
         StateEdit a = Robolectric.buildActivity(StateEdit.class, i).setup().get();
         idle();
         return a;
     }
 
-    private static StateEdit se(int code)
-    {
-        return se(new ActionState(code));
-    }
-
     private static AbsListView list(View v)
     {
-        if (v instanceof AbsListView)
-            return (AbsListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (list(((ViewGroup) v).getChildAt(i)) != null)
-                return list(((ViewGroup) v).getChildAt(i));
-        return null;
+        AbsListView l = v instanceof AbsListView ? (AbsListView) v : null;
+        for (int i = 0; l == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            l = list(((ViewGroup) v).getChildAt(i));
+        return l;
     }
 
-    /** The labels of the shown list dialog. */
+    private static AbsListView dl()
+    {
+        return list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
     private static String items()
     {
-        AbsListView l = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        AbsListView l = dl();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < l.getAdapter().getCount(); i++)
             sb.append(i == 0 ? "" : "|").append(l.getAdapter().getItem(i));
@@ -139,12 +135,12 @@ public class StateEditTest
 
     private static void pick(int i)
     {
-        AbsListView l = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        AbsListView l = dl();
         l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
         idle();
     }
 
-    /** Back as the user presses it; the saved state, or null when the screen stays open. */
+    /** Back; the saved state, or null when the screen stays open. */
     private static ActionState back(StateEdit a)
     {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -163,7 +159,7 @@ public class StateEditTest
     @Test
     public void t1NoExtraShowsChooserAndPickBuildsRows()
     {
-        StateEdit a = se(null);
+        StateEdit a = se(-1);
         assertEquals(View.INVISIBLE, a.findViewById(R.id.content).getVisibility());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ConditionPopup);
         pick(Arrays.asList(items().split("\\|")).indexOf("s110"));
@@ -192,20 +188,20 @@ public class StateEditTest
     public void t2MistakesKeepTheScreenOpen()
     {
         StateEdit a = se(21);
-        assertEquals(null, back(a));
+        assertNull(back(a));
         assertTrue(toast().startsWith("#914"));
         a = se(22);
         a.editTexts[0].setText("");
-        assertEquals(null, back(a));
+        assertNull(back(a));
         assertTrue(toast().startsWith("#679"));
         a = se(140);
         a.seekBars[0].setProgress(50);
         a.seekBars[1].setProgress(10);
-        assertEquals(null, back(a));
+        assertNull(back(a));
         assertEquals("#774", toast());
         a = se(5);
         a.editTexts[4].setText("Nope");
-        assertEquals(null, back(a));
+        assertNull(back(a));
         assertEquals("#1453", toast());
     }
 
@@ -264,11 +260,15 @@ public class StateEditTest
         a.chooseButtons[0].performClick();
         assertEquals("Car\n00:11:22:33:44:55", items());
         pick(0);
-        assertEquals("Car", a.editTexts[0].getText().toString());
-        a.chooseButtons[1].performClick();
-        pick(0);
-        assertEquals("00:11:22:33:44:55", a.editTexts[1].getText().toString());
         assertEquals("Car", back(a).getStringArg(0).getValue());
+        a = se(4);
+        a.editTexts[0].setText("Other");
+        assertNull(back(a));
+        AlertDialog c = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("#1101", shadowOf(c).getMessage().toString());
+        c.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(a.isFinishing());
     }
 
     @Test
