@@ -21,7 +21,7 @@ public final class ActionSpec
         "4 - sbtn sbta sbtc b b b|5 - sctit scloc st b sccal|7 - s!t*5|" +
         "103 - i~0..100 i~0..100|104 - i~0..100 i~0..100|106 - i/3 i~0..200 i~0..200|" +
         "110 - b b b b|140 - i~0..100 i~0..100|145 - i~0..100 i~0..100|165 -|" +
-        "180 - i~0..100 i~0..100|185 - i~0..100 i~0..100|20 G p|" +
+        "180 - i~0..100 i~0..100|185 - i~0..100 i~0..100|20 G p s s|" +
         "21 - i/4 i!1..60 sssid smac sp sm sprof|22 - s!var*3 i0..999 ssms suvar b";
 
     private static final Map<Integer, Entry> STATES = parse(TABLE, false);

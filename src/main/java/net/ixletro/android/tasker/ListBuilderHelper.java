@@ -84,8 +84,8 @@ public class ListBuilderHelper implements AdapterView.OnItemLongClickListener, V
                 listener.onListChange(ListChange.DropBin, -1);
             else
             {
-                int to = list.pointToPosition((int) e.getX(), (int) e.getY());
-                listener.onListChange(ListChange.DropList, to == AdapterView.INVALID_POSITION ? -1 : to - selected);
+                // the row dropped on (its position), -1 (INVALID_POSITION) off the rows: no move
+                listener.onListChange(ListChange.DropList, list.pointToPosition((int) e.getX(), (int) e.getY()));
             }
         }
         else if (e.getAction() == DragEvent.ACTION_DRAG_ENDED)

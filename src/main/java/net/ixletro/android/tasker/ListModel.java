@@ -118,12 +118,11 @@ public class ListModel
         }
     }
 
-    /** Moves an item by distance places, stopping at either end. */
-    public void moveItem(int pos, int distance)
+    /** Moves an item to the position of the row it was dropped on. */
+    public void moveItem(int pos, int to)
     {
-        if (pos >= 0 && pos < actions.size())
+        if (pos >= 0 && pos < actions.size() && to >= 0 && to < actions.size())
         {
-            int to = Math.max(0, Math.min(actions.size() - 1, pos + distance));
             Action a = actions.remove(pos);
             Migrations icon = icons.remove(pos);
             lines.remove(pos);

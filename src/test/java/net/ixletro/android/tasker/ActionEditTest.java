@@ -197,6 +197,8 @@ public class ActionEditTest
         a.findViewById(R.id.label_checkbox).performClick();
         assertEquals(View.VISIBLE, a.labelEdit.getVisibility());
         a.labelEdit.setText("mine");
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        assertTrue(a.isFinishing());
         assertEquals("mine", save(a).getLabel());
     }
 

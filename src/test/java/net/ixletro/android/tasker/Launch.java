@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 import java.util.ArrayList;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +40,8 @@ import org.robolectric.shadows.ShadowToast;
  * Apps installed on the host (';'-separated): -Dapps='com.ex.mail/com.ex.mail.Main=Mail' (MAIN + LAUNCHER).
  * The app's data files (';'-separated, lines split by '|', fields by \t): -Dfiles='scenes.txt=Main\t0'.
  * Steps (';'-separated): back, home, menu:ID, click:VIEW_ID, text:VIEW_ID=TEXT (VIEW_ID#N: the N-th), tap:N and
- * hold:N (tap or long-press item N of the screen's list or grid), pick:N (item N of the shown list dialog),
+ * hold:N (tap or long-press item N of the screen's list or grid), pick:N (item N of the shown list dialog
+ * or popup),
  * button:N (dialog button -1 positive, -2 negative).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +53,7 @@ public class Launch
         String screen = System.getProperty("screen", "Settings");
         Class<? extends Activity> cls = Class.forName(Launch.class.getPackage().getName() + "." + screen)
             .asSubclass(Activity.class);
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         for (String app : split(System.getProperty("apps", "")))
         {
             ComponentName c = ComponentName.unflattenFromString(app.substring(0, app.indexOf('=')));
@@ -136,7 +141,8 @@ public class Launch
         }
         else if (step.startsWith("pick:"))
         {
-            AbsListView list = firstList(d.getWindow().getDecorView());
+            ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+            AbsListView list = popup != null && popup.isShowing() ? popup.getListView() : firstList(d.getWindow().getDecorView());
             int i = Integer.parseInt(arg);
             list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         }
@@ -196,6 +202,12 @@ public class Launch
                 System.out.println("--- dialog " + d.getClass().getSimpleName());
                 dump(d.getWindow().getDecorView(), "");
             }
+        ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+        if (popup != null && popup.isShowing())
+        {
+            System.out.println("--- popup");
+            dump(popup.getListView(), "");
+        }
         if (ShadowToast.getLatestToast() != null)
             System.out.println("--- toast: " + ShadowToast.getTextOfLatestToast());
         Intent started = shadowOf(a).peekNextStartedActivity();

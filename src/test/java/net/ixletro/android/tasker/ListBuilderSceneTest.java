@@ -93,7 +93,8 @@ public class ListBuilderSceneTest
     private static void drag(ListView l, int from, View target, float y)
     {
         l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(from), from, from);
-        target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setX(5).setY(y).build());
+        for (int e : new int[] { DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED })
+            target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(e).setX(5).setY(y).build());
         idle();
     }
 
