@@ -26,11 +26,10 @@ final class RingtoneHelper
     /** The ringtone of that type with that title, or null. */
     static Uri find(Context ctx, int type, String title)
     {
-        try
+        RingtoneManager rm = new RingtoneManager(ctx);
+        rm.setType(type);
+        try (Cursor c = rm.getCursor())
         {
-            RingtoneManager rm = new RingtoneManager(ctx);
-            rm.setType(type);
-            Cursor c = rm.getCursor();
             for (int i = 0; c != null && c.moveToPosition(i); i++)
                 if (title.equals(c.getString(RingtoneManager.TITLE_COLUMN_INDEX)))
                     return rm.getRingtoneUri(i);

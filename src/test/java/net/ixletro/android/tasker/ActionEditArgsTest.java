@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,6 +17,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -117,11 +118,12 @@ public class ActionEditArgsTest
 
         a = start(457);
         a.chooseButtons[1].performClick();
-        Uri tone = Uri.parse("content://media/internal/audio/media/7");
-        RoboCursor c = new RoboCursor();
-        c.setColumnNames(Arrays.asList("title"));
-        c.setResults(new Object[][] { { "Bell" } });
-        shadowOf(a.getContentResolver()).setCursor(tone, c);
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.MediaColumns.TITLE, "Bell");
+        v.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, 1);
+        v.put(MediaStore.MediaColumns.MIME_TYPE, "audio/ogg");
+        v.put(MediaStore.Audio.AudioColumns.TITLE_KEY, "bell");
+        Uri tone = a.getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, v);
         reply(a, 52, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
         assertEquals("Bell", a.editTexts[1].getText().toString());
         assertEquals("Bell", save(a).getStringArg(1).getValue());
@@ -157,11 +159,8 @@ public class ActionEditArgsTest
     public void j9VarButtonInsertsVariable()
     {
         ActionEdit a = start(590, "%local", "%other");
-        System.out.println("DBG0 " + a.editTexts[0].getText() + " " + a.editTexts[0].getSelectionStart()+" "+a.editTexts[0].hasFocus());
         a.varButtons[0].performClick();
-        System.out.println("DBG1 " + a.editTexts[0].getText() + " " + a.editTexts[0].getSelectionStart()+" "+a.editTexts[0].hasFocus());
         idle();
-        System.out.println("DBG2 " + a.editTexts[0].getText() + " " + a.editTexts[0].getSelectionStart()+" "+a.editTexts[0].hasFocus());
         pick("%local");
         assertEquals("%local", save(a).getStringArg(0).getValue());
 

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CompoundButton;
-import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,12 +36,14 @@ import org.robolectric.shadows.ShadowToast;
  * mvn -q test -Dtest=Launch -Dscreen=ActionEdit -Dextras='actionindex=int:15;raf=UI' -Dsteps='back'
  * Extras: key=value (String), key=int:N, key=bool:true, key=list:a|b (ArrayList of String), and a packed
  * model: key=action:CODE, key=event:CODE, key=state:CODE (e.g. aci=action:15, scntxt=event:447).
+ * -Dlocked=true locks the device's keyguard.
  * Apps installed on the host (';'-separated): -Dapps='com.ex.mail/com.ex.mail.Main=Mail' (MAIN + LAUNCHER).
  * The app's data files (';'-separated, lines split by '|', fields by \t): -Dfiles='scenes.txt=Main\t0'.
  * Steps (';'-separated): back, home, menu:ID, click:VIEW_ID, text:VIEW_ID=TEXT (VIEW_ID#N: the N-th), tap:N and
  * hold:N (tap or long-press item N of the screen's list or grid), pick:N (item N of the shown list dialog
  * or popup),
- * button:N (dialog button -1 positive, -2 negative).
+ * button:N (dialog button -1 positive, -2 negative), reply:CODE:key=value,... (the screen it started
+ * answers with that result code and extras).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch
@@ -54,6 +55,8 @@ public class Launch
         Class<? extends Activity> cls = Class.forName(Launch.class.getPackage().getName() + "." + screen)
             .asSubclass(Activity.class);
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.KeyguardManager.class))
+            .setKeyguardLocked(Boolean.getBoolean("locked"));
         for (String app : split(System.getProperty("apps", "")))
         {
             ComponentName c = ComponentName.unflattenFromString(app.substring(0, app.indexOf('=')));
@@ -68,7 +71,23 @@ public class Launch
                 file.substring(0, file.indexOf('='))).toPath(), file.substring(file.indexOf('=') + 1)
                 .replace("\\t", "\t").replace('|', '\n').concat("\n").getBytes("UTF-8"));
         Intent intent = new Intent(System.getProperty("action"));
-        for (String kv : split(System.getProperty("extras", "")))
+        putExtras(intent, split(System.getProperty("extras", "")));
+        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        show(a, "started");
+        for (String step : split(System.getProperty("steps", "")))
+        {
+            step(a, step);
+            idle();
+            show(a, step);
+            if (a.isFinishing())
+                break;
+        }
+    }
+
+    private static void putExtras(Intent intent, String[] kvs)
+    {
+        for (String kv : kvs)
         {
             String key = kv.substring(0, kv.indexOf('=')), v = kv.substring(kv.indexOf('=') + 1);
             if (v.startsWith("int:"))
@@ -85,17 +104,6 @@ public class Launch
                 intent.putStringArrayListExtra(key, new ArrayList<>(Arrays.asList(v.substring(5).split("\\|"))));
             else
                 intent.putExtra(key, v);
-        }
-        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-        idle();
-        show(a, "started");
-        for (String step : split(System.getProperty("steps", "")))
-        {
-            step(a, step);
-            idle();
-            show(a, step);
-            if (a.isFinishing())
-                break;
         }
     }
 
@@ -129,6 +137,13 @@ public class Launch
             find(a, d, arg).performClick();
         else if (step.startsWith("text:"))
             ((TextView) find(a, d, arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+        else if (step.startsWith("reply:"))
+        {
+            String[] r = arg.split(":", 2);
+            Intent data = new Intent();
+            putExtras(data, r.length > 1 ? r[1].split(",") : new String[0]);
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Integer.parseInt(r[0]), data);
+        }
         else if (step.startsWith("tap:") || step.startsWith("hold:"))
         {
             AbsListView list = firstList(a.findViewById(android.R.id.content));
@@ -260,13 +275,7 @@ public class Launch
         if (v instanceof android.widget.SeekBar)
             s.append(" progress=").append(((android.widget.SeekBar) v).getProgress());
         System.out.println(s);
-        if (v instanceof AbsListView)
-        {
-            ListAdapter ad = ((AbsListView) v).getAdapter();
-            for (int i = 0; ad != null && i < ad.getCount(); i++)
-                System.out.println(indent + "  [" + i + "] " + ad.getItem(i));
-        }
-        else if (v instanceof ViewGroup)
+        if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 dump(((ViewGroup) v).getChildAt(i), indent + "  ");
     }

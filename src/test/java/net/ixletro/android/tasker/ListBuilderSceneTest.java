@@ -194,17 +194,22 @@ public class ListBuilderSceneTest
     }
 
     @Test
-    public void j7SceneChooserListsStoredScenes() throws IOException
+    public void j7SceneChooserListsStoredScenesAndPreviewsThePick() throws IOException
     {
-        ActionEdit a = start(47);
+        ActionEdit a = start(1221);
         a.chooseButtons[0].performClick();
         idle();
         assertEquals("#1359", ShadowToast.getTextOfLatestToast());
 
         write("scenes.txt", "Zeta\t0\nalpha\t1\n");
+        write("elements.txt", "alpha\tgo\tButton\t10\t10\t300\t100\n");
         a.chooseButtons[0].performClick();
         assertTrue(pick("alpha").endsWith("|alpha|Zeta|"));
         assertEquals("alpha", a.editTexts[0].getText().toString());
+        // the arg row previews the picked scene: its picture is the extent of its element
+        android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) a.icons[0].getDrawable()).getBitmap();
+        assertEquals(310, b.getWidth());
+        assertEquals(110, b.getHeight());
     }
 
     @Test
