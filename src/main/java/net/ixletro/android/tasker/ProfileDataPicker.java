@@ -15,6 +15,9 @@ final class ProfileDataPicker extends CollectionPickListener
     @Override
     public void handleMessage(Message msg)
     {
+        // The redraw takes the arg from the action, so the pick goes there first.
+        if (msg.what == 0 && msg.obj != null && edit.action != null)
+            edit.action.setStringArg(arg, msg.obj.toString());
         super.handleMessage(msg);
         edit.refreshDependentRows();
     }

@@ -19,8 +19,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.Before;
@@ -59,11 +63,16 @@ public class ActionEditArgsTest
         return a;
     }
 
-    /** Back saves: the packed action of the result. */
-    private static Action save(ActionEdit a)
+    private static void back(ActionEdit a)
     {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
+    }
+
+    /** Back saves: the packed action of the result. */
+    private static Action save(ActionEdit a)
+    {
+        back(a);
         assertTrue(ShadowToast.getTextOfLatestToast(), a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         return new Action(new BundleWrapper(shadowOf(a).getResultIntent().getBundleExtra("actisss")));
@@ -101,7 +110,7 @@ public class ActionEditArgsTest
     }
 
     @Test
-    public void j7ChoosersFillTheirArgs()
+    public void j7ChoosersFillTheirArgs() throws Exception
     {
         ActionEdit a = start(131);
         a.chooseButtons[0].performClick();
@@ -130,6 +139,12 @@ public class ActionEditArgsTest
 
         start(47).chooseButtons[0].performClick();
         toast("#1359");
+
+        a = start(552);
+        Files.write(new File(a.getFilesDir(), TaskList.FILE_NAME).toPath(), "Alpha\tP\nBeta\tP\n".getBytes(StandardCharsets.UTF_8));
+        a.chooseButtons[0].performClick();
+        pick("Beta");
+        assertEquals("Beta", save(a).getStringArg(0).getValue());
     }
 
     @Test
@@ -147,12 +162,16 @@ public class ActionEditArgsTest
 
         a = start(116);
         a.editTexts[0].setText("150");
-        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        toast("#1502");
+        back(a);
+        toast("#1502 (0-100)");
         a.editTexts[0].setText("1x");
-        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(a);
         toast("#1484");
         assertFalse(a.isFinishing());
+
+        a = start(406);
+        a.plusButtons[1].performClick();
+        assertEquals("1%", a.textViews[1].getText().toString());
     }
 
     @Test
@@ -169,7 +188,7 @@ public class ActionEditArgsTest
     }
 
     @Test
-    public void j10AppArgShowsPickedApp()
+    public void j10AppAndIconArgsTakePicks()
     {
         ActionEdit a = start(20);
         a.icons[0].performClick();
@@ -178,8 +197,7 @@ public class ActionEditArgsTest
         s.select("com.example.cam", "com.example.cam.Main", "Cam");
         reply(a, 6, new Intent().putExtra("ssc", s.pack(0).getBundle()));
         assertEquals("Cam", a.textViews[0].getText().toString());
-        AppArg app = save(a).getAppArg(0);
-        assertEquals("Cam", app.getLabel());
+        assertEquals("Cam", save(a).getAppArg(0).getLabel());
 
         a = start(138);
         a.icons[0].performClick();
@@ -219,14 +237,18 @@ public class ActionEditArgsTest
     public void j14TestInEditor() throws Exception
     {
         ActionEdit a = start(129);
-        a.editTexts[0].setText("var n = 6; n * 7");
+        File lib = new File(a.getFilesDir(), "six.js");
+        Files.write(lib.toPath(), "function six() { return 6; }".getBytes(StandardCharsets.UTF_8));
+        a.editTexts[0].setText("six() * 7");
+        a.editTexts[1].setText(lib.getPath());
         a.cropButtons[0].performClick();
-        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++)
+        for (int i = 0; i < 400 && ShadowToast.getLatestToast() == null; i++)
         {
             Thread.sleep(50);
             idle();
         }
         assertEquals("42", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, a.cropButtons[0].getVisibility());
 
         a = start(131);
         a.cropButtons[0].performClick();

@@ -34,16 +34,16 @@ import org.robolectric.shadows.ShadowToast;
  * The host's part: starts one screen the way Android would and prints what it shows.
  * Run through surefire, e.g.
  * mvn -q test -Dtest=Launch -Dscreen=ActionEdit -Dextras='actionindex=int:15;raf=UI' -Dsteps='back'
- * Extras: key=value (String), key=int:N, key=bool:true, key=list:a|b (ArrayList of String), and a packed
- * model: key=action:CODE, key=event:CODE, key=state:CODE (e.g. aci=action:15, scntxt=event:447).
+ * Extras: key=value (String), key=int:N, key=bool:true, key=list:a|b (ArrayList of String), a packed
+ * model key=action:CODE, key=event:CODE, key=state:CODE (e.g. scntxt=event:447), or a bundle of such
+ * pairs joined by '&': key=bundle:k=v&n=int:3.
  * -Dlocked=true locks the device's keyguard.
  * Apps installed on the host (';'-separated): -Dapps='com.ex.mail/com.ex.mail.Main=Mail' (MAIN + LAUNCHER).
  * The app's data files (';'-separated, lines split by '|', fields by \t): -Dfiles='scenes.txt=Main\t0'.
- * Steps (';'-separated): back, home, menu:ID, click:VIEW_ID, text:VIEW_ID=TEXT (VIEW_ID#N: the N-th), tap:N and
- * hold:N (tap or long-press item N of the screen's list or grid), pick:N (item N of the shown list dialog
- * or popup),
- * button:N (dialog button -1 positive, -2 negative), reply:CODE:key=value,... (the screen it started
- * answers with that result code and extras).
+ * Steps (';'-separated): back, home, menu:ID, click:VIEW_ID, text:VIEW_ID=TEXT (VIEW_ID#N: the N-th),
+ * tap:N and hold:N (tap or long-press item N of the screen's list or grid), pick:N (item N of the shown
+ * list dialog or popup), button:N (dialog button -1 positive, -2 negative), wait:MS (let background work
+ * run), reply:CODE:key=value,... (the screen it started answers with that result code and extras).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch
@@ -71,7 +71,7 @@ public class Launch
                 file.substring(0, file.indexOf('='))).toPath(), file.substring(file.indexOf('=') + 1)
                 .replace("\\t", "\t").replace('|', '\n').concat("\n").getBytes("UTF-8"));
         Intent intent = new Intent(System.getProperty("action"));
-        putExtras(intent, split(System.getProperty("extras", "")));
+        intent.putExtras(bundle(split(System.getProperty("extras", ""))));
         Activity a = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         show(a, "started");
@@ -85,26 +85,30 @@ public class Launch
         }
     }
 
-    private static void putExtras(Intent intent, String[] kvs)
+    private static Bundle bundle(String[] kvs)
     {
+        Bundle b = new Bundle();
         for (String kv : kvs)
         {
             String key = kv.substring(0, kv.indexOf('=')), v = kv.substring(kv.indexOf('=') + 1);
             if (v.startsWith("int:"))
-                intent.putExtra(key, Integer.parseInt(v.substring(4)));
+                b.putInt(key, Integer.parseInt(v.substring(4)));
             else if (v.startsWith("bool:"))
-                intent.putExtra(key, Boolean.parseBoolean(v.substring(5)));
+                b.putBoolean(key, Boolean.parseBoolean(v.substring(5)));
             else if (v.startsWith("action:"))
-                intent.putExtra(key, new Action(Integer.parseInt(v.substring(7))).pack(0).getBundle());
+                b.putBundle(key, new Action(Integer.parseInt(v.substring(7))).pack(0).getBundle());
             else if (v.startsWith("event:"))
-                intent.putExtra(key, new EventData(Integer.parseInt(v.substring(6))).pack(0).getBundle());
+                b.putBundle(key, new EventData(Integer.parseInt(v.substring(6))).pack(0).getBundle());
             else if (v.startsWith("state:"))
-                intent.putExtra(key, new ActionState(Integer.parseInt(v.substring(6))).pack(0).getBundle());
+                b.putBundle(key, new ActionState(Integer.parseInt(v.substring(6))).pack(0).getBundle());
             else if (v.startsWith("list:"))
-                intent.putStringArrayListExtra(key, new ArrayList<>(Arrays.asList(v.substring(5).split("\\|"))));
+                b.putStringArrayList(key, new ArrayList<>(Arrays.asList(v.substring(5).split("\\|"))));
+            else if (v.startsWith("bundle:"))
+                b.putBundle(key, bundle(v.substring(7).split("&")));
             else
-                intent.putExtra(key, v);
+                b.putString(key, v);
         }
+        return b;
     }
 
     private static String[] split(String s)
@@ -117,7 +121,7 @@ public class Launch
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void step(Activity a, String step)
+    private static void step(Activity a, String step) throws InterruptedException
     {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         Dialog d = null;
@@ -140,10 +144,11 @@ public class Launch
         else if (step.startsWith("reply:"))
         {
             String[] r = arg.split(":", 2);
-            Intent data = new Intent();
-            putExtras(data, r.length > 1 ? r[1].split(",") : new String[0]);
+            Intent data = new Intent().putExtras(bundle(r.length > 1 ? r[1].split(",") : new String[0]));
             shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Integer.parseInt(r[0]), data);
         }
+        else if (step.startsWith("wait:"))
+            Thread.sleep(Long.parseLong(arg));
         else if (step.startsWith("tap:") || step.startsWith("hold:"))
         {
             AbsListView list = firstList(a.findViewById(android.R.id.content));
