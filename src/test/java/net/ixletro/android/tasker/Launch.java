@@ -38,7 +38,8 @@ import org.robolectric.shadows.ShadowToast;
  * model key=action:CODE, key=event:CODE, key=state:CODE (e.g. scntxt=event:447), or a bundle of such
  * pairs joined by '&': key=bundle:k=v&n=int:3.
  * -Dlocked=true locks the device's keyguard.
- * Apps installed on the host (';'-separated): -Dapps='com.ex.mail/com.ex.mail.Main=Mail' (MAIN + LAUNCHER).
+ * Apps installed on the host (';'-separated): -Dapps='com.ex.mail/com.ex.mail.Main=Mail' (MAIN + LAUNCHER),
+ * or with @ACTION an activity with that intent action instead (e.g. a plugin's edit screen).
  * The app's data files (';'-separated, lines split by '|', fields by \t): -Dfiles='scenes.txt=Main\t0'.
  * Steps (';'-separated): back, home, menu:ID, click:VIEW_ID, text:VIEW_ID=TEXT (VIEW_ID#N: the N-th),
  * tap:N and hold:N (tap or long-press item N of the screen's list or grid), pick:N (item N of the shown
@@ -59,11 +60,13 @@ public class Launch
             .setKeyguardLocked(Boolean.getBoolean("locked"));
         for (String app : split(System.getProperty("apps", "")))
         {
-            ComponentName c = ComponentName.unflattenFromString(app.substring(0, app.indexOf('=')));
+            String[] p = app.split("[=@]");
+            ComponentName c = ComponentName.unflattenFromString(p[0]);
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(c)
-                .nonLocalizedLabel = app.substring(app.indexOf('=') + 1);
-            IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-            f.addCategory(Intent.CATEGORY_LAUNCHER);
+                .nonLocalizedLabel = p[1];
+            IntentFilter f = new IntentFilter(p.length > 2 ? p[2] : Intent.ACTION_MAIN);
+            if (p.length < 3)
+                f.addCategory(Intent.CATEGORY_LAUNCHER);
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(c, f);
         }
         for (String file : split(System.getProperty("files", "")))
