@@ -5,7 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-/** The gesture-settings gate dialog of EventEdit: OK opens Settings on tab 1. */
+/**
+ * The gesture-settings gate dialog of EventEdit: the gate stays in force, so OK opens the gestures
+ * help page, not the settings.
+ */
 public class HelpCallback extends Handler
 {
     private final EventEdit edit;
@@ -20,6 +23,6 @@ public class HelpCallback extends Handler
     public void handleMessage(Message m)
     {
         if (m.what == DialogInterface.BUTTON_POSITIVE)
-            EventEdit.openSettings(edit, 1, 1);
+            HTMLView.show(edit, "gestures.html", -1, DocAnchorStyle.Inform);
     }
 }

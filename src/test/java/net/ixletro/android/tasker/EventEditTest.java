@@ -334,7 +334,11 @@ public class EventEditTest
         EventEdit a = ee(new EventData(3000));
         shadowOf(a).clickMenuItem(564);
         idle();
-        assertEquals("#647", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        AlertDialog gate = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("#647", shadowOf(gate).getMessage().toString());
+        gate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("help/gestures.html", shadowOf(a).getNextStartedActivity().getStringExtra("path"));
         assertNull(shadowOf(a).getNextStartedActivity());
         FeatureGate.unlocked = true;
         shadowOf(a).clickMenuItem(564);
