@@ -6,12 +6,10 @@ import android.view.animation.Animation;
 /** Ends the fade-in of a new condition row: the row is shown and the animation state reset. */
 final class ConditionAddListener implements Animation.AnimationListener
 {
-    private final HasArgsEdit edit;
     private final View row;
 
     ConditionAddListener(HasArgsEdit edit, View row)
     {
-        this.edit = edit;
         this.row = row;
     }
 
