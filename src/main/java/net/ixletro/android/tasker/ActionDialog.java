@@ -15,7 +15,7 @@ final class ActionDialog extends CategoryDialog
 
     ActionDialog(Context ctx)
     {
-        super(ctx, "ac", true);
+        super(ctx, "ac", true, ActionKind.Action);
     }
 
     /** Lists the categories (or, when not categoriesFirst, the current category's actions). */

@@ -15,13 +15,14 @@ public final class ActionSpec
 {
     /**
      * "code flags arg...". Flag G: plugin. Args: i int, s string, b bool, a app, p plugin bundle
-     * (see Arg). Codes 20 (plugin) and 21/22 (general) are the spec's own examples.
+     * (see Arg). Codes 21/22 (general) are the spec's own examples; entry -1 is the form of every
+     * installed plugin (codes from 1000).
      */
     private static final String TABLE =
         "4 - sbtn sbta sbtc b b b|5 - sctit scloc st b sccal|7 - s!t*5|" +
         "103 - i~0..100 i~0..100|104 - i~0..100 i~0..100|106 - i/3 i~0..200 i~0..200|" +
         "110 - b b b b|140 - i~0..100 i~0..100|145 - i~0..100 i~0..100|165 -|" +
-        "180 - i~0..100 i~0..100|185 - i~0..100 i~0..100|20 G p s s|" +
+        "180 - i~0..100 i~0..100|185 - i~0..100 i~0..100|-1 G p s s|" +
         "21 - i/4 i!1..60 sssid smac sp sm sprof|22 - s!var*3 i0..999 ssms suvar b";
 
     private static final Map<Integer, Entry> STATES = parse(TABLE, false);
@@ -104,17 +105,24 @@ public final class ActionSpec
         return map;
     }
 
+    /** The code's entry: its own, the plugin form (-1) for unnamed codes from 1000, else null. */
+    static Entry entry(Map<Integer, Entry> spec, int code)
+    {
+        Entry e = spec.get(code);
+        return e == null && code >= 1000 ? spec.get(-1) : e;
+    }
+
     /** The arg of a code, or a blank one (an arg the spec does not have). */
     static Arg arg(Map<Integer, Entry> spec, int code, int i)
     {
-        Entry e = spec.get(code);
+        Entry e = entry(spec, code);
         return e != null && i >= 0 && i < e.args.length ? e.args[i] : new Arg("u");
     }
 
     /** The arg kinds of a code; none for an unknown one. */
     static int [] kinds(Map<Integer, Entry> spec, int code)
     {
-        Entry e = spec.get(code);
+        Entry e = entry(spec, code);
         int [] k = new int[e == null ? 0 : e.args.length];
         for (int i = 0; i < k.length; i++)
             k[i] = e.args[i].kind;
@@ -123,17 +131,14 @@ public final class ActionSpec
 
     static boolean hasFlag(Map<Integer, Entry> spec, int code, char flag)
     {
-        Entry e = spec.get(code);
+        Entry e = entry(spec, code);
         return e != null && e.flags.indexOf(flag) >= 0;
     }
 
+    /** The spec's own codes, without the plugin form. */
     static int [] codes(Map<Integer, Entry> spec)
     {
-        int [] codes = new int[spec.size()];
-        int i = 0;
-        for (int c : spec.keySet())
-            codes[i++] = c;
-        return codes;
+        return spec.keySet().stream().filter(c -> c >= 0).mapToInt(Integer::intValue).toArray();
     }
 
     static int [] getKinds(int code)

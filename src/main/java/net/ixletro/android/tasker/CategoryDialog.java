@@ -10,10 +10,11 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
- * A chooser in two levels over a spec: the categories (labelled prefix + category), then the codes
- * of one. Picking a code dismisses the dialog; getPickedCode() then gives it, -1 when none was
+ * A chooser in two levels over a spec and the installed plugins of its kind (labelled as their edit
+ * screens): the categories (labelled prefix + category), then the codes of one. Picking a code dismisses the dialog; getPickedCode() then gives it, -1 when none was
  * picked. Back in a category returns to the categories, back there cancels.
  */
 abstract class CategoryDialog extends Dialog implements AdapterView.OnItemClickListener
@@ -22,13 +23,15 @@ abstract class CategoryDialog extends Dialog implements AdapterView.OnItemClickL
     private final String prefix;
     private final boolean sortCategories;
     private final List<Integer> shown = new ArrayList<>();
+    private final Map<Integer, String> plugins;
     private boolean atCategories = true;
     private int current = -1, picked = -1;
     int category = -1;
 
-    CategoryDialog(Context ctx, String prefix, boolean sortCategories)
+    CategoryDialog(Context ctx, String prefix, boolean sortCategories, ActionKind kind)
     {
         super(ctx);
+        plugins = ConditionIntents.getPlugins(ctx, kind);
         this.prefix = prefix;
         this.sortCategories = sortCategories;
         list = new ListView(ctx);
@@ -56,7 +59,9 @@ abstract class CategoryDialog extends Dialog implements AdapterView.OnItemClickL
     {
         atCategories = categoriesFirst || category == -1;
         shown.clear();
-        for (int code : codes())
+        List<Integer> codes = codes();
+        codes.addAll(plugins.keySet());
+        for (int code : codes)
         {
             int cat = categoryOf(code);
             if (atCategories ? !shown.contains(cat) : cat == category)
@@ -66,7 +71,7 @@ abstract class CategoryDialog extends Dialog implements AdapterView.OnItemClickL
             Collections.sort(shown);
         List<String> labels = new ArrayList<>();
         for (int n : shown)
-            labels.add(atCategories ? prefix + n : nameOf(n));
+            labels.add(atCategories ? prefix + n : plugins.containsKey(n) ? plugins.get(n) : nameOf(n));
         setTitle(atCategories ? "" : prefix + category);
         list.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_single_choice, labels));
         int sel = shown.indexOf(atCategories ? category : current);

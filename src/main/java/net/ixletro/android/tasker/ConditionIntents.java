@@ -10,14 +10,15 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plugins: other apps that configure an action, event or condition in their own edit screen,
  * found through the Locale plugin intents (EDIT_SETTING for actions, EDIT_CONDITION for events
- * and conditions). The plugins of a kind, sorted by component, get the codes 1000, 1001, ...; a
- * spec's own plugin code below 1000 stands for the first of them. The edit screen gets the
- * current bundle and replies with a new one.
+ * and conditions). The plugins of a kind, sorted by component, get the codes 1000, 1001, ... The
+ * edit screen gets the current bundle and replies with a new one.
  */
 final class ConditionIntents
 {
@@ -48,8 +49,17 @@ final class ConditionIntents
     private static ActivityInfo plugin(Context ctx, ActionKind kind, int code)
     {
         List<ActivityInfo> all = plugins(ctx, kind);
-        int i = code >= FIRST_CODE ? code - FIRST_CODE : 0;
-        return i < all.size() ? all.get(i) : null;
+        int i = code - FIRST_CODE;
+        return i >= 0 && i < all.size() ? all.get(i) : null;
+    }
+
+    /** The installed plugins of a kind: code to the label of its edit screen, in code order. */
+    static Map<Integer, String> getPlugins(Context ctx, ActionKind kind)
+    {
+        Map<Integer, String> out = new LinkedHashMap<>();
+        for (ActivityInfo p : plugins(ctx, kind))
+            out.put(FIRST_CODE + out.size(), p.loadLabel(ctx.getPackageManager()).toString());
+        return out;
     }
 
     static boolean isInstalled(ActionKind kind, int code)

@@ -7,14 +7,20 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
 /**
- * State chooser over every state of ActionSpec. getPickedCode() gives the picked state's code, -1
+ * State chooser over every state of ActionSpec, then the installed condition plugins (labelled as
+ * their edit screens). getPickedCode() gives the picked state's code, -1
  * when none was picked. With close-on-pick a pick dismisses at once; otherwise it stays checked
  * and Back dismisses (keeping it) instead of cancelling.
  */
 public class ConditionPopup extends Dialog implements AdapterView.OnItemClickListener
 {
-    private final int [] codes = ActionSpec.getCodes();
+    private final List<Integer> codes = new ArrayList<>();
     private final ListView list;
     private boolean closeOnPick;
     private int picked = -1;
@@ -24,8 +30,13 @@ public class ConditionPopup extends Dialog implements AdapterView.OnItemClickLis
         super(ctx);
         list = new ListView(ctx);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        list.setAdapter(new ArrayAdapter<String>(ctx, android.R.layout.simple_list_item_single_choice,
-                ActionSpec.getStateNames()));
+        List<String> names = new ArrayList<>(Arrays.asList(ActionSpec.getStateNames()));
+        for (int c : ActionSpec.getCodes())
+            codes.add(c);
+        Map<Integer, String> plugins = ConditionIntents.getPlugins(ctx, ActionKind.Condition);
+        codes.addAll(plugins.keySet());
+        names.addAll(plugins.values());
+        list.setAdapter(new ArrayAdapter<String>(ctx, android.R.layout.simple_list_item_single_choice, names));
         list.setOnItemClickListener(this);
         setContentView(list);
     }
@@ -33,8 +44,8 @@ public class ConditionPopup extends Dialog implements AdapterView.OnItemClickLis
     /** Marks the state with this code as the current one; this is not a pick. */
     void setSelected(int code)
     {
-        for (int i = 0; i < codes.length; i++)
-            if (codes[i] == code)
+        for (int i = 0; i < codes.size(); i++)
+            if (codes.get(i) == code)
             {
                 list.setItemChecked(i, true);
                 list.setSelection(i);
@@ -55,7 +66,7 @@ public class ConditionPopup extends Dialog implements AdapterView.OnItemClickLis
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        picked = codes[position];
+        picked = codes.get(position);
         if (closeOnPick)
             dismiss();
     }

@@ -10,7 +10,7 @@ public class EventDialog extends CategoryDialog
 {
     public EventDialog(Context ctx)
     {
-        super(ctx, "ec", false);
+        super(ctx, "ec", false, ActionKind.Event);
         list(true);
     }
 

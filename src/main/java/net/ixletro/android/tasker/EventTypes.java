@@ -11,14 +11,15 @@ public final class EventTypes
 {
     /**
      * "code category flags arg..." (args as ActionSpec.Arg). Flags: P priority, A abort, G plugin,
-     * X needs the accessibility service, S has a summary. Codes 10-14 are the spec's own examples:
-     * nothing to set, general, category 30, category 999, plugin (bundle, then the plugin's package
-     * and class, which ConditionIntents.apply records).
+     * X needs the accessibility service, S has a summary. Codes 10-13 are the spec's own examples:
+     * nothing to set, general, category 30, category 999. Entry -1 is the form of every installed
+     * plugin (codes from 1000): bundle, then the plugin's package and class, which
+     * ConditionIntents.apply records.
      */
     private static final String TABLE =
         "8 1 PA st i0..9999|447 1 PA i#2401 st i0..9999|448 1 P s!t|461 2 PX a|2000 2 PAX a|" +
         "3000 3 P i#2402 s!acc|3001 3 PA i!=5 i#2403 i#2404|3050 4 P s!var st|3060 4 P s!var|" +
-        "10 5 -|11 5 PA i!=3 i0..100 sp sf s!sms|12 30 P st suvar so|13 999 S|14 6 PG p s s";
+        "10 5 -|11 5 PA i!=3 i0..100 sp sf s!sms|12 30 P st suvar so|13 999 S|-1 6 PG p s s";
 
     private static final Map<Integer, ActionSpec.Entry> EVENTS = ActionSpec.parse(TABLE, true);
 
@@ -75,7 +76,7 @@ public final class EventTypes
     /** The chooser category; -1 for an unknown code. */
     public static int getCategory(int code)
     {
-        ActionSpec.Entry e = EVENTS.get(code);
+        ActionSpec.Entry e = ActionSpec.entry(EVENTS, code);
         return e == null ? -1 : e.category;
     }
 

@@ -210,14 +210,27 @@ public class ActionEditArgsTest
     }
 
     @Test
-    public void j11PluginReplyFillsBundleAndTimeout()
+    public void j11PluginPickedFromChooserReplyFillsBundleAndTimeout()
     {
-        ComponentName plugin = new ComponentName("com.example.plug", "com.example.plug.Edit");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(plugin);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(plugin,
-            new IntentFilter("com.twofortyfouram.locale.intent.action.EDIT_SETTING"));
-        ActionEdit a = start(1000);
+        for (String p : new String[] { "a", "b" })
+        {
+            ComponentName plugin = new ComponentName("com.ex." + p, "com.ex." + p + ".Edit");
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(plugin)
+                .nonLocalizedLabel = "Plug" + p;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(plugin,
+                new IntentFilter("com.twofortyfouram.locale.intent.action.EDIT_SETTING"));
+        }
+        ActionEdit a = Robolectric.buildActivity(ActionEdit.class, new Intent().putExtra("noa", 0)).setup().get();
+        ListView l = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        int cat = 0;
+        while (!l.getAdapter().getItem(cat).equals("ac124")) // the plugin category
+            cat++;
+        l.performItemClick(null, cat, cat);
+        assertEquals("Plugb", l.getAdapter().getItem(1));
+        l.performItemClick(null, 1, 1);
+        idle();
         a.paramEditIcons[0].performClick();
+        assertEquals("com.ex.b", shadowOf(a).peekNextStartedActivity().getComponent().getPackageName());
         Bundle b = new Bundle();
         b.putString("k", "v");
         b.putInt("net.ixletro.android.tasker.extras.REQUESTED_TIMEOUT", 45000);
@@ -225,7 +238,7 @@ public class ActionEditArgsTest
         Action saved = save(a);
         assertEquals("v", saved.getBundleArg(0).getBundle().getString("k"));
         assertEquals(45, saved.getIntArg(3).getValue());
-        assertEquals("com.example.plug", saved.getStringArg(1).getValue());
+        assertEquals("com.ex.b", saved.getStringArg(1).getValue());
 
         a = start(1000);
         a.paramEditIcons[0].performClick();

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -234,18 +235,25 @@ public class EventEditTest
     }
 
     @Test
-    public void e5PluginReplyStored()
+    public void e5PluginPickedFromChooserReplyStored()
     {
-        ResolveInfo ri = new ResolveInfo();
-        ri.activityInfo = new ActivityInfo();
-        ri.activityInfo.packageName = "com.plug";
-        ri.activityInfo.name = "com.plug.Edit";
-        Intent edit = new Intent("com.twofortyfouram.locale.intent.action.EDIT_CONDITION");
-        EventEdit a = ee(new EventData(14));
-        shadowOf(a.getPackageManager()).addResolveInfoForIntent(edit, ri);
+        for (String p : new String[] { "a", "b" })
+        {
+            ResolveInfo ri = new ResolveInfo();
+            ri.activityInfo = new ActivityInfo();
+            ri.activityInfo.packageName = "com.ex." + p;
+            ri.activityInfo.name = "com.ex." + p + ".Edit";
+            ri.activityInfo.nonLocalizedLabel = "Plug" + p;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.twofortyfouram.locale.intent.action.EDIT_CONDITION"), ri);
+        }
+        EventEdit a = ee(null);
+        pick(a.dialog, 7); // category 6: the plugins
+        pick(a.dialog, 1);
+        assertEquals(1001, a.taskEvent.getCode());
         a.paramEditIcons[0].performClick();
         IntentForResult next = reply(a, 1, new Intent().putExtra(ConditionIntents.EXTRA_BUNDLE, new Bundle()));
-        assertEquals("com.plug.Edit", next.intent.getComponent().getClassName());
+        assertEquals("com.ex.b.Edit", next.intent.getComponent().getClassName());
         assertEquals("#477", ShadowToast.getTextOfLatestToast());
         assertEquals("#1814", refused(a));
 
@@ -256,7 +264,7 @@ public class EventEditTest
         assertEquals("k=v", a.textViews[0].getText().toString());
         EventData e = saved(a);
         assertEquals("k=v", e.getBundleArg(0).getSummary());
-        assertEquals("com.plug", e.getStringArg(1).getValue());
+        assertEquals("com.ex.b", e.getStringArg(1).getValue());
     }
 
     @Test

@@ -286,5 +286,8 @@ public class Launch
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+        for (int i = v instanceof AbsListView ? ((AbsListView) v).getLastVisiblePosition() + 1 : 0;
+             v instanceof AbsListView && i < ((AbsListView) v).getCount(); i++)
+            System.out.println(indent + "  (row " + i + ", scrolled off) \"" + ((AbsListView) v).getItemAtPosition(i) + "\"");
     }
 }

@@ -304,18 +304,23 @@ public class StateEditTest
     }
 
     @Test
-    public void t8PluginReplyIsStored()
+    public void t8PluginPickedFromChooserReplyIsStored()
     {
-        ResolveInfo ri = new ResolveInfo();
-        ri.activityInfo = new ActivityInfo();
-        ri.activityInfo.packageName = "com.plug";
-        ri.activityInfo.name = "com.plug.Edit";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-            new Intent("com.twofortyfouram.locale.intent.action.EDIT_CONDITION"), ri);
-        StateEdit a = se(20);
+        for (String p : new String[] { "a", "b" })
+        {
+            ResolveInfo ri = new ResolveInfo();
+            ri.activityInfo = new ActivityInfo();
+            ri.activityInfo.packageName = "com.ex." + p;
+            ri.activityInfo.name = "com.ex." + p + ".Edit";
+            ri.activityInfo.nonLocalizedLabel = "Plug" + p;
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.twofortyfouram.locale.intent.action.EDIT_CONDITION"), ri);
+        }
+        StateEdit a = se(-1);
+        pick(Arrays.asList(items().split("\\|")).indexOf("Plugb"));
         a.paramEditIcons[0].performClick();
         Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals("com.plug.Edit", started.getComponent().getClassName());
+        assertEquals("com.ex.b.Edit", started.getComponent().getClassName());
         Bundle bad = new Bundle();
         bad.putParcelable("x", new Intent());
         shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra(ConditionIntents.EXTRA_BUNDLE, bad));
@@ -324,7 +329,9 @@ public class StateEditTest
         b.putString("k", "v");
         shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra(ConditionIntents.EXTRA_BUNDLE, b));
         assertEquals("k=v", a.textViews[0].getText().toString());
-        assertEquals("v", back(a).getBundleArg(0).getBundle().getString("k"));
+        ActionState s = back(a);
+        assertEquals("v", s.getBundleArg(0).getBundle().getString("k"));
+        assertEquals("com.ex.b", s.getStringArg(1).getValue());
     }
 
     @Test
