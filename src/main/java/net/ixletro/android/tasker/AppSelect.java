@@ -772,6 +772,8 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
                 break;
 
             case 5:
+                if (loadTask != null)
+                    loadTask.cancel(true);
                 finish();
                 break;
         }

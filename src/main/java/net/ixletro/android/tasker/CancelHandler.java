@@ -18,6 +18,8 @@ public class CancelHandler implements DialogInterface.OnCancelListener
     @Override
     public void onCancel(DialogInterface di)
     {
+        if (edit.isDestroyed()) // the editor was rotated away while the chooser was open
+            return;
         content.setVisibility(View.VISIBLE);
         if (edit.taskEvent == null)
             edit.finish();

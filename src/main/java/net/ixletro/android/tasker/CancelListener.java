@@ -18,6 +18,8 @@ final class CancelListener implements DialogInterface.OnCancelListener
     @Override
     public void onCancel(DialogInterface d)
     {
+        if (edit.isDestroyed()) // the editor was rotated away while the chooser was open
+            return;
         if (edit.action == null)
             edit.finish();
         else

@@ -20,6 +20,8 @@ public class DismissHandler implements DialogInterface.OnDismissListener
     @Override
     public void onDismiss(DialogInterface di)
     {
+        if (edit.isDestroyed()) // the editor was rotated away while the chooser was open
+            return;
         if (EventEdit.selectEventCode(edit, dialog.getPickedCode()))
             content.setVisibility(View.VISIBLE);
     }

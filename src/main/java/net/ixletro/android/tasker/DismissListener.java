@@ -19,6 +19,8 @@ final class DismissListener implements DialogInterface.OnDismissListener
     @Override
     public void onDismiss(DialogInterface d)
     {
+        if (edit.isDestroyed()) // the editor was rotated away while the chooser was open
+            return;
         if (edit.dialog == dialog)
             edit.dialog = null;
         ActionEdit.access$1700(edit, dialog.getPickedCode());

@@ -1419,6 +1419,7 @@ public abstract class HasArgsEdit extends MyActivity implements
         outState.putInt  (EXTRA_NESTED_ARGUMENT_INDEX, index);
         outState.putBoolean(EXTRA_ENTRY_FLAG, entryFlag);
         outState.putBoolean(EXTRA_DEFER_CONFIRM, deferConfirm);
+        outState.putStringArrayList("dvn", savedVarNames);
 
         if (dialog != null)
         {

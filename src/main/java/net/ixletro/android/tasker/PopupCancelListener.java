@@ -18,6 +18,8 @@ public class PopupCancelListener implements DialogInterface.OnCancelListener
     @Override
     public void onCancel(DialogInterface di)
     {
+        if (edit.isDestroyed()) // the editor was rotated away while the chooser was open
+            return;
         content.setVisibility(View.VISIBLE);
         if (edit.action == null)
             edit.finish();

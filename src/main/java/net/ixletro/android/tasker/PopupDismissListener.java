@@ -20,6 +20,8 @@ public class PopupDismissListener implements DialogInterface.OnDismissListener
     @Override
     public void onDismiss(DialogInterface di)
     {
+        if (edit.isDestroyed()) // the editor was rotated away while the chooser was open
+            return;
         StateEdit.onStateChosen(edit, popup.getPickedCode());
         content.setVisibility(View.VISIBLE);
     }

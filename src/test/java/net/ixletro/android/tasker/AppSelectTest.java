@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -182,6 +184,17 @@ public class AppSelectTest
         shadowOf(a).clickMenuItem(android.R.id.home);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("#464"));
         assertFalse(a.isFinishing());
+        // Cancel (item 5) while the list still loads: the load must not run on the closed screen
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        AppSelect.invalidateCache();
+        ActivityController<AppSelect> c = Robolectric.buildActivity(AppSelect.class,
+            AppSelect.createIntent(false, false, false, false, false, false, null, null)).setup();
+        shadowOf(c.get()).clickMenuItem(5);
+        c.destroy();
+        loads.forEach(Runnable::run);
+        idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(c.get()).getResultCode());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -44,7 +45,8 @@ import org.robolectric.shadows.ShadowToast;
  * Steps (';'-separated): back, home, menu:ID, click:VIEW_ID, text:VIEW_ID=TEXT (VIEW_ID#N: the N-th),
  * tap:N and hold:N (tap or long-press item N of the screen's list or grid), pick:N (item N of the shown
  * list dialog or popup), button:N (dialog button -1 positive, -2 negative), wait:MS (let background work
- * run), reply:CODE:key=value,... (the screen it started answers with that result code and extras).
+ * run), reply:CODE:key=value,... (the screen it started answers with that result code and extras),
+ * rotate (the screen is recreated as a device rotation does).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch
@@ -75,12 +77,16 @@ public class Launch
                 .replace("\\t", "\t").replace('|', '\n').concat("\n").getBytes("UTF-8"));
         Intent intent = new Intent(System.getProperty("action"));
         intent.putExtras(bundle(split(System.getProperty("extras", ""))));
-        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> host = Robolectric.buildActivity(cls, intent).setup();
+        Activity a = host.get();
         idle();
         show(a, "started");
         for (String step : split(System.getProperty("steps", "")))
         {
-            step(a, step);
+            if (step.equals("rotate"))
+                a = host.recreate().get();
+            else
+                step(a, step);
             idle();
             show(a, step);
             if (a.isFinishing())
