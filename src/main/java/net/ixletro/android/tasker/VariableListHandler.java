@@ -39,7 +39,7 @@ final class VariableListHandler extends Handler
     /**
      * Replaces the selection of et (or inserts at its cursor) with text; the cursor follows it. A
      * "%" just before the cursor (the prefix a variable field starts with) becomes that of a picked
-     * variable.
+     * variable. A field that refuses the text (a number field) keeps its own.
      */
     static void insert(EditText et, String text)
     {
@@ -48,6 +48,6 @@ final class VariableListHandler extends Handler
         if (s > 0 && text.startsWith("%") && et.getText().charAt(s - 1) == '%')
             s--;
         et.getText().replace(s, e, text);
-        et.setSelection(s + text.length());
+        et.setSelection(Math.min(s + text.length(), et.length()));
     }
 }

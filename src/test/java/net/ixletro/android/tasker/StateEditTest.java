@@ -185,7 +185,7 @@ public class StateEditTest
     }
 
     @Test
-    public void t2MistakesKeepTheScreenOpen()
+    public void t2MistakesKeepTheScreenOpen() throws Exception
     {
         StateEdit a = se(21);
         assertNull(back(a));
@@ -194,6 +194,12 @@ public class StateEditTest
         a.editTexts[0].setText("");
         assertNull(back(a));
         assertTrue(toast().startsWith("#679"));
+        a.editTexts[0].setText("%x");
+        a.editTexts[1].setText("42");
+        Files.writeString(new File(app.getFilesDir(), "vars.txt").toPath(), "%Level\t5\n");
+        a.varButtons[1].performClick();
+        pick(0); // the number row refuses the variable and keeps its number
+        assertEquals(42, back(a).getIntArg(1).getValue());
         a = se(140);
         a.seekBars[0].setProgress(50);
         a.seekBars[1].setProgress(10);
