@@ -138,7 +138,12 @@ public final class ActionSpec
     /** The spec's own codes, without the plugin form. */
     static int [] codes(Map<Integer, Entry> spec)
     {
-        return spec.keySet().stream().filter(c -> c >= 0).mapToInt(Integer::intValue).toArray();
+        int [] codes = new int[spec.size() - (spec.containsKey(-1) ? 1 : 0)];
+        int i = 0;
+        for (int c : spec.keySet())
+            if (c >= 0)
+                codes[i++] = c;
+        return codes;
     }
 
     static int [] getKinds(int code)

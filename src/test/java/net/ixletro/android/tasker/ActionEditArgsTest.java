@@ -204,9 +204,19 @@ public class ActionEditArgsTest
         ShadowActivity.IntentForResult r = shadowOf(a).peekNextStartedActivityForResult();
         ImageSelect img = Robolectric.buildActivity(ImageSelect.class, r.intent).setup().get();
         ListView l = (ListView) ((ViewGroup) img.findViewById(android.R.id.content)).getChildAt(0);
-        l.performItemClick(null, 0, 0);
+        l.performItemClick(null, 1, 1);
         reply(a, 58, shadowOf(img).getResultIntent());
         assertFalse(save(a).getIconArg(0).isDefault());
+
+        a = start(60); // an image file (ImageSelect's first entry, through FileSelect) can be cropped
+        a.icons[8].performClick();
+        img = Robolectric.buildActivity(ImageSelect.class, shadowOf(a).peekNextStartedActivityForResult().intent).setup().get();
+        ((ListView) ((ViewGroup) img.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
+        Intent files = shadowOf(img).getNextStartedActivityForResult().intent;
+        assertEquals(FileSelect.class.getName(), files.getComponent().getClassName());
+        shadowOf(img).receiveResult(files, Activity.RESULT_OK, new Intent().putExtra("path", "/sdcard/cat.png"));
+        reply(a, 58, shadowOf(img).getResultIntent());
+        assertEquals(View.VISIBLE, a.cropButtons[8].getVisibility());
     }
 
     @Test

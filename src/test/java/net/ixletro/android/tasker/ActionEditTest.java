@@ -290,6 +290,16 @@ public class ActionEditTest
         assertEquals("typed", c.get().editTexts[0].getText().toString());
         assertEquals("typed", save(c.get()).getStringArg(0).getValue());
         assertEquals(1, shadowOf(c.get()).getResultIntent().getIntExtra("actionindex", -9));
+
+        // the caller's variable names survive, and so does a rotation with the chooser open
+        c = open("actionindex", 547, "dvn", new String[] { "%tasklocal" });
+        shadowOf(c.get()).clickMenuItem(8);
+        c.recreate();
+        idle();
+        c.get().varButtons[0].performClick();
+        assertEquals("%tasklocal", ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0));
+        shadowOf(c.get()).clickMenuItem(8);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ActionDialog);
     }
 
     /** The bundle's content, keys sorted, nested bundles opened. */

@@ -141,7 +141,7 @@ public class ListBuilderSceneTest
         assertEquals(4, req.requestCode);
         ImageSelect icons = start(ImageSelect.class, req.intent);
         ListView il = (ListView) ((ViewGroup) icons.findViewById(android.R.id.content)).getChildAt(0);
-        il.performItemClick(il.getChildAt(0), 0, 0);
+        il.performItemClick(il.getChildAt(1), 1, 1);
         reply(a, req, icons);
         drag(l, 1, bin, 0);
         assertEquals("a30|", rows(l));
