@@ -234,8 +234,8 @@ public class EventEditTest
         assertEquals("Cam", result(a).getAppArg(0).getLabel());
     }
 
-    @Test
-    public void e5PluginPickedFromChooserReplyStored()
+    /** Installs two condition plugins, com.ex.a and com.ex.b, labelled Pluga and Plugb. */
+    static void installConditionPlugins()
     {
         for (String p : new String[] { "a", "b" })
         {
@@ -247,6 +247,12 @@ public class EventEditTest
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent("com.twofortyfouram.locale.intent.action.EDIT_CONDITION"), ri);
         }
+    }
+
+    @Test
+    public void e5PluginPickedFromChooserReplyStored()
+    {
+        installConditionPlugins();
         EventEdit a = ee(null);
         pick(a.dialog, 7); // category 6: the plugins
         pick(a.dialog, 1);

@@ -312,16 +312,7 @@ public class StateEditTest
     @Test
     public void t8PluginPickedFromChooserReplyIsStored()
     {
-        for (String p : new String[] { "a", "b" })
-        {
-            ResolveInfo ri = new ResolveInfo();
-            ri.activityInfo = new ActivityInfo();
-            ri.activityInfo.packageName = "com.ex." + p;
-            ri.activityInfo.name = "com.ex." + p + ".Edit";
-            ri.activityInfo.nonLocalizedLabel = "Plug" + p;
-            shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent("com.twofortyfouram.locale.intent.action.EDIT_CONDITION"), ri);
-        }
+        EventEditTest.installConditionPlugins();
         StateEdit a = se(-1);
         pick(Arrays.asList(items().split("\\|")).indexOf("Plugb"));
         a.paramEditIcons[0].performClick();
