@@ -14,8 +14,9 @@ import java.util.Map;
 
 /**
  * A chooser in two levels over a spec and the installed plugins of its kind (labelled as their edit
- * screens): the categories (labelled prefix + category), then the codes of one. Picking a code dismisses the dialog; getPickedCode() then gives it, -1 when none was
- * picked. Back in a category returns to the categories, back there cancels.
+ * screens): the categories (labelled prefix + category), then the codes of one. Picking a code
+ * dismisses the dialog; getPickedCode() then gives it, -1 when none was picked. Back in a category
+ * returns to the categories, back there cancels.
  */
 abstract class CategoryDialog extends Dialog implements AdapterView.OnItemClickListener
 {

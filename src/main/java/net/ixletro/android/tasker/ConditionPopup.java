@@ -14,9 +14,9 @@ import java.util.Map;
 
 /**
  * State chooser over every state of ActionSpec, then the installed condition plugins (labelled as
- * their edit screens). getPickedCode() gives the picked state's code, -1
- * when none was picked. With close-on-pick a pick dismisses at once; otherwise it stays checked
- * and Back dismisses (keeping it) instead of cancelling.
+ * their edit screens). getPickedCode() gives the picked state's code, -1 when none was picked.
+ * With close-on-pick a pick dismisses at once; otherwise it stays checked and Back dismisses
+ * (keeping it) instead of cancelling.
  */
 public class ConditionPopup extends Dialog implements AdapterView.OnItemClickListener
 {
