@@ -1301,7 +1301,7 @@ public class ActionEdit
                         // onProgressChanged add the minimum back. A minimum of Integer.MIN_VALUE
                         // means no offset, and progress is then the raw value.
                         int nvo = ActionArgs.getMin(code, a);
-                        seekBars[a].setMax(maxValue - nvo);
+                        seekBars[a].setMax(nvo == Integer.MIN_VALUE ? maxValue : maxValue - nvo);
                         seekBars[a].setProgress(nvo == Integer.MIN_VALUE ? numberValue : numberValue - nvo);
 
                         String numberText = Integer.toString(numberValue);

@@ -150,20 +150,22 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
      */
     private static class LoadTask extends AsyncTask<Boolean, Integer, Integer> {
         private final AppSelect parent;
+        private List loaded;
         LoadTask(AppSelect parent) {
             this.parent = parent;
         }
 
         protected Integer doInBackground(Boolean... params)
         {
-            // Runs on the worker thread. The list is only handed to an adapter later, in
-            // onPostExecute.
-            parent.items = loadActivities(parent, parent.packageManager, params[0]);
+            // Runs on the worker thread. The list is only handed to the screen and an adapter
+            // later, in onPostExecute.
+            loaded = loadActivities(parent, parent.packageManager, params[0]);
             return 1;
         }
 
         protected void onPostExecute(final Integer k)
         {
+            parent.items = loaded;
             parent.gridView.setAdapter(parent.new ActivityAdapter());
             // Re-enables the all button that loadList disabled, so only one load runs at a time.
             parent.allButton.setClickable(true);
@@ -678,8 +680,10 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
     {
         super.onDestroy();
 
-        // Drops references so the activity and its views can be collected. LoadTask still holds
-        // its parent.
+        // Drops references so the activity and its views can be collected. A pending load is
+        // cancelled, so it never reaches the views nulled here.
+        if (loadTask != null)
+            loadTask.cancel(true);
         items = null;
         gridView = null;
         packageManager = null;

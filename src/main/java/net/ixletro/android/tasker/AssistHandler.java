@@ -14,8 +14,10 @@ public class AssistHandler extends Activity {
 
         // A null intent leaves nothing to handle.
         Intent i = getIntent();
-        if (i == null)
+        if (i == null) {
+            finish();
             return;
+        }
 
         final String s = i.getAction();
         if (s == null)

@@ -698,7 +698,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-         if(keyCode == 4) // back button
+         if(keyCode == 4 && taskEvent != null) // back button
         {
             final boolean success = saveAndExit();
             if (!success)

@@ -331,7 +331,11 @@ public abstract class HasArgsEdit extends MyActivity implements
                 AppUtil.removeChild(cellNearLayout, R.id.button_var);
 
             if ((descFlags & 0x2) > 0)
+            {
                 editTexts[i] = (EditText)l.findViewById(R.id.edittext);
+                editTexts[i].setFocusable(true);
+                editTexts[i].setFocusableInTouchMode(true);
+            }
 
             if ((descFlags & 0x1) > 0)
                 argLayouts[i] = (LinearLayout)l.findViewById(R.id.layout);
@@ -369,11 +373,7 @@ public abstract class HasArgsEdit extends MyActivity implements
                 AppUtil.removeChild(argFrames[i], R.id.spinner);
 
             if ((descFlags & 0x200) > 0)
-            {
                 textViews[i] = (TextView)l.findViewById(R.id.text);
-                editTexts[i].setFocusable(true);
-                editTexts[i].setFocusableInTouchMode(true);
-            }
             else
                 AppUtil.removeChild(cellAboveLayout, R.id.text);
 
@@ -659,7 +659,7 @@ public abstract class HasArgsEdit extends MyActivity implements
             AppUtil.showInfo(this, 393);
         else
             ListDialog.create(this, handler, 754)
-                .setItems(getDataSource().getLabels(entries), getDataSource().getIcons(entries))
+                .setItems(source.getLabels(entries), source.getIcons(entries))
                 .show(this);
     }
 
@@ -1010,7 +1010,7 @@ public abstract class HasArgsEdit extends MyActivity implements
                 
                 int i = getResources().getDimensionPixelSize(iconSizeId);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                    AppUtil.dpToPx(i), AppUtil.dpToPx(i));
+                    i, i);
 
                 // Drawables 128 wide or more, or taller than 128, get a fixed 128 dp box. Smaller
                 // ones keep the ib_size box.

@@ -195,6 +195,14 @@ public class AppSelectTest
         loads.forEach(Runnable::run);
         idle();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(c.get()).getResultCode());
+        // closed by the system before the loaded list is shown: the load must not reach it either
+        loads.clear();
+        AppSelect.invalidateCache();
+        c = Robolectric.buildActivity(AppSelect.class,
+            AppSelect.createIntent(false, false, false, false, false, false, null, null)).setup();
+        loads.forEach(Runnable::run);
+        c.destroy();
+        idle();
     }
 
     @Test

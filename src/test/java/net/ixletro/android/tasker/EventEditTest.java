@@ -147,6 +147,11 @@ public class EventEditTest
         shadowOf(a).clickMenuItem(8);
         pick(a.dialog, 0);
         assertEquals(10, result(a).getCode());
+        // rotated with the chooser open and nothing chosen: the chooser is gone, Back leaves
+        a = Robolectric.buildActivity(EventEdit.class, new Intent()).setup().recreate().get();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(a.isFinishing());
     }
 
     @Test
