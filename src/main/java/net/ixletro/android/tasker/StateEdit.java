@@ -991,8 +991,8 @@ public class StateEdit extends HasArgsEdit {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back leaves only when validateAndSave succeeds; otherwise the key is consumed.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		// With a state, Back leaves only when validateAndSave succeeds; otherwise the key is consumed.
+		if (keyCode == KeyEvent.KEYCODE_BACK && action != null) {
 			if (!validateAndSave())
 				return true;
 		}

@@ -167,6 +167,11 @@ public class StateEditTest
         assertEquals("s110", a.getActionBar().getSubtitle());
         assertEquals(View.VISIBLE, a.checkBoxes[3].getVisibility());
         assertEquals(View.GONE, a.argLayouts[4].getVisibility());
+        // rotated with the chooser open and nothing chosen: the chooser is gone, Back leaves
+        a = Robolectric.buildActivity(StateEdit.class, new Intent()).setup().recreate().get();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(a.isFinishing());
     }
 
     @Test
