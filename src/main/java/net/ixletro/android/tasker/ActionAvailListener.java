@@ -21,6 +21,6 @@ final class ActionAvailListener extends Handler
     public void handleMessage(Message msg)
     {
         if (msg.what == 0 && msg.obj != null && edit.index != -1)
-            ActionEdit.access$1700(edit, ActionArgs.getCodeForName(msg.obj.toString()));
+            ActionEdit.onActionPicked(edit, ActionArgs.getCodeForName(msg.obj.toString()));
     }
 }

@@ -61,7 +61,7 @@ public class ActionEdit
     * onActivityResult dispatches on these request codes, so they must stay distinct from each
     * other.
     */
-   private final static int
+   final static int
       RC_CROP             = 3,
       RC_FILE_SELECT_ICON = 4,
       RC_ACTION_EDIT      = 5,
@@ -267,8 +267,8 @@ public class ActionEdit
    }
 
    /**
-    * The content is hidden while the dialog is up; access$1700 shows it again unless the action is
-    * saved at once.
+    * The content is hidden while the dialog is up; onActionPicked shows it again unless the action
+    * is saved at once.
     */
    private void showActionDialog()
    {
@@ -299,7 +299,7 @@ public class ActionEdit
     * This returns the arg index whose edit text is the given one. It returns -1 when there is no
     * action, the text is null, or it is not among the current args.
     */
-   static int access$600(ActionEdit edit, EditText text)
+   static int argIndexOf(ActionEdit edit, EditText text)
    {
       if (edit.action != null && text != null)
       {
@@ -415,7 +415,7 @@ public class ActionEdit
     * This opens a nested editor for a sub-action with launch mode None and "noa" 1. Codes from
     * 1000 up need their plugin installed. The result comes back on RC_ACTION_EDIT.
     */
-   static void access$900(ActionEdit edit, int code, Action oldAction)
+   static void startNestedEdit(ActionEdit edit, int code, Action oldAction)
    {
       Intent intent = new Intent(edit, ActionEdit.class);
       intent.putExtra("raf", LaunchMode.None.toString());
@@ -434,11 +434,6 @@ public class ActionEdit
       }
 
       edit.startActivityForResult(intent, RC_ACTION_EDIT);
-   }
-
-   static void access$1000(ActionEdit edit, Intent intent, int code)
-   {
-      edit.startActivitySafely(intent, code);
    }
 
    /**
@@ -521,7 +516,7 @@ public class ActionEdit
     * to the picker as the user leaving a direct-run editor. It is lowered again if the launch
     * throws, because no result will come back.
     */
-   private void startActivitySafely(Intent intent, int rq)
+   void startActivitySafely(Intent intent, int rq)
    {
       entryFlag = true;
       try
@@ -586,7 +581,7 @@ public class ActionEdit
     * restoring the old action's preview volume first. Codes 38 and 40 have nothing to edit and are
     * saved at once.
     */
-   static void access$1700(ActionEdit edit, int code)
+   static void onActionPicked(ActionEdit edit, int code)
    {
       boolean showing = true;
 
@@ -671,7 +666,7 @@ public class ActionEdit
    /**
     * This adds a list item and scrolls down so the new item is visible.
     */
-   static void access$1900(ActionEdit edit)
+   static void addListItem(ActionEdit edit)
    {
       edit.action.getListModel().addNewItem();
       edit.onListChanged();
@@ -1918,11 +1913,6 @@ public class ActionEdit
 
          updateConditionVisibility();
       }
-   }
-
-   static int access$2400(ActionEdit edit)
-   {
-      return edit.getSpinnerSelection(0);
    }
 
    /**

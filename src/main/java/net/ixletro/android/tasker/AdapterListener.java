@@ -17,12 +17,12 @@ final class AdapterListener
     {
         Action item = edit.action.getListModel().getItem(position);
         edit.index = position;
-        ActionEdit.access$900(edit, item == null ? -1 : item.getCode(), item);
+        ActionEdit.startNestedEdit(edit, item == null ? -1 : item.getCode(), item);
     }
 
     void onIconTap(int position)
     {
         edit.index = position;
-        ActionEdit.access$1000(edit, ImageSelect.createIntent(edit, 36), 4);
+        edit.startActivitySafely(ImageSelect.createIntent(edit, 36), ActionEdit.RC_FILE_SELECT_ICON);
     }
 }

@@ -23,6 +23,6 @@ final class CancelListener implements DialogInterface.OnCancelListener
         if (edit.action == null)
             edit.finish();
         else
-            ActionEdit.access$1700(edit, -1);
+            ActionEdit.onActionPicked(edit, -1);
     }
 }

@@ -31,7 +31,7 @@ final class DataListener extends Handler
             return;
         }
         VariableListHandler.insert(et, msg.obj.toString());
-        int arg = ActionEdit.access$600(edit, et);
+        int arg = ActionEdit.argIndexOf(edit, et);
         if (arg != -1)
             edit.refreshArgIfChanged(arg);
     }

@@ -23,6 +23,6 @@ final class DismissListener implements DialogInterface.OnDismissListener
             return;
         if (edit.dialog == dialog)
             edit.dialog = null;
-        ActionEdit.access$1700(edit, dialog.getPickedCode());
+        ActionEdit.onActionPicked(edit, dialog.getPickedCode());
     }
 }

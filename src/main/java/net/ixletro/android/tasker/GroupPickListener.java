@@ -29,6 +29,6 @@ final class GroupPickListener extends Handler
         edit.ttsEnginePackage = ri.activityInfo.packageName;
         Intent check = new Intent("android.speech.tts.engine.CHECK_TTS_DATA")
             .setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
-        ActionEdit.access$1000(edit, check, 50);
+        edit.startActivitySafely(check, ActionEdit.RC_TTS_ENGINE);
     }
 }

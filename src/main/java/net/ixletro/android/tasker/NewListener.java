@@ -15,6 +15,6 @@ final class NewListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        ActionEdit.access$1900(edit);
+        ActionEdit.addListItem(edit);
     }
 }

@@ -25,7 +25,7 @@ final class ParamListener extends Handler
             return;
         String f = msg.obj.toString();
         Integer v = AppUtil.parseInteger(f);
-        if (v != null && CpuHelper.isValidFrequency(ActionEdit.access$2400(edit), v.intValue()))
+        if (v != null && CpuHelper.isValidFrequency(edit.getSpinnerSelection(0), v.intValue()))
             AppUtil.setEditText(edit.editTexts[edit.index], f);
     }
 }

@@ -22,7 +22,7 @@ final class PopupListener implements PopupMenu.OnMenuItemClickListener
     public boolean onMenuItemClick(MenuItem item)
     {
         VariableListHandler.insert(text, String.valueOf(item.getTitle()));
-        int arg = ActionEdit.access$600(edit, text);
+        int arg = ActionEdit.argIndexOf(edit, text);
         if (arg != -1)
             edit.refreshArgIfChanged(arg);
         return true;

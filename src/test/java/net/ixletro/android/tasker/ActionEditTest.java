@@ -146,7 +146,7 @@ public class ActionEditTest
         assertEquals(View.VISIBLE, a.argLayouts[2].getVisibility());
         assertEquals(View.GONE, a.argLayouts[3].getVisibility());
         assertEquals("a450.0", ((TextView) a.argLayouts[0].findViewById(R.id.label)).getText().toString());
-        ActionEdit.access$900(a, 105, null);
+        ActionEdit.startNestedEdit(a, 105, null);
         Intent nested = shadowOf(a).getNextStartedActivity();
         assertEquals(105, Robolectric.buildActivity(ActionEdit.class, nested).setup().get().action.getCode());
         ActionEdit b = open("noa", 1).get();

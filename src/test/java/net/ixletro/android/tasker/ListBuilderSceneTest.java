@@ -127,7 +127,7 @@ public class ListBuilderSceneTest
         IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(5, req.requestCode);
         ActionEdit child = start(ActionEdit.class, req.intent);
-        ActionEdit.access$1700(child, 30);
+        ActionEdit.onActionPicked(child, 30);
         child.plusButtons[0].performClick();
         back(child);
         reply(a, req, child);
