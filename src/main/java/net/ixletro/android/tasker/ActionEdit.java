@@ -250,7 +250,7 @@ public class ActionEdit
          items[i] = getPackageManager().getApplicationLabel(
             ((ResolveInfo) ttsEngines.get(i)).activityInfo.applicationInfo).toString();
          if (TextUtils.isEmpty(items[i]))
-            items[i] = "<" + StringLoader.getString(this, 32, new Object[0]).toLowerCase() + ">";
+            items[i] = "<" + StringLoader.getString(this, 32).toLowerCase() + ">";
       }
 
       ListDialog.create(this, new GroupPickListener(this), 1103).setItems(items).show(this);
@@ -368,7 +368,7 @@ public class ActionEdit
       index = argNo;
 
       if (items.size() == 0 && emptyMessageId != -1)
-         AppUtil.showWarning(this, emptyMessageId, new Object[0]);
+         AppUtil.showWarning(this, emptyMessageId);
       else
       {
          ListDialog cld = ListDialog.create(this,
@@ -396,7 +396,7 @@ public class ActionEdit
 
       if (items.length == 0 && emptyMessageId != -1)
       {
-         AppUtil.showWarning(this, emptyMessageId, new Object[0]);
+         AppUtil.showWarning(this, emptyMessageId);
       }
       else
       {
@@ -426,7 +426,7 @@ public class ActionEdit
       {
          if (oldAction.getCode() >= 1000 && !ConditionIntents.isInstalled(ActionKind.Action, oldAction.getCode()))
          {
-            AppUtil.showError(edit, 1307, new Object[0]);
+            AppUtil.showError(edit, 1307);
             return;
          }
 
@@ -472,13 +472,12 @@ public class ActionEdit
       if (s.startsWith("%"))
       {
          if (!VarUtils.isVariableName(s))
-            result = AppUtil.showError(this, 884, new Object[] { s });
+            result = AppUtil.showError(this, 884, s);
       }
       else if (i == null)
-         result = AppUtil.showErrorText(this, s + ": " + StringLoader.getString(this, 1484, new Object[0]),
-               new Object[0]);
+         result = AppUtil.showErrorText(this, s + ": " + StringLoader.getString(this, 1484));
       else if (!CpuHelper.isValidFrequency(code, i.intValue()))
-         result = AppUtil.showError(this, 605, new Object[] { StringLoader.getString(this, 276, new Object[0]), s });
+         result = AppUtil.showError(this, 605, StringLoader.getString(this, 276), s);
 
       return result;
    }
@@ -526,12 +525,12 @@ public class ActionEdit
       catch (SecurityException se)
       {
          entryFlag = false;
-         AppUtil.showError(this, 1820, new Object[0]);
+         AppUtil.showError(this, 1820);
       }
       catch (Exception e)
       {
          entryFlag = false;
-         AppUtil.showErrorText(this, e.toString(), new Object[0]);
+         AppUtil.showErrorText(this, e.toString());
       }
    }
 
@@ -754,7 +753,7 @@ public class ActionEdit
       else if (type.equals("sname"))
       {
          if (getSceneNames().isEmpty())
-            AppUtil.showWarning(this, 1359, new Object[0]);
+            AppUtil.showWarning(this, 1359);
          else
             removeConditionLayouts(argNo, 1771);
       }
@@ -763,9 +762,9 @@ public class ActionEdit
          String taskName = getEditedValue();
          List list = getListForName(taskName);
          if (list == null)
-            AppUtil.showWarning(this, 1595, new Object[] { taskName });
+            AppUtil.showWarning(this, 1595, taskName);
          else if (list.isEmpty())
-            AppUtil.showWarning(this, 1558, new Object[] { taskName });
+            AppUtil.showWarning(this, 1558, taskName);
          else
             removeConditionLayouts(argNo, 723);
       }
@@ -848,7 +847,7 @@ public class ActionEdit
          {
             File[] scripts = dir.listFiles();
             if (scripts == null || scripts.length == 0)
-               AppUtil.showError(this, 1003, new Object[0]);
+               AppUtil.showError(this, 1003);
             else
             {
                String[] fList = new String[scripts.length];
@@ -858,7 +857,7 @@ public class ActionEdit
             }
          }
          else
-            AppUtil.showError(this, 451, new Object[0]);
+            AppUtil.showError(this, 451);
       }
       else if (type.equals("mime"))
          showArrayChooser(argNo, 513, StringLoader.getStringArray(this, 34), -1);
@@ -1015,7 +1014,7 @@ public class ActionEdit
             continueOnErrorLayout.setVisibility(View.GONE);
 
          boolean isConditionAction = (code == 300);
-         labelEdit.setHint(isConditionAction ? "" : StringLoader.getString(this, 131, new Object[0]));
+         labelEdit.setHint(isConditionAction ? "" : StringLoader.getString(this, 131));
 
          if (launchMode == LaunchMode.None && (!isBeginnerMode() || action.hasLabel() || isConditionAction))
          {
@@ -1036,7 +1035,7 @@ public class ActionEdit
 
          if (code == 35)
          {
-            newTitle = StringLoader.getString(this, 377, new Object[0]);
+            newTitle = StringLoader.getString(this, 377);
             setRemoveHints(true, 888, 883);
             setConditionLabel(614);
          }
@@ -1098,11 +1097,11 @@ public class ActionEdit
             String name;
 
             if (isMoveToPointArg(a))
-               name = StringLoader.getString(this, 1284, new Object[0]);
+               name = StringLoader.getString(this, 1284);
             else if (isPlainLocationArg(a))
-               name = StringLoader.getString(this, 1293, new Object[0]);
+               name = StringLoader.getString(this, 1293);
             else if (code == 185 && a == 1 && getSpinnerSelection(0) == 0)
-               name = StringLoader.getString(this, 1755, new Object[0]);
+               name = StringLoader.getString(this, 1755);
             else
                name = action.getArgLabel(getResources(), a);
 
@@ -1257,7 +1256,7 @@ public class ActionEdit
                            AudioManager audio = (AudioManager) ServiceLocator.getService(this, Context.AUDIO_SERVICE, STAG, "suia");
                            if (audio == null)
                            {
-                              AppUtil.showError(this, 447, new Object[0]);
+                              AppUtil.showError(this, 447);
                               maxValue = 0;
                            }
                            else
@@ -1305,9 +1304,9 @@ public class ActionEdit
                         {
                            // For plugins, 0 and the condition maximum are shown as words.
                            if (numberValue == 0)
-                              numberText = StringLoader.getString(this, 1725, new Object[0]);
+                              numberText = StringLoader.getString(this, 1725);
                            else if (numberValue == ConditionIntents.getMaxValue())
-                              numberText = StringLoader.getString(this, 1208, new Object[0]);
+                              numberText = StringLoader.getString(this, 1208);
                         }
 
                         // Action 47 and actions with dependent rows route through
@@ -1420,7 +1419,7 @@ public class ActionEdit
                            if (TextUtils.isEmpty(varName))
                               varName = sizes[sizes.length - 1];
                            else if (CameraProxy.findSize(varName, sizes) == null && !VarUtils.containsVariable(varName))
-                              AppUtil.showWarning(this, 1275, new Object[0]);
+                              AppUtil.showWarning(this, 1275);
                         }
                      }
 
@@ -1880,7 +1879,7 @@ public class ActionEdit
          textViews[a].setVisibility(textViewVisibility);
          editTexts[a].setVisibility(editTextVisibility);
          varButtons[a].setVisibility(varButtonVisibility);
-         editTexts[a].setHint(showHint ? StringLoader.getString(this, 131, new Object[0]) : "");
+         editTexts[a].setHint(showHint ? StringLoader.getString(this, 131) : "");
          iconFrames[a].setVisibility(frameVisibility);
          cropButtons[a].setVisibility(cropButtonVisibility);
          checkBoxes[a].setVisibility(checkboxVisibility);
@@ -1993,7 +1992,7 @@ public class ActionEdit
                ok = true;
 
             if (!ok)
-               AppUtil.showError(this, 597, new Object[] { ActionArgs.getActionName(code) });
+               AppUtil.showError(this, 597, ActionArgs.getActionName(code));
          }
          else
             ok = true;
@@ -2189,26 +2188,26 @@ public class ActionEdit
          if (code == 551)
          {
             if (listBuilder.getCount() == 0)
-               return AppUtil.showError(this, 700, new Object[0]);
+               return AppUtil.showError(this, 700);
          }
          else if (code == 300)
          {
             if (length == 0)
-               return AppUtil.showError(this, 962, new Object[] { StringLoader.getString(this, 1028, new Object[0]) });
+               return AppUtil.showError(this, 962, StringLoader.getString(this, 1028));
             if (existingLabels != null && existingLabels.contains(label) &&
                (initialLabel == null || !initialLabel.equals(label)))
-               return AppUtil.showError(this, 1510, new Object[] { label });
+               return AppUtil.showError(this, 1510, label);
          }
 
          // flow control actions need at least one condition
          if (hasConditions() ? !super.checkConditions(false) :
-               (code != 35 && code != 37) ? false : !AppUtil.showError(this, 707, new Object[0]))
+               (code != 35 && code != 37) ? false : !AppUtil.showError(this, 707))
             result = false;
          else if (code == 406 && seekBars[1].getProgress() > 0 && checkBoxes[2].isChecked())
-            result = AppUtil.showError(this, 287, new Object[0]);
+            result = AppUtil.showError(this, 287);
          else if (code == 812 && seekBars[0].getProgress() < 7 && seekBars[1].getProgress() == 0 && seekBars[2].getProgress() == 0 &&
             !argEnabled[0] && !argEnabled[1] && !argEnabled[2])
-            result = AppUtil.showError(this, 1073, new Object[0]);
+            result = AppUtil.showError(this, 1073);
          else
          {
             if (code == 35 || code == 30)
@@ -2225,7 +2224,7 @@ public class ActionEdit
                   }
                }
                if (!nonzero)
-                  return AppUtil.showError(this, 157, new Object[0]);
+                  return AppUtil.showError(this, 157);
             }
 
             if (code == 119)
@@ -2237,18 +2236,18 @@ public class ActionEdit
 
                // exactly one of the two
                if ((!protOK && !portOK) || (protOK && portOK))
-                  return AppUtil.showError(this, 1027, new Object[0]);
+                  return AppUtil.showError(this, 1027);
 
                int act = getSpinnerSelection(0);
                if (protOK && act == 1)
-                  return AppUtil.showError(this, 1112, new Object[0]);
+                  return AppUtil.showError(this, 1112);
                // progress + 1 > 1 is simply progress > 0.
                if (!argEnabled[3] && seekBars[3].getProgress() + 1 > 1)
                {
                   if (act == 2)
-                     return AppUtil.showError(this, 613, new Object[0]);
+                     return AppUtil.showError(this, 613);
                   if (protOK)
-                     return AppUtil.showError(this, 649, new Object[0]);
+                     return AppUtil.showError(this, 649);
                }
             }
 
@@ -2278,9 +2277,9 @@ public class ActionEdit
                         {
                            int targetIndex = seekBars[arg].getProgress();
                            if (targetIndex >= actionLimit)
-                              return AppUtil.showError(this, 1516, new Object[] { argName });
+                              return AppUtil.showError(this, 1516, argName);
                            if (targetIndex == actionIndex)
-                              return AppUtil.showError(this, 1398, new Object[] { argName });
+                              return AppUtil.showError(this, 1398, argName);
                         }
                         else
                         {
@@ -2304,7 +2303,7 @@ public class ActionEdit
                               if (code == 193)
                                  intArgValue = 0;
                               else if (code != 188)
-                                 return AppUtil.showError(this, 914, new Object[] { argName });
+                                 return AppUtil.showError(this, 914, argName);
                            }
                            else
                            {
@@ -2313,8 +2312,7 @@ public class ActionEdit
                               {
                                  Integer i = AppUtil.parseInteger(value);
                                  if (i == null)
-                                    return AppUtil.showErrorText(this, argName + ":" + StringLoader.getString(this, 1484, new Object[0]),
-                                          new Object[0]);
+                                    return AppUtil.showErrorText(this, argName + ":" + StringLoader.getString(this, 1484));
                                  intArgValue = i;
                               }
                            }
@@ -2328,8 +2326,7 @@ public class ActionEdit
                         int max = ActionArgs.getMax(code, arg);
                         int min = ActionArgs.getMin(code, arg);
                         if (intArgValue < min || intArgValue > max)
-                           return AppUtil.showErrorText(this, argName + ": " + StringLoader.getString(this, 1502, new Object[0]) + " (" + min + "-" + max + ")",
-                                 new Object[0]);
+                           return AppUtil.showErrorText(this, argName + ": " + StringLoader.getString(this, 1502) + " (" + min + "-" + max + ")");
                      }
                   }
                   break;
@@ -2342,7 +2339,7 @@ public class ActionEdit
                         if (isSetZoomArg(arg))
                         {
                            if (argEnabled[arg] && !VarUtils.isVariableName(sArgValue))
-                              return AppUtil.showError(this, 884, new Object[] { argName });
+                              return AppUtil.showError(this, 884, argName);
                         }
                         else if (!isPlainLocationArg(arg) &&
                            (code != 135 || getSpinnerSelection(0) == 1) &&
@@ -2353,13 +2350,13 @@ public class ActionEdit
                               // An empty mandatory arg is an error only while its row is visible,
                               // so args hidden by the current configuration may stay empty.
                               if (ActionArgs.isMandatory(code, arg) && argLayouts[arg].getVisibility() == View.VISIBLE)
-                                 return AppUtil.showError(this, 679, new Object[] { argName });
+                                 return AppUtil.showError(this, 679, argName);
                            }
                            else
                            {
                               if (code == 135 && getSpinnerSelection(0) == 1 &&
                                  AppUtil.getText((TextView) labelEdit).equals(textArgValue))
-                                 return AppUtil.showError(this, 1398, new Object[] { argName });
+                                 return AppUtil.showError(this, 1398, argName);
 
                               if (ActionArgs.isSceneArg(code, arg) && getDataSource().hasScene(textArgValue))
                               {
@@ -2379,7 +2376,7 @@ public class ActionEdit
                                     if (textArgValue.startsWith("%"))
                                     {
                                        if (!VarUtils.isVariableName(textArgValue))
-                                          return AppUtil.showError(this, 884, new Object[] { argName });
+                                          return AppUtil.showError(this, 884, argName);
                                     }
                                     else if (textArgValue.length() > 0)
                                     {
@@ -2388,70 +2385,68 @@ public class ActionEdit
                                        // updateUi writes when no default ringtone title exists.
                                        if (!textArgValue.equals("Silent") && RingtoneHelper.find(this,
                                              ActionArgs.getRingtoneType(cpos), textArgValue) == null)
-                                          return AppUtil.showError(this, 1000, new Object[] { StringLoader.getStringArray(this, 18)[cpos], textArgValue });
+                                          return AppUtil.showError(this, 1000, StringLoader.getStringArray(this, 18)[cpos], textArgValue);
                                     }
                                  }
                                  else if (type.equals("pv"))
                                  {
                                     if (textArgValue.startsWith("%") && !VarUtils.isValidVariableRef(textArgValue))
-                                       return AppUtil.showError(this, 884, new Object[] { argName });
+                                       return AppUtil.showError(this, 884, argName);
                                  }
                                  else if (type.equals("latlong"))
                                  {
                                     if (!VarUtils.isVariableName(textArgValue) && LatLongParser.parse(textArgValue) == null)
-                                       return AppUtil.showError(this, 1691, new Object[] { argName, textArgValue });
+                                       return AppUtil.showError(this, 1691, argName, textArgValue);
                                  }
                                  else if (type.equals("c"))
                                  {
                                     if (textArgValue.length() == 0 ||
                                         !TextUtils.isDigitsOnly(textArgValue))
-                                       return AppUtil.showError(this, 914, new Object[] { argName });
+                                       return AppUtil.showError(this, 914, argName);
                                  }
                                  else if (type.equals("v"))
                                  {
                                     if (ActionArgs.parseValue(textArgValue) == null &&
                                         !VarUtils.isVariableName(textArgValue))
-                                       return AppUtil.showErrorText(this, argName + StringLoader.getString(this, 1418, new Object[0]),
-                                             new Object[0]);
+                                       return AppUtil.showErrorText(this, argName + StringLoader.getString(this, 1418));
                                  }
                                  else if (type.equals("col"))
                                  {
                                     if (textArgValue.startsWith("%"))
                                     {
                                        if (!VarUtils.isValidVariableRef(textArgValue))
-                                          return AppUtil.showError(this, 660, new Object[] { argName });
+                                          return AppUtil.showError(this, 660, argName);
                                     }
                                     else if (!ColorUtil.isValidColor(textArgValue))
-                                       return AppUtil.showErrorText(this, StringLoader.getString(this, 28, new Object[0]), new Object[] { argName });
+                                       return AppUtil.showErrorText(this, StringLoader.getString(this, 28), argName);
                                  }
                                  else if (type.equals("sname"))
                                  {
                                     if (textArgValue.startsWith("%"))
                                     {
                                        if (!VarUtils.isVariableName(textArgValue))
-                                          return AppUtil.showError(this, 884, new Object[] { argName });
+                                          return AppUtil.showError(this, 884, argName);
                                     }
                                     else if (!((sceneName != null && sceneName.equals(textArgValue)) ||
                                               getDataSource().hasScene(textArgValue) ||
                                               ActionLabels.isBuiltIn(textArgValue)))
-                                       return AppUtil.showError(this, 1595, new Object[] { textArgValue });
+                                       return AppUtil.showError(this, 1595, textArgValue);
                                  }
                                  else if (type.equals("act"))
                                  {
                                     int ac = ActionArgs.getCodeForName(textArgValue);
                                     if (ac == -1)
-                                       return AppUtil.showError(this, 1721, new Object[0]);
+                                       return AppUtil.showError(this, 1721);
                                     if (ActionArgs.isUnsupportedAsArg(ac))
-                                       return AppUtil.showErrorText(this, StringLoader.getString(this, 1225, new Object[0]).toLowerCase() + " " + textArgValue +
-                                          " " + StringLoader.getString(this, 1604, new Object[0]), new Object[0]);
+                                       return AppUtil.showErrorText(this, StringLoader.getString(this, 1225).toLowerCase() + " " + textArgValue +
+                                          " " + StringLoader.getString(this, 1604));
                                  }
                                  else if ((code != 415 && code != 416) || arg != 1 || textArgValue.startsWith("%"))
                                  {
                                     if (code == 877 && arg == 7)
                                     {
                                        if (textArgValue.length() > 0 && AppUtil.getText((TextView) editTexts[6]).length() == 0)
-                                          return AppUtil.showErrorText(this, argName + ": " + StringLoader.getString(this, 872, new Object[0]),
-                                                new Object[0]);
+                                          return AppUtil.showErrorText(this, argName + ": " + StringLoader.getString(this, 872));
                                     }
                                     else if (code == 109)
                                     {
@@ -2462,14 +2457,14 @@ public class ActionEdit
                                            !textArgValue.endsWith(".JPG") &&
                                            !textArgValue.endsWith(".PNG") &&
                                            !textArgValue.endsWith(".JPEG"))
-                                          AppUtil.showWarning(this, 1612, new Object[0]);
+                                          AppUtil.showWarning(this, 1612);
                                     }
                                     else if (type.equals("var") || type.equals("uvar"))
                                     {
                                        if (code == 549)
                                        {
                                           if (!checkBoxes[1].isChecked() && !textArgValue.startsWith("%"))
-                                             return AppUtil.showError(this, 884, new Object[] { textArgValue });
+                                             return AppUtil.showError(this, 884, textArgValue);
                                        }
                                        else
                                        {
@@ -2478,28 +2473,27 @@ public class ActionEdit
                                               (code != 598 || checkBoxes[6].isChecked()) &&
                                               (code != 596 || TextUtils.isEmpty(AppUtil.getText((TextView) editTexts[2]))) &&
                                               (code != 597 || TextUtils.isEmpty(AppUtil.getText((TextView) editTexts[4]))))
-                                             return AppUtil.showError(this, 824, new Object[0]);
+                                             return AppUtil.showError(this, 824);
 
                                           if (!VarUtils.isVariableName(textArgValue) &&
                                               (!VarUtils.isValidVariableRef(textArgValue) || ActionArgs.needsSimpleVariable(code) || code == 592))
-                                             return AppUtil.showError(this, 660, new Object[] { textArgValue });
+                                             return AppUtil.showError(this, 660, textArgValue);
 
                                           if (VarUtils.isGlobalVariable(textArgValue))
                                           {
                                              if (launchMode == LaunchMode.UI)
-                                                return AppUtil.showError(this, 724, new Object[] { argName });
+                                                return AppUtil.showError(this, 724, argName);
 
                                              if (type.equals("uvar"))
                                                 usesGlobalVar = true;
                                              else if (code != 590 && ActionArgs.getCategory(code) == 120)
-                                                return AppUtil.showError(this, 724, new Object[] { argName });
+                                                return AppUtil.showError(this, 724, argName);
                                           }
                                        }
                                     }
                                  }
                                  else if (AppUtil.parseInteger(textArgValue) == null)
-                                    return AppUtil.showErrorText(this, argName + ":" + StringLoader.getString(this, 1484, new Object[0]),
-                                          new Object[0]);
+                                    return AppUtil.showErrorText(this, argName + ":" + StringLoader.getString(this, 1484));
                               }
                            }
                         }
@@ -2512,7 +2506,7 @@ public class ActionEdit
                         String fileName = AppUtil.getText((TextView) et);
                         if (fileName.endsWith(".jpg"))
                         {
-                           AppUtil.showInfoText(this, argName + StringLoader.getString(this, 1681, new Object[0]), new Object[0]);
+                           AppUtil.showInfoText(this, argName + StringLoader.getString(this, 1681));
                            et.setText(fileName.substring(0, fileName.length() - 4));
                         }
                      }
@@ -2520,8 +2514,7 @@ public class ActionEdit
                   break;
                   case 2:
                      if (!action.getAppArg(arg).isSet())
-                        return AppUtil.showErrorText(this, argName + StringLoader.getString(this, 864, new Object[0]),
-                              new Object[0]);
+                        return AppUtil.showErrorText(this, argName + StringLoader.getString(this, 864));
                      break;
                   case 3:
                      if (code == 47 && arg == 5 &&
@@ -2536,7 +2529,7 @@ public class ActionEdit
                      break;
                   case 5:
                      if (!action.getBundleArg(arg).isValid())
-                        return AppUtil.showError(this, 1814, new Object[0]);
+                        return AppUtil.showError(this, 1814);
                      break;
                   case 6:
                      break;
@@ -2554,12 +2547,12 @@ public class ActionEdit
                if (VarUtils.containsVariable(name))
                {
                   if (VarUtils.looksLikeVariable(name) && !VarUtils.isValidVariableRef(name))
-                     return AppUtil.showError(this, 164, new Object[] { StringLoader.getString(this, 378, new Object[0]) });
+                     return AppUtil.showError(this, 164, StringLoader.getString(this, 378));
                }
                else if (VarUtils.containsVariable(key))
                {
                   if (VarUtils.looksLikeVariable(key) && !VarUtils.isValidVariableRef(key))
-                     return AppUtil.showError(this, 164, new Object[] { StringLoader.getString(this, 1763, new Object[0]) });
+                     return AppUtil.showError(this, 164, StringLoader.getString(this, 1763));
                }
                else
                {
@@ -2586,7 +2579,7 @@ public class ActionEdit
                            }
                         }
                         if (!found)
-                           return AppUtil.showError(this, 1441, new Object[] { name, key });
+                           return AppUtil.showError(this, 1441, name, key);
                      }
                   }
                   else if (code != 69)
@@ -2595,10 +2588,10 @@ public class ActionEdit
                      if (ev == null)
                      {
                         if (!inBundle)
-                           return AppUtil.showError(this, 1441, new Object[] { name, key });
+                           return AppUtil.showError(this, 1441, name, key);
                      }
                      else if (AppUtil.indexOf(code, SceneElement.getActionCodes(ev)) == -1)
-                        return AppUtil.showError(this, 1280, new Object[] { SceneElement.getTypeName(resources, ev) });
+                        return AppUtil.showError(this, 1280, SceneElement.getTypeName(resources, ev));
                   }
                }
             }
@@ -2610,7 +2603,7 @@ public class ActionEdit
                {
                   TaskSource sk = getDataSource();
                   if (sk.hasScene(sname) && !sk.canOverlay(sname))
-                     return AppUtil.showError(this, 257, new Object[0]);
+                     return AppUtil.showError(this, 257);
                }
             }
             else if ((code != 250 && code != 111) || AppUtil.getSdkVersion() < 19)
@@ -2627,16 +2620,16 @@ public class ActionEdit
                   if (governor.startsWith("%"))
                   {
                      if (!VarUtils.isVariableName(governor))
-                        return AppUtil.showError(this, 884, new Object[] { governor });
+                        return AppUtil.showError(this, 884, governor);
                   }
                   else if (!CpuHelper.isValidGovernor(cpu, governor))
-                     return AppUtil.showError(this, 605, new Object[] { StringLoader.getString(this, 711, new Object[0]), governor });
+                     return AppUtil.showError(this, 605, StringLoader.getString(this, 711), governor);
 
                   if (!validateNumberArg(cpu, mins, min)) return false;
                   if (!validateNumberArg(cpu, maxs, max)) return false;
 
                   if (min != null && max != null && min.intValue() > max.intValue())
-                     return AppUtil.showError(this, 1196, new Object[0]);
+                     return AppUtil.showError(this, 1196);
                }
                else if (code == 545)
                {
@@ -2644,7 +2637,7 @@ public class ActionEdit
                   Integer max = AppUtil.parseInteger(AppUtil.getText((TextView) editTexts[2]));
 
                   if (min != null && max != null && min.intValue() >= max.intValue())
-                     return AppUtil.showError(this, 1196, new Object[0]);
+                     return AppUtil.showError(this, 1196);
                }
                else if (code == 567)
                {
@@ -2656,12 +2649,12 @@ public class ActionEdit
                      // rejected. Parts are trimmed, so "3 / 4" passes.
                      String[] parts = s.split(Pattern.quote("/"));
                      if (s.endsWith("/") || s.startsWith("/") || parts.length <= 0 || parts.length > 2)
-                        return AppUtil.showErrorText(this, StringLoader.getString(this, 1373, new Object[0]) + ": " + s, new Object[0]);
+                        return AppUtil.showErrorText(this, StringLoader.getString(this, 1373) + ": " + s);
                      for (int pi = 0; pi < parts.length; pi++)
                      {
                         String p = parts[pi].trim();
                         if (TextUtils.isEmpty(p) || AppUtil.parseInteger(p) == null && !VarUtils.isVariableName(p))
-                           return AppUtil.showErrorText(this, StringLoader.getString(this, 1373, new Object[0]) + ": " + p, new Object[0]);
+                           return AppUtil.showErrorText(this, StringLoader.getString(this, 1373) + ": " + p);
                      }
                   }
                }
@@ -2669,7 +2662,7 @@ public class ActionEdit
                {
                   String name = AppUtil.getText((TextView) editTexts[2]);
                   if (existingLabels == null || !existingLabels.contains(name))
-                     AppUtil.showWarning(this, 709, new Object[] { name });
+                     AppUtil.showWarning(this, 709, name);
                }
             }
             else
@@ -2684,7 +2677,7 @@ public class ActionEdit
                boolean otherSet = AppUtil.getText((TextView) editTexts[otherArg]).length() > 0 || !TextUtils.isEmpty(extra);
                if (aps.length() > 0 && otherSet)
                   return AppUtil.showError(this, 167,
-                     new Object[] { StringLoader.getString(this, 1406, new Object[0]), StringLoader.getString(this, 59, new Object[0]) });
+                     StringLoader.getString(this, 1406), StringLoader.getString(this, 59));
             }
 
             // When a global variable is used in a "uvar" arg, the save goes ahead only if
@@ -2694,7 +2687,7 @@ public class ActionEdit
       }
       catch (NullPointerException npe)
       {
-         result = AppUtil.showErrorText(this, "data validation error, please contact the developer to fix", new Object[0]);
+         result = AppUtil.showErrorText(this, "data validation error, please contact the developer to fix");
       }
 
       return result;
@@ -2717,7 +2710,7 @@ public class ActionEdit
             !MyDeviceAdminReceiver.isActive(this))
          {
             DialogBuilder.create(this,
-                  new ConfirmListener(this), 725, StringLoader.getString(this, 1546, new Object[0]),
+                  new ConfirmListener(this), 725, StringLoader.getString(this, 1546),
                   R.string.button_label_ok,
                   R.string.button_label_no,
                   -1, 0).show(this);
@@ -2754,10 +2747,10 @@ public class ActionEdit
             }
             catch (Exception ex)
             {
-               AppUtil.showErrorText(this, "oops: " + ex.toString(), new Object[0]);
+               AppUtil.showErrorText(this, "oops: " + ex.toString());
             }
             if (e == null)
-               AppUtil.showErrorText(this, "oops", new Object[0]);
+               AppUtil.showErrorText(this, "oops");
             else if (e.getType() != gt)
             {
                ElementType[] types = SceneElement.getTypes();
@@ -2831,7 +2824,7 @@ public class ActionEdit
 
       result = !AppUtil.isEmptyCollection((Collection) ttsEngines);
       if (!result)
-         AppUtil.showWarning(this, 53, new Object[0]);
+         AppUtil.showWarning(this, 53);
 
       return result;
    }
@@ -3022,7 +3015,7 @@ public class ActionEdit
                String filepath = AppUtil.queryColumn(getContentResolver(), intent.getData(), "_data");
 
                if (filepath == null)
-                  AppUtil.showError(this, 1584, new Object[0]);
+                  AppUtil.showError(this, 1584);
                else
                {
                   String name = AppUtil.displayPath(filepath);
@@ -3045,7 +3038,7 @@ public class ActionEdit
 
             if (!ContactPicker.handleResult(requestCode, resultCode, intent, getContentResolver(),
                   editTexts[index], arg1Mode, true))
-               AppUtil.showWarning(this, 1756, new Object[0]);
+               AppUtil.showWarning(this, 1756);
          }
          else if (requestCode == RC_RINGTONE_PICK)
          {
@@ -3107,7 +3100,7 @@ public class ActionEdit
                      updateUi(-1);
                   }
                   else
-                     AppUtil.showError(this, 477, new Object[0]);
+                     AppUtil.showError(this, 477);
                }
             }
             else if (resultCode == Activity.RESULT_CANCELED)
@@ -3125,7 +3118,7 @@ public class ActionEdit
                // voice data missing
                if (resultCode == -2)
                {
-                  AppUtil.showInfo(this, 166, new Object[0]);
+                  AppUtil.showInfo(this, 166);
                   startActivitySafely(new Intent("android.speech.tts.engine.INSTALL_TTS_DATA"), RC_INSTALL_TTS);
                   // This keeps whatever flag startActivitySafely left: true if the installer
                   // launched, false if it failed. Without it, the last line would clear it and
@@ -3133,12 +3126,12 @@ public class ActionEdit
                   setEntryFlag = entryFlag;
                }
                else
-                  AppUtil.showErrorText(this, StringLoader.getString(this, 735, new Object[0]) + ": " + resultCode, new Object[0]);
+                  AppUtil.showErrorText(this, StringLoader.getString(this, 735) + ": " + resultCode);
             }
             else if (intent == null)
-               AppUtil.showError(this, 1700, new Object[0]);
+               AppUtil.showError(this, 1700);
             else if (intent.getExtras() == null)
-               AppUtil.showError(this, 720, new Object[0]);
+               AppUtil.showError(this, 720);
             else
             {
                if (intent.hasExtra("availableVoices"))
@@ -3169,7 +3162,7 @@ public class ActionEdit
                }
 
                if (AppUtil.isEmptyCollection((Collection) ttsVoices))
-                  AppUtil.showError(this, 825, new Object[0]);
+                  AppUtil.showError(this, 825);
                else
                {
                   // Arg 1 is redrawn and then targeted by the voice chooser.
@@ -3259,12 +3252,12 @@ public class ActionEdit
                {
                   String path = AppUtil.getText((TextView) editTexts[0]);
                   if (path.length() == 0)
-                     AppUtil.showError(this, 1445, new Object[0]);
+                     AppUtil.showError(this, 1445);
                   else
                   {
                      String resolved = AppUtil.resolveFilePath(path);
                      if (resolved == null)
-                        AppUtil.showError(this, 1878, new Object[0]);
+                        AppUtil.showError(this, 1878);
                      else
                      {
                         File resourceFile = new File(resolved);
@@ -3277,7 +3270,7 @@ public class ActionEdit
                         }
                         catch (Exception ex)
                         {
-                           AppUtil.showErrorText(this, "no editor", new Object[0]);
+                           AppUtil.showErrorText(this, "no editor");
                         }
                      }
                   }
@@ -3340,7 +3333,7 @@ public class ActionEdit
                if (ActionArgs.getArgType(action.getCode(), theArg).equals("uvar"))
                {
                   if (VarUtils.getUserVariableNames(this, savedVarNames).isEmpty())
-                     AppUtil.showInfo(this, 716, new Object[0]);
+                     AppUtil.showInfo(this, 716);
                   else
                      startHelpFor(407);
                }
@@ -3420,7 +3413,7 @@ public class ActionEdit
                   // The change is refused and the box unchecked when connectivity cannot be
                   // changed.
                   checkBoxes[theArg].setChecked(false);
-                  AppUtil.showError(this, 545, new Object[0]);
+                  AppUtil.showError(this, 545);
                }
             }
          }
@@ -3457,7 +3450,7 @@ public class ActionEdit
 
       bindConditionViews();
 
-      ((TextView) findViewById(R.id.word_label)).setText(StringLoader.getString(this, 1028, new Object[0]) + " ");
+      ((TextView) findViewById(R.id.word_label)).setText(StringLoader.getString(this, 1028) + " ");
 
       continueOnErrorCheckbox = (CheckBox) findViewById(R.id.continue_on_error_checkbox);
       continueOnErrorLayout = (LinearLayout) findViewById(R.id.continue_on_error_layout);
@@ -3511,7 +3504,7 @@ public class ActionEdit
       // under the same key.
       actionIndex = savedState.getInt("actioncode", -1);
 
-      setTitle(StringLoader.getString(this, 432, new Object[0]));
+      setTitle(StringLoader.getString(this, 432));
 
       if (savedState.containsKey("raf"))
          launchMode = LaunchMode.valueOf(savedState.getString("raf"));
@@ -3884,13 +3877,13 @@ public class ActionEdit
                   // For actions with a dependent arg, a value of 600 is shown with string 1208
                   // instead of a number.
                   if (ActionArgs.getDependentArg(code) != -1 && progress + dif == 600)
-                     humanValue = StringLoader.getString(this, 1208, new Object[0]);
+                     humanValue = StringLoader.getString(this, 1208);
                   else if (ActionArgs.isPluginAction(code))
                   {
                      if (progress == 0)
-                        humanValue = StringLoader.getString(this, 1725, new Object[0]);
+                        humanValue = StringLoader.getString(this, 1725);
                      else if (progress + dif == ActionArgs.getMax(code, a))
-                        humanValue = StringLoader.getString(this, 1208, new Object[0]);
+                        humanValue = StringLoader.getString(this, 1208);
                      else
                         humanValue = Integer.toString(numberValue);
                   }
@@ -3902,7 +3895,7 @@ public class ActionEdit
                            numberValue == 100 ? 674 :
                            numberValue == 0 ? (isVolume ? 1909 : 1227) :
                            numberValue == 200 ? (isVolume ? 1137 : 539) :
-                           numberValue < 100 ? (isVolume ? 1909 : 408) : (isVolume ? 1137 : 643), new Object[0]);
+                           numberValue < 100 ? (isVolume ? 1909 : 408) : (isVolume ? 1137 : 643));
                   }
                   else
                      humanValue = Integer.toString(numberValue);

@@ -780,7 +780,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                         if (sb.length() > 1024)
                             AppUtil.showError(this, 1166);
                         else {
-                            AppUtil.toast(this, 732, Integer.valueOf(i));
+                            AppUtil.toast(this, 732, i);
                             taskEvent.setStringArg(1, sb.toString());
                             editTexts[1].setText(sb.toString());
                         }

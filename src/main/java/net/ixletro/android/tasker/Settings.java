@@ -226,7 +226,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         ArrayList tasks = TaskList.getCurrent(settings).getTasks(-2, SortOrder.Alpha);
         // With no tasks a message is shown instead of the menu.
         if (tasks.size() == 0) {
-            AppUtil.showInfo(settings, 848, new Object[0]);
+            AppUtil.showInfo(settings, 848);
         } else {
             for (TaskItem task : (ArrayList<TaskItem>) tasks) {
                 menu.addItem(task.getName(), task.getIcon(), task.getId(), IconPlacement.Bottom);
@@ -334,12 +334,12 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
             final ActionBar actionBar = getActionBar();
             for (int ti=0; ti<tabLayoutIds.length; ti++) {
-                tabAdapter.addTab(actionBar.newTab().setText(StringLoader.getString(this, tabTitleIds[ti], new Object[0])));
+                tabAdapter.addTab(actionBar.newTab().setText(StringLoader.getString(this, tabTitleIds[ti])));
             }
             tabAdapter.notifyDataSetChanged();
             actionBar.setSelectedNavigationItem(initialTabId);
 
-            setTitle(StringLoader.getString(this, 169, new Object[0]));
+            setTitle(StringLoader.getString(this, 169));
 
             changeFlags = 0;
 
@@ -400,7 +400,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
                 if (LangCheck.hasUserGuide(HTMLView.getLangCode(getResources(), langSpinner.getSelectedItemPosition())))
                     DialogHelper.showTip(this, 200);
                 else
-                    AppUtil.showWarning(this, "Warning: no userguide for this language yet", new Object[0]);
+                    AppUtil.showWarning(this, "Warning: no userguide for this language yet");
             }
             // The download button is refreshed on every language selection, changed or not.
             updateLangDownloadButton();
@@ -418,9 +418,9 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
         ActionBarHelper.addMenuItems(this, MENU_OPTION_CANCEL, menu);
 
-        menu.add(0, MENU_OPTION_RESET, 0, StringLoader.getString(this, 1815, new Object[0]));
-        menu.add(0, MENU_OPTION_GESTURES_HELP, 0, StringLoader.getString(this, 1141, new Object[0]));
-        menu.add(0, MENU_OPTION_MANUAL, 0, StringLoader.getString(this, 298, new Object[0]));
+        menu.add(0, MENU_OPTION_RESET, 0, StringLoader.getString(this, 1815));
+        menu.add(0, MENU_OPTION_GESTURES_HELP, 0, StringLoader.getString(this, 1141));
+        menu.add(0, MENU_OPTION_MANUAL, 0, StringLoader.getString(this, 298));
 
         return true;
     }
@@ -622,13 +622,13 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         for (int c=0; c<editIds.length; c++) {
             String valueStr = AppUtil.getText((TextView)findViewById(editIds[c]));
             if (valueStr.length() == 0) {
-                AppUtil.showError(this, 914, new Object[] { StringLoader.getString(this, editLabelIds[c], new Object[0]) });
+                AppUtil.showError(this, 914, StringLoader.getString(this, editLabelIds[c]));
                 status = false;
                 break;
             } else {
                 Double value = AppUtil.parseDouble(valueStr);
                 if ((value == null) || (value <= 0D && editIds[c] != R.id.focus_time_edit) || (editIds[c] != R.id.gesture_match_radius_edit && !valueStr.matches("-?\\d{1,9}"))) {
-                    AppUtil.showError(this, 35, new Object[] { StringLoader.getString(this, editLabelIds[c], new Object[0]) });
+                    AppUtil.showError(this, 35, StringLoader.getString(this, editLabelIds[c]));
                     status = false;
                     break;
                 }
@@ -648,7 +648,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
             if (launchCheckTime >= 100) {
                 editor.putLong("lperiod", launchCheckTime);
             } else {
-                AppUtil.showError(this, 1446, new Object[] {});
+                AppUtil.showError(this, 1446);
                 status = false;
             }
 
@@ -666,31 +666,31 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
             // screen-off check time. The defaults in loadEdits pass: wifi 120/10 (10 <= 105, 10 <=
             // 45), BT 120/15 (15 <= 105, 15 <= 45), off 600/60 (60 <= 595).
             if (wifiCheckTime < 25) {
-                AppUtil.showErrorText(this, StringLoader.getString(this, 1273, new Object[0]) + " 25", new Object[0]);
+                AppUtil.showErrorText(this, StringLoader.getString(this, 1273) + " 25");
                 status = false;
             } else if (wifiCheckTimeout > (wifiCheckTime-15)) {
-                AppUtil.showError(this, 1119, new Object[] {});
+                AppUtil.showError(this, 1119);
                 status = false;
             } else if (wifiCheckTimeout > (offCheckTimeout-15)) {
-                AppUtil.showError(this, 266, new Object[] {});
+                AppUtil.showError(this, 266);
                 status = false;
             } else if (btCheckTime < 25) {
-                AppUtil.showError(this, 1574, new Object[] { Long.valueOf(25L) });
+                AppUtil.showError(this, 1574, 25L);
                 status = false;
             } else if (btCheckTimeout > (btCheckTime-15)) {
-                AppUtil.showError(this, 859, new Object[] {});
+                AppUtil.showError(this, 859);
                 status = false;
             } else if (btCheckTimeout > (offCheckTimeout-15)) {
-                AppUtil.showError(this, 149, new Object[] {});
+                AppUtil.showError(this, 149);
                 status = false;
             } else if (offCheckTimeout > (offCheckTime-5)) {
-                AppUtil.showError(this, 1349, new Object[] {});
+                AppUtil.showError(this, 1349);
                 status = false;
             } else if (offCheckTime < 25) {
-                AppUtil.showErrorText(this, StringLoader.getString(this, 1342, new Object[0]) + " 25", new Object[0]);
+                AppUtil.showErrorText(this, StringLoader.getString(this, 1342) + " 25");
                 status = false;
             } else if (offCheckTime < 25) {
-                AppUtil.showErrorText(this, StringLoader.getString(this, 1342, new Object[0]) + " 25", new Object[0]);
+                AppUtil.showErrorText(this, StringLoader.getString(this, 1342) + " 25");
                 status = false;
             } else {
                 editor.putLong("sows", offCheckTimeout);
@@ -706,7 +706,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
             // The GPS timeout must be strictly shorter than the GPS check time; the defaults are
             // 120 and 90.
             if (gpsCheckTimeout >= gpsCheckTime) {
-                AppUtil.showError(this, 259, new Object[] {});
+                AppUtil.showError(this, 259);
                 status = false;
             } else {
                 editor.putLong("guped", gpsCheckTime);
@@ -720,7 +720,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
             String lockCode = AppUtil.getText(lockCodeEdit);
             boolean lockApply = checkBoxes[9].isChecked();
             if ((0 == lockCode.length()) && (lockApply)) {
-                AppUtil.showError(this, 1219, new Object[] {});
+                AppUtil.showError(this, 1219);
                 status = false;
             } else {
                 editor.putBoolean("lae", lockApply);
@@ -799,7 +799,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
                 // a lock code is set: ask for confirmation before leaving
                 DialogBuilder.create(this,
                                 new PrefDialogCallback(this),
-                                1336, StringLoader.getString(this, 990, new Object[0]),
+                                1336, StringLoader.getString(this, 990),
                                 R.string.button_label_ok, R.string.button_label_cancel,
                                 -1, 196).show(this);
                 status = false;
@@ -1212,7 +1212,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
         calibrateButton = (Button) findViewById (R.id.button_gesture_calibrate);
         calibrateButton.setOnClickListener(this);
-        calibrateButton.setText(StringLoader.getString(this, 1021, new Object[0]));
+        calibrateButton.setText(StringLoader.getString(this, 1021));
 
         notIcon = (ImageView)findViewById(R.id.not_icon);
         notIcon.setOnClickListener(this);
@@ -1255,7 +1255,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         for (int c=0; c<3; c++)
             customNotTaskEdits[c] = (EditText) findViewById(customNotTaskEditIds[c]);
         if (!FeatureGate.isEnabled(this))
-            customNotTaskEdits[0].setHint(StringLoader.getString(this, 647, new Object[0]));
+            customNotTaskEdits[0].setHint(StringLoader.getString(this, 647));
 
         locCheckTimeEdit = (EditText) findViewById(R.id.loc_check_time_edit);
         gpsCheckTimeEdit = (EditText) findViewById(R.id.gps_check_time_edit);
@@ -1581,7 +1581,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
             // Beginner mode can be switched on only while there is at most one project. Otherwise
             // the box is unticked again and a toast is shown.
             if (checkBoxes[17].isChecked() && (TaskList.getCurrent(this).getProjectCount() > 1)) {
-                AppUtil.toast(this, 196, new Object[0]);
+                AppUtil.toast(this, 196);
                 checkBoxes[17].setChecked(false);
             } else {
                 changeFlags |= 256;
@@ -1608,16 +1608,16 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
             sensorManager = (SensorManager) ServiceLocator.getService(this, Context.SENSOR_SERVICE, "Settings", "cal");
             if (sensorManager == null)
-                AppUtil.showError(this, 1458, new Object[] {});
+                AppUtil.showError(this, 1458);
             else {
                 Sensor accel = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
                 if (accel == null) {
                     sensorManager = null;
-                    AppUtil.showError(this, 745, new Object[] { StringLoader.getString(this, 792, new Object[0]) });
+                    AppUtil.showError(this, 745, StringLoader.getString(this, 792));
 
                 } else if (!sensorManager.registerListener(this, accel, SensorManager.SENSOR_DELAY_FASTEST))
-                        AppUtil.showError(this, 745, new Object[] { StringLoader.getString(this, 792, new Object[0]) });
+                        AppUtil.showError(this, 745, StringLoader.getString(this, 792));
                 else {
                     // Locks the screen orientation during the run, so tilting the device while
                     // shaking it doesn't rotate the screen.
@@ -1625,7 +1625,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
                     gestureStartTime = System.currentTimeMillis();
                     peakAccel = 0F;
 
-                    AppUtil.toast(this, 819, new Object[0]);
+                    AppUtil.toast(this, 819);
                 }
 
             }
@@ -1646,7 +1646,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
             // registered at a time.
             stopDownload();
             downloadReceiver = new DownloadReceiver(this);
-            final String downloadAction = StringLoader.getString(this, 300, new Object[0]);
+            final String downloadAction = StringLoader.getString(this, 300);
             final IntentFilter filter = IntentFilters.forAction(downloadAction);
             registerReceiver(downloadReceiver, filter);
 
@@ -1725,7 +1725,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
             else
                 gestureRadiusEdit.setText(Float.toString(peakAccel / 4F));
 
-            AppUtil.showInfo(this, 338, new Object[0]);
+            AppUtil.showInfo(this, 338);
 
             if (prefs == null)
                 Log.warn("Settings", "gestureEnd: no settings");

@@ -197,7 +197,7 @@ public class StateEdit extends HasArgsEdit {
 
 			if (editTextVis != View.INVISIBLE)
 				editTexts[iA].
-					setHint(hintRequired ? StringLoader.getString(this, 131, new Object[0]) : "");
+					setHint(hintRequired ? StringLoader.getString(this, 131) : "");
 
 			// The variable button follows the edit field's visibility, except in basic mode where
 			// it is always hidden.
@@ -276,7 +276,7 @@ public class StateEdit extends HasArgsEdit {
 	private void showListPicker(int refID, List<String> items, int issueTip) {
 		// An empty list shows the warning issueTip and opens no dialog.
 		if (items.size() == 0) {
-			AppUtil.showWarning(this, issueTip, new Object[0]);
+			AppUtil.showWarning(this, issueTip);
 			return;
 		}
 
@@ -419,7 +419,7 @@ public class StateEdit extends HasArgsEdit {
 
 		TelephonyManager tm = (TelephonyManager) ServiceLocator.getService(this, Context.TELEPHONY_SERVICE, "StateEdit", "sspsm");
 		if (tm == null)
-			AppUtil.showError(this, 1801, new Object[0]);
+			AppUtil.showError(this, 1801);
 		else {
 			if (flag) {
 				if (psListener == null) {
@@ -521,7 +521,7 @@ public class StateEdit extends HasArgsEdit {
 		List<ScanResult> results = null;
 
 		if (wm == null) {
-			Log.error("StateEdit", StringLoader.getString(this, 984, new Object[0]));
+			Log.error("StateEdit", StringLoader.getString(this, 984));
 		} else {
 			results = wm.getScanResults();
 		}
@@ -531,7 +531,7 @@ public class StateEdit extends HasArgsEdit {
 			results = new ArrayList<ScanResult>();
 
 		if (results.size() == 0)
-			AppUtil.toast(this, 1555, new Object[0]);
+			AppUtil.toast(this, 1555);
 		else {
 			String[] items = new String[results.size()];
 
@@ -557,7 +557,7 @@ public class StateEdit extends HasArgsEdit {
 			BluetoothWifiHelper.getPairedDeviceNames(true, true);
 
 		if (items.length == 0)
-			AppUtil.toast(this, 1620, new Object[0]);
+			AppUtil.toast(this, 1620);
 		else {
 			ListDialog loBBuilder = ListDialog.create(this, new BluetoothPickListener(this, refID), refID);
 			loBBuilder.setItems(items).show(this);
@@ -680,13 +680,13 @@ public class StateEdit extends HasArgsEdit {
 								Log.debug("StateEdit", "spec *" + i + "* trim *" + part + "* calName *" + calName + "* source *" + accID);
 
 								if (calName == null) {
-									ok = AppUtil.showError(this, 1453, new Object[0]);
+									ok = AppUtil.showError(this, 1453);
 									break checks;
 								}
 
 								if (accID == -1) {
-									final String msg = StringLoader.getString(this, 527, new Object[0]) + " " + part;
-									ok = AppUtil.showErrorText(this, msg, new Object[0]);
+									final String msg = StringLoader.getString(this, 527) + " " + part;
+									ok = AppUtil.showErrorText(this, msg);
 									break checks;
 								}
 
@@ -699,8 +699,8 @@ public class StateEdit extends HasArgsEdit {
 								}
 
 								if (!found) {
-									final String msg = StringLoader.getString(this, 1933, new Object[0]) + " " + part;
-									AppUtil.showErrorText(this, msg, new Object[0]);
+									final String msg = StringLoader.getString(this, 1933) + " " + part;
+									AppUtil.showErrorText(this, msg);
 								}
 							}
 						}
@@ -713,15 +713,14 @@ public class StateEdit extends HasArgsEdit {
 					!checkBoxes[3].isChecked() &&
 					!checkBoxes[4].isChecked())
 				{
-					ok = AppUtil.showError(this, 464, new Object[] {
-						StringLoader.getString(this, 1906, new Object[0]),
-						StringLoader.getString(this, 388, new Object[0]) });
+					ok = AppUtil.showError(this, 464, StringLoader.getString(this, 1906),
+						StringLoader.getString(this, 388));
 				} else if (actionCode == 110 &&
 							!checkBoxes[0].isChecked() &&
 							!checkBoxes[1].isChecked() &&
 							!checkBoxes[2].isChecked() &&
 							!checkBoxes[3].isChecked()) {
-					ok = AppUtil.showError(this, 383, new Object[0]);
+					ok = AppUtil.showError(this, 383);
 				} else {
 					for (int iA = 0; iA < action.getArgCount(); iA++) {
 						String label = AppUtil.getText(argLabels[iA]) + " ";
@@ -740,7 +739,7 @@ public class StateEdit extends HasArgsEdit {
 
 								if (edit.length() == 0) {
 									if (ActionSpec.isIntRequired(actionCode, iA)) {
-										ok = AppUtil.showError(this, 914, new Object[] { label });
+										ok = AppUtil.showError(this, 914, label);
 										break checks;
 									}
 									val = 0;
@@ -754,8 +753,8 @@ public class StateEdit extends HasArgsEdit {
 							// 101 fails.
 							if (val < minVal || val > maxVal) {
 								ok = AppUtil.showErrorText(this, label +
-								                     StringLoader.getString(this, 1502, new Object[0]) +
-													 " (" + minVal + "-" + maxVal + ")", new Object[0]);
+								                     StringLoader.getString(this, 1502) +
+													 " (" + minVal + "-" + maxVal + ")");
 								break checks;
 							}
 							break;
@@ -768,16 +767,16 @@ public class StateEdit extends HasArgsEdit {
 							if (edit.length() == 0) {
 								// field required and empty?
 								if (ActionSpec.isStringRequired(actionCode, iA)) {
-									ok = AppUtil.showError(this, 679, new Object[] { label });
+									ok = AppUtil.showError(this, 679, label);
 									break checks;
 								}
 							} else if (actionCode == 7 && !ActionState.parseCellNames(text, null)) {
-								ok = AppUtil.showError(this, 469, new Object[0]);
+								ok = AppUtil.showError(this, 469);
 								break checks;
 							}
 
 							if (VarUtils.hasBadVariable(text)) {
-								ok = AppUtil.showError(this, 724, new Object[] { label });
+								ok = AppUtil.showError(this, 724, label);
 								break checks;
 							}
 
@@ -789,7 +788,7 @@ public class StateEdit extends HasArgsEdit {
 
 						case 5:
 							if (!action.getBundleArg(iA).isValid()) {
-								ok = AppUtil.showError(this, 1814, new Object[0]);
+								ok = AppUtil.showError(this, 1814);
 								break checks;
 							}
 							break;
@@ -821,7 +820,7 @@ public class StateEdit extends HasArgsEdit {
 						}
 
 						if (seekBars[from].getProgress() > seekBars[to].getProgress())
-							ok = AppUtil.showError(this, 774, new Object[0]);
+							ok = AppUtil.showError(this, 774);
 						else
 							ok = true;
 					} else
@@ -852,7 +851,7 @@ public class StateEdit extends HasArgsEdit {
 
 							if (!found) {
 								BluetoothDeviceListener dl = new BluetoothDeviceListener(this);
-								ServiceLocator.showConfirm(this, 225, StringLoader.getString(this, 1101, new Object[0]), dl);
+								ServiceLocator.showConfirm(this, 225, StringLoader.getString(this, 1101), dl);
 								return false;
 							}
 						}
@@ -925,7 +924,7 @@ public class StateEdit extends HasArgsEdit {
 		super.setupActivity(savedInstanceState, R.layout.stateedit);
 
 		setRemoveHints(true, 888, 883);
-		setTitle(StringLoader.getString(this, 337, new Object[0]));
+		setTitle(StringLoader.getString(this, 337));
 
 		invertCheckbox = (CheckBox) findViewById(R.id.invert_checkbox);
 
@@ -1072,7 +1071,7 @@ public class StateEdit extends HasArgsEdit {
 				try {
 					setCellMonitoring(grabButton.isChecked());
 				} catch (SecurityException se) {
-					AppUtil.showErrorText(this, se.getMessage(), new Object[0]);
+					AppUtil.showErrorText(this, se.getMessage());
 					grabButton.setChecked(false);
 				}
 			}
@@ -1140,7 +1139,7 @@ public class StateEdit extends HasArgsEdit {
 						index = iB;
 						List<String> cellStrings = MonitorService.getCellHistory();
 						if (cellStrings.size() == 0)
-							AppUtil.toast(this, 1764, new Object[0]);
+							AppUtil.toast(this, 1764);
 						else {
 							List<Integer> icons = new ArrayList<Integer>();
 							for (String cellString : cellStrings) {
@@ -1223,7 +1222,7 @@ public class StateEdit extends HasArgsEdit {
 			// The contact is written into the row stored in index when the picker was
 			// opened.
 			if (!ContactPicker.handleResult(requestCode, resultCode, data, getContentResolver(), editTexts[index], 2, false))
-				AppUtil.showWarning(this, 1756, new Object[0]);
+				AppUtil.showWarning(this, 1756);
 		} else if (requestCode == 1) {
 			// Row 0 holds the edited bundle. Rows 2 and 1 are refreshed too, because apply
 			// can change them.
@@ -1238,7 +1237,7 @@ public class StateEdit extends HasArgsEdit {
 						refreshUi(2);
 						refreshUi(1);
 					} else
-						AppUtil.showError(this, 477, new Object[0]);
+						AppUtil.showError(this, 477);
 				}
 			} else if (resultCode == RESULT_CANCELED) {
 				Log.debug("StateEdit", "Cancelled");
