@@ -262,7 +262,7 @@ public class ActionEdit
     */
    private String getEditedValue()
    {
-      String editString = AppUtil.getText((TextView) editTexts[0]);
+      String editString = AppUtil.getText(editTexts[0]);
       return (editString.startsWith("%") && sceneName != null) ? sceneName : editString;
    }
 
@@ -793,7 +793,7 @@ public class ActionEdit
       else if (type.equals("col"))
       {
          index = argNo;
-         String s = AppUtil.getText((TextView) editTexts[index]);
+         String s = AppUtil.getText(editTexts[index]);
          // An empty value starts the picker at #FF000000.
          int color = ColorUtil.parseColor(s.length() == 0 ? "#FF000000" : s);
          ColorPicker.create(this, new ColorListener(this), color).show(this);
@@ -1121,7 +1121,7 @@ public class ActionEdit
                      // An unset arg 1 of code 47 defaults to the named scene's type.
                      if (code == 47 && a == 1 && !hasValue)
                      {
-                        String sname = AppUtil.getText((TextView) editTexts[0]);
+                        String sname = AppUtil.getText(editTexts[0]);
                         TaskSource source = getDataSource();
                         if (source.hasScene(sname))
                            numberValue = ValueMode.fromSceneType(source.getSceneType(sname)).ordinal();
@@ -1247,7 +1247,7 @@ public class ActionEdit
                         {
                            // For code 67, arg 2's maximum is the element count of the scene in arg
                            // 0.
-                           maxValue = getListForNameAndAction(AppUtil.getText((TextView) editTexts[0]), -1).size();
+                           maxValue = getListForNameAndAction(AppUtil.getText(editTexts[0]), -1).size();
                            if (numberValue > maxValue)
                               numberValue = maxValue;
                         }
@@ -1269,7 +1269,7 @@ public class ActionEdit
                         }
                         else if (code == 999)
                         {
-                           maxValue = ListValues.getMaxFor(AppUtil.getText((TextView) editTexts[0]));
+                           maxValue = ListValues.getMaxFor(AppUtil.getText(editTexts[0]));
                            // An unknown maximum (-1) or one above 255 is capped at 255.
                            if (maxValue == -1 || maxValue > 255)
                               maxValue = 255;
@@ -1508,7 +1508,7 @@ public class ActionEdit
                            Set validVals = SceneElement.getTypesForAction(code);
                            Set<String> matches = new HashSet<String>();
 
-                           String sname = AppUtil.getText((TextView) editTexts[0]);
+                           String sname = AppUtil.getText(editTexts[0]);
                            List lv = getListForName(sname);
                            if (lv != null)
                            {
@@ -1803,11 +1803,11 @@ public class ActionEdit
             if (!needSearch)
                argLayoutVisibility = View.GONE;
          }
-         else if (code == 60 && AppUtil.getText((TextView) editTexts[3]).length() == 0 && (a == 4 || a == 5))
+         else if (code == 60 && AppUtil.getText(editTexts[3]).length() == 0 && (a == 4 || a == 5))
             argLayoutVisibility = View.GONE;
          else if (code == 60 && a == 7)
          {
-            Integer accuracy = AppUtil.parseInteger(AppUtil.getText((TextView) editTexts[6]));
+            Integer accuracy = AppUtil.parseInteger(AppUtil.getText(editTexts[6]));
             if (accuracy == null || accuracy.intValue() == 0)
                argLayoutVisibility = View.GONE;
          }
@@ -2034,7 +2034,7 @@ public class ActionEdit
       int code = action.getCode();
 
       if (labelCheckbox.isChecked())
-         action.setLabel(AppUtil.getText((TextView) labelEdit));
+         action.setLabel(AppUtil.getText(labelEdit));
       else
          action.setLabel((String) null);
 
@@ -2098,7 +2098,7 @@ public class ActionEdit
                }
                else
                {
-                  String cv = AppUtil.getText((TextView) editTexts[a]);
+                  String cv = AppUtil.getText(editTexts[a]);
 
                   if (cv.length() == 0)
                      value = 0;
@@ -2125,13 +2125,13 @@ public class ActionEdit
                   if (!argEnabled[a])
                      text = String.valueOf(seekBars[a].getProgress() + 1);
                   else
-                     text = AppUtil.getText((TextView) editTexts[a]);
+                     text = AppUtil.getText(editTexts[a]);
                }
                else if ((code == 51 && a == 3) || (code == 547 && a == 1) || (code == 598 && (a == 1 || a == 7)))
                   // taken untrimmed
                   text = editTexts[a].getText().toString();
                else
-                  text = AppUtil.getText((TextView) editTexts[a]);
+                  text = AppUtil.getText(editTexts[a]);
 
                String type = ActionArgs.getArgType(code, a);
 
@@ -2183,7 +2183,7 @@ public class ActionEdit
          int otherArg = 2;
          int code = action.getCode();
 
-         String label = AppUtil.getText((TextView) labelEdit);
+         String label = AppUtil.getText(labelEdit);
          int length = label.length();
          if (code == 551)
          {
@@ -2229,8 +2229,8 @@ public class ActionEdit
 
             if (code == 119)
             {
-               String prot = AppUtil.getText((TextView) editTexts[1]);
-               String port = AppUtil.getText((TextView) editTexts[2]);
+               String prot = AppUtil.getText(editTexts[1]);
+               String port = AppUtil.getText(editTexts[2]);
                boolean protOK = !TextUtils.isEmpty(prot);
                boolean portOK = !TextUtils.isEmpty(port);
 
@@ -2257,7 +2257,7 @@ public class ActionEdit
             {
                String argName = AppUtil.getText(argLabels[arg]) + " ";
                EditText et = editTexts[arg];
-               String sArgValue = AppUtil.getText((TextView) et);
+               String sArgValue = AppUtil.getText(et);
 
                switch (action.getArgType(arg))
                {
@@ -2307,7 +2307,7 @@ public class ActionEdit
                            }
                            else
                            {
-                              String value = AppUtil.getText((TextView) et);
+                              String value = AppUtil.getText(et);
                               if (!VarUtils.isVariableName(value))
                               {
                                  Integer i = AppUtil.parseInteger(value);
@@ -2332,7 +2332,7 @@ public class ActionEdit
                   break;
                   case 1:
                   {
-                     String textArgValue = AppUtil.getText((TextView) et);
+                     String textArgValue = AppUtil.getText(et);
 
                      if (code != 999)
                      {
@@ -2355,7 +2355,7 @@ public class ActionEdit
                            else
                            {
                               if (code == 135 && getSpinnerSelection(0) == 1 &&
-                                 AppUtil.getText((TextView) labelEdit).equals(textArgValue))
+                                 AppUtil.getText(labelEdit).equals(textArgValue))
                                  return AppUtil.showError(this, 1398, argName);
 
                               if (ActionArgs.isSceneArg(code, arg) && getDataSource().hasScene(textArgValue))
@@ -2445,7 +2445,7 @@ public class ActionEdit
                                  {
                                     if (code == 877 && arg == 7)
                                     {
-                                       if (textArgValue.length() > 0 && AppUtil.getText((TextView) editTexts[6]).length() == 0)
+                                       if (textArgValue.length() > 0 && AppUtil.getText(editTexts[6]).length() == 0)
                                           return AppUtil.showErrorText(this, argName + ": " + StringLoader.getString(this, 872));
                                     }
                                     else if (code == 109)
@@ -2471,8 +2471,8 @@ public class ActionEdit
                                           if (VarUtils.isBuiltInVariable(textArgValue) &&
                                               code != 590 &&
                                               (code != 598 || checkBoxes[6].isChecked()) &&
-                                              (code != 596 || TextUtils.isEmpty(AppUtil.getText((TextView) editTexts[2]))) &&
-                                              (code != 597 || TextUtils.isEmpty(AppUtil.getText((TextView) editTexts[4]))))
+                                              (code != 596 || TextUtils.isEmpty(AppUtil.getText(editTexts[2]))) &&
+                                              (code != 597 || TextUtils.isEmpty(AppUtil.getText(editTexts[4]))))
                                              return AppUtil.showError(this, 824);
 
                                           if (!VarUtils.isVariableName(textArgValue) &&
@@ -2503,7 +2503,7 @@ public class ActionEdit
                      // validation still passes. For example "photo.jpg" becomes "photo".
                      if (code == 101 && arg == 1)
                      {
-                        String fileName = AppUtil.getText((TextView) et);
+                        String fileName = AppUtil.getText(et);
                         if (fileName.endsWith(".jpg"))
                         {
                            AppUtil.showInfoText(this, argName + StringLoader.getString(this, 1681));
@@ -2541,8 +2541,8 @@ public class ActionEdit
 
             if (ActionArgs.isSceneElementAction(code))
             {
-               String name = AppUtil.getText((TextView) editTexts[0]);
-               String key = AppUtil.getText((TextView) editTexts[1]);
+               String name = AppUtil.getText(editTexts[0]);
+               String key = AppUtil.getText(editTexts[1]);
 
                if (VarUtils.containsVariable(name))
                {
@@ -2598,7 +2598,7 @@ public class ActionEdit
 
             if (code == 47)
             {
-               String sname = AppUtil.getText((TextView) editTexts[0]);
+               String sname = AppUtil.getText(editTexts[0]);
                if (Scene.isOverlayKind(SceneOverlay.values()[getSpinnerSelection(1)]))
                {
                   TaskSource sk = getDataSource();
@@ -2611,9 +2611,9 @@ public class ActionEdit
                if (code == 915)
                {
                   int cpu = getSpinnerSelection(0);
-                  String governor = AppUtil.getText((TextView) editTexts[1]);
-                  String mins = AppUtil.getText((TextView) editTexts[2]);
-                  String maxs = AppUtil.getText((TextView) editTexts[3]);
+                  String governor = AppUtil.getText(editTexts[1]);
+                  String mins = AppUtil.getText(editTexts[2]);
+                  String maxs = AppUtil.getText(editTexts[3]);
                   Integer min = AppUtil.parseInteger(mins);
                   Integer max = AppUtil.parseInteger(maxs);
 
@@ -2633,15 +2633,15 @@ public class ActionEdit
                }
                else if (code == 545)
                {
-                  Integer min = AppUtil.parseInteger(AppUtil.getText((TextView) editTexts[1]));
-                  Integer max = AppUtil.parseInteger(AppUtil.getText((TextView) editTexts[2]));
+                  Integer min = AppUtil.parseInteger(AppUtil.getText(editTexts[1]));
+                  Integer max = AppUtil.parseInteger(AppUtil.getText(editTexts[2]));
 
                   if (min != null && max != null && min.intValue() >= max.intValue())
                      return AppUtil.showError(this, 1196);
                }
                else if (code == 567)
                {
-                  String s = AppUtil.getText((TextView) editTexts[0]);
+                  String s = AppUtil.getText(editTexts[0]);
                   if (s.length() > 0)
                   {
                      // The value has the form "a" or "a/b", where each part is an integer or a
@@ -2660,7 +2660,7 @@ public class ActionEdit
                }
                else if (code == 135 && getSpinnerSelection(0) == 1)
                {
-                  String name = AppUtil.getText((TextView) editTexts[2]);
+                  String name = AppUtil.getText(editTexts[2]);
                   if (existingLabels == null || !existingLabels.contains(name))
                      AppUtil.showWarning(this, 709, name);
                }
@@ -2671,10 +2671,10 @@ public class ActionEdit
                if (code == 250)
                   otherArg = 1;
                else
-                  extra = AppUtil.getText((TextView) editTexts[3]);
+                  extra = AppUtil.getText(editTexts[3]);
 
-               String aps = AppUtil.getText((TextView) editTexts[0]);
-               boolean otherSet = AppUtil.getText((TextView) editTexts[otherArg]).length() > 0 || !TextUtils.isEmpty(extra);
+               String aps = AppUtil.getText(editTexts[0]);
+               boolean otherSet = AppUtil.getText(editTexts[otherArg]).length() > 0 || !TextUtils.isEmpty(extra);
                if (aps.length() > 0 && otherSet)
                   return AppUtil.showError(this, 167,
                      StringLoader.getString(this, 1406), StringLoader.getString(this, 59));
@@ -2734,7 +2734,7 @@ public class ActionEdit
    {
       if (action.getCode() == 69)
       {
-         String extra = AppUtil.getText((TextView) editTexts[3]);
+         String extra = AppUtil.getText(editTexts[3]);
          SceneElement e = null;
          int t = getSpinnerSelection(1);
          ElementType gt = SceneElement.getTypes()[t];
@@ -2786,7 +2786,7 @@ public class ActionEdit
 
    private String getSecondText()
    {
-      return AppUtil.getText((TextView) editTexts[1]);
+      return AppUtil.getText(editTexts[1]);
    }
 
    final void finishEditing()
@@ -2822,7 +2822,7 @@ public class ActionEdit
       if (ttsEngines == null)
          ttsEngines = getPackageManager().queryIntentActivities(new Intent("android.speech.tts.engine.CHECK_TTS_DATA"), 0);
 
-      result = !AppUtil.isEmptyCollection((Collection) ttsEngines);
+      result = !AppUtil.isEmptyCollection(ttsEngines);
       if (!result)
          AppUtil.showWarning(this, 53);
 
@@ -3139,7 +3139,7 @@ public class ActionEdit
                   Log.debug(STAG, "try get voices from EXTRA_AVAILABLE_VOICES");
                   ttsVoices = intent.getStringArrayListExtra("availableVoices");
                }
-               if (AppUtil.isEmptyCollection((Collection) ttsVoices))
+               if (AppUtil.isEmptyCollection(ttsVoices))
                {
                   Log.debug(STAG, "no voices so far...");
                   if (intent.hasExtra("dataFilesInfo"))
@@ -3161,7 +3161,7 @@ public class ActionEdit
                   }
                }
 
-               if (AppUtil.isEmptyCollection((Collection) ttsVoices))
+               if (AppUtil.isEmptyCollection(ttsVoices))
                   AppUtil.showError(this, 825);
                else
                {
@@ -3231,8 +3231,8 @@ public class ActionEdit
                }
                else if (action.getCode() == 129)
                {
-                  String exp = AppUtil.getText((TextView) editTexts[index]);
-                  String ip = AppUtil.getText((TextView) editTexts[1]);
+                  String exp = AppUtil.getText(editTexts[index]);
+                  String ip = AppUtil.getText(editTexts[1]);
                   boolean mod = checkBoxes[2].isChecked();
 
                   // Only one script runs at a time. The run button stays hidden until stopScript.
@@ -3250,7 +3250,7 @@ public class ActionEdit
                }
                else if (action.getCode() == 131)
                {
-                  String path = AppUtil.getText((TextView) editTexts[0]);
+                  String path = AppUtil.getText(editTexts[0]);
                   if (path.length() == 0)
                      AppUtil.showError(this, 1445);
                   else
@@ -3321,7 +3321,7 @@ public class ActionEdit
                      initialImageConfig |= 0x53;
                   }
 
-                  startActivitySafely(ImageSelect.createIntent((Context) this, initialImageConfig), RC_IMAGE_SELECT_ICON);
+                  startActivitySafely(ImageSelect.createIntent(this, initialImageConfig), RC_IMAGE_SELECT_ICON);
                }
             }
             else if (v == chooseButtons[theArg])
@@ -3676,7 +3676,7 @@ public class ActionEdit
 
             if (action.getCode() == 47)
             {
-               String sname = AppUtil.getText((TextView) editTexts[0]);
+               String sname = AppUtil.getText(editTexts[0]);
 
                if (SceneOverlay.values()[getSpinnerSelection(1)] == SceneOverlay.Overlay)
                {
@@ -3727,7 +3727,7 @@ public class ActionEdit
       {
          // For codes 457 and 192, a spinner 0 change clears a ringtone that does not exist for the
          // new type.
-         String name = AppUtil.getText((TextView) editTexts[1]);
+         String name = AppUtil.getText(editTexts[1]);
 
          // clear a ringtone that doesn't exist for the new type
          if (name.length() > 0 && RingtoneHelper.find(this, ActionArgs.getRingtoneType(position), name) == null)

@@ -83,7 +83,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
 
         public long getItemId(int position)
         {
-            return (long)position;
+            return position;
         }
 
         /**

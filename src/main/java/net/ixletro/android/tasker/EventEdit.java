@@ -18,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -378,7 +377,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             for (int i = 0; !failed && i < taskEvent.getArgCount(); i++)
             {
                 String label = AppUtil.getText(argLabels[i]) + " ";
-                String text = AppUtil.getText((TextView) editTexts[i]);
+                String text = AppUtil.getText(editTexts[i]);
 
                 switch (taskEvent.getArgType(i))
                 {
@@ -417,14 +416,14 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                 case 1:
                     if (text.length() == 0 &&
                         (EventTypes.isStringMandatory(code, i) ||
-                         code == 3050 && AppUtil.getText((TextView) editTexts[0]).equals(VarUtils.getToken(75))))
+                         code == 3050 && AppUtil.getText(editTexts[0]).equals(VarUtils.getToken(75))))
                     {
                         AppUtil.showError(this, 962, label);
                         ok = false;
                         failed = true;
                     }
                     else if (code == 3000 &&
-                             !EventTypes.parseAccelSpec(AppUtil.getText((TextView) editTexts[1]), new ArrayList(), new ArrayList(), new ArrayList()))
+                             !EventTypes.parseAccelSpec(AppUtil.getText(editTexts[1]), new ArrayList(), new ArrayList(), new ArrayList()))
                     {
                         AppUtil.showError(this, 834);
                         ok = false;
@@ -452,7 +451,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             // The variable-name check runs only if every argument passed.
             if (!failed)
             {
-                String first = AppUtil.getText((TextView) editTexts[0]);
+                String first = AppUtil.getText(editTexts[0]);
                 if ((code == 3050 || code == 3060) && VarUtils.looksLikeVariable(first) && !VarUtils.isVariableName(first))
                 {
                     AppUtil.showError(this, 1263);
@@ -502,7 +501,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
         for (int i = 0; i < taskEvent.getArgCount(); i++)
         {
-            String text = AppUtil.getText((TextView) editTexts[i]);
+            String text = AppUtil.getText(editTexts[i]);
 
             switch (taskEvent.getArgType(i))
             {

@@ -468,7 +468,7 @@ public class StateEdit extends HasArgsEdit {
 		cellNames.clear();
 		cellSignals.clear();
 
-		ActionState.parseCellNames(AppUtil.getText((TextView) editTexts[0]), cellNames);
+		ActionState.parseCellNames(AppUtil.getText(editTexts[0]), cellNames);
 
 		int max = cellNames.size();
 		for (int iC = 0; iC < max; iC++)
@@ -596,7 +596,7 @@ public class StateEdit extends HasArgsEdit {
 					if (ActionSpec.isSeekBar(actionCode, iA))
 						val = seekBars[iA].getProgress();
 					else {
-						String textStr = AppUtil.getText((TextView) editTexts[iA]);
+						String textStr = AppUtil.getText(editTexts[iA]);
 						if (textStr.length() > 0)
 							val = (new Integer(textStr)).intValue();
 					}
@@ -611,7 +611,7 @@ public class StateEdit extends HasArgsEdit {
 				if (ActionSpec.getDataType(action.getCode(), iA).equals("btn")) {
 					txt = editTexts[iA].getText().toString();
 				} else
-					txt = AppUtil.getText((TextView) editTexts[iA]);
+					txt = AppUtil.getText(editTexts[iA]);
 
 				// For code 7, row text is display text written by updateCellDisplay, so its
 				// current-cell marker must not be stored.
@@ -663,7 +663,7 @@ public class StateEdit extends HasArgsEdit {
 				// variable are not checked. An unknown calendar name or account blocks saving. A
 				// calendar that matches no existing one only shows a toast.
 				if (actionCode == 5) {
-					String calSpecs = AppUtil.getText((TextView) editTexts[4]);
+					String calSpecs = AppUtil.getText(editTexts[4]);
 					if (!TextUtils.isEmpty(calSpecs)) {
 
 						if (calSpecs.charAt(0) == '!')
@@ -871,7 +871,7 @@ public class StateEdit extends HasArgsEdit {
 	}
 
 	private String getSpecText() {
-		return AppUtil.getText((TextView) editTexts[4]);
+		return AppUtil.getText(editTexts[4]);
 	}
 
 	/**
