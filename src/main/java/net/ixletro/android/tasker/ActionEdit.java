@@ -3442,29 +3442,29 @@ public class ActionEdit
 
       listBuilderHelper = new ListBuilderHelper();
 
-      labelEdit = (EditText) findViewById(R.id.label_edittext);
-      labelCheckbox = (CheckBox) findViewById(R.id.label_checkbox);
+      labelEdit = findViewById(R.id.label_edittext);
+      labelCheckbox = findViewById(R.id.label_checkbox);
       labelCheckbox.setOnCheckedChangeListener(new CheckedListener(this));
 
-      labelLayout = (LinearLayout) findViewById(R.id.label_layout);
+      labelLayout = findViewById(R.id.label_layout);
 
       bindConditionViews();
 
       ((TextView) findViewById(R.id.word_label)).setText(StringLoader.getString(this, 1028) + " ");
 
-      continueOnErrorCheckbox = (CheckBox) findViewById(R.id.continue_on_error_checkbox);
-      continueOnErrorLayout = (LinearLayout) findViewById(R.id.continue_on_error_layout);
+      continueOnErrorCheckbox = findViewById(R.id.continue_on_error_checkbox);
+      continueOnErrorLayout = findViewById(R.id.continue_on_error_layout);
       AppUtil.setViewText(this, R.id.continue_on_error_label, 1459);
 
-      listBuilderLayout = (LinearLayout) findViewById(R.id.list_builder_layout);
-      listBuilder = (ListView) findViewById(R.id.list_builder);
+      listBuilderLayout = findViewById(R.id.list_builder_layout);
+      listBuilder = findViewById(R.id.list_builder);
       listBuilder.setOnTouchListener(new TouchListener(this));
 
-      newButton = (ImageButton) findViewById(R.id.button_new);
+      newButton = findViewById(R.id.button_new);
       if (newButton != null)
          newButton.setOnClickListener(new NewListener(this));
 
-      contentScroller = (MyScrollView) findViewById(R.id.content_scroller);
+      contentScroller = findViewById(R.id.content_scroller);
 
       setScroller(contentScroller);
 

@@ -99,7 +99,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
                 convertView = inflater.inflate(R.layout.packageselect_item, parent, false);
                 holder = new ViewHolder();
                 holder.containerView = convertView.findViewById(R.id.item_container);
-                holder.iconView = (ImageView) convertView.findViewById(R.id.item_icon);
+                holder.iconView = convertView.findViewById(R.id.item_icon);
                 convertView.setTag(holder);
             }
              else
@@ -622,14 +622,14 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         inflater = LayoutInflater.from(this);
         setContentView(R.layout.appselect);
 
-        waitText = (TextView)findViewById(R.id.please_wait_text);
+        waitText = findViewById(R.id.please_wait_text);
         waitText.setText(StringLoader.getString(this, 784));
         waitText.setTextColor(AppUtil.getTextColor(this));
 
         // The buttons must be found before restoreState, which sets their state and visibility.
-        invertButton = (ToggleButton)findViewById(R.id.button_invert);
-        servicesButton = (ToggleButton) findViewById(R.id.button_services);
-        appsButton = (ToggleButton) findViewById(R.id.button_app);
+        invertButton = findViewById(R.id.button_invert);
+        servicesButton = findViewById(R.id.button_services);
+        appsButton = findViewById(R.id.button_app);
         String bs = StringLoader.getString(this, R.string.bl_services);
         servicesButton.setTextOn(bs);
         servicesButton.setTextOff(bs);
@@ -643,14 +643,14 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
 
         iconView = new ImageView(this);
 
-        allButton = (ToggleButton)findViewById(R.id.button_all);
+        allButton = findViewById(R.id.button_all);
         final String s = StringLoader.getString(this, R.string.bl_all);
         allButton.setTextOn(s);
         allButton.setTextOff(s);
 
         allButton.setChecked(allChecked);
         allButton.setOnClickListener(new ButtonClickListener(this));
-        gridView = (GridView)findViewById(R.id.target_grid);
+        gridView = findViewById(R.id.target_grid);
         gridView.setOnItemClickListener(this);
 
         ActionBarHelper.setup(this, true).setTitle(StringLoader.getString(this, 504));

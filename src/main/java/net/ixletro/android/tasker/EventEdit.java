@@ -1007,8 +1007,8 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
         
         setTitle(StringLoader.getString(this, 800));
         
-        priorityLayout = (LinearLayout)findViewById(R.id.pri_layout);
-        abortLayout = (LinearLayout)findViewById(R.id.abort_layout);
+        priorityLayout = findViewById(R.id.pri_layout);
+        abortLayout = findViewById(R.id.abort_layout);
 
         // Five argument rows are created; refreshUi hides up to this same count.
         setupArgLayouts(5, showPrivacyIcons ? 40527 : 7759);
@@ -1021,9 +1021,9 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                 privacyButtons[i].setOnClickListener(this);
         }
 
-        abortCheckBox = (CheckBox)findViewById(R.id.abort_checkbox);
+        abortCheckBox = findViewById(R.id.abort_checkbox);
         
-        prioritySpinner = (Spinner)findViewById(R.id.priority_spinner);
+        prioritySpinner = findViewById(R.id.priority_spinner);
         prioritySpinner.setAdapter(AppUtil.getArrayAdapter(this, 77));
         
         AppUtil.setViewText(this, R.id.priority_label, 667);

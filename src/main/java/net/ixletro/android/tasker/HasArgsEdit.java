@@ -105,7 +105,7 @@ public abstract class HasArgsEdit extends MyActivity implements
         {
             ViewGroup boolView = (ViewGroup)inflater.inflate(R.layout.condition_bool, null);
             conditionAnchor.addView(boolView);
-            Button b = (Button)boolView.findViewById(R.id.bool);
+            Button b = boolView.findViewById(R.id.bool);
 
             if (lastBoolOp == null)
                 lastBoolOp = ConditionList.getDefaultBoolOp();
@@ -123,11 +123,11 @@ public abstract class HasArgsEdit extends MyActivity implements
         LinearLayout l1 = (LinearLayout)inflater.inflate(R.layout.condition, null);
 
         conditionAnchor.addView(l1); 
-        TextView lhs = (TextView)l1.findViewById(R.id.lhs);
+        TextView lhs = l1.findViewById(R.id.lhs);
 
-        TextView rhs = (TextView)l1.findViewById(R.id.rhs);
-        Button op = (Button)l1.findViewById(R.id.op);
-        ImageButton removeButton = (ImageButton)l1.findViewById(R.id.remove);
+        TextView rhs = l1.findViewById(R.id.rhs);
+        Button op = l1.findViewById(R.id.op);
+        ImageButton removeButton = l1.findViewById(R.id.remove);
         lhs.setText(c.getLhs());
         rhs.setText(c.getRhs());
         lhs.setTag("lhs");
@@ -286,7 +286,7 @@ public abstract class HasArgsEdit extends MyActivity implements
     // descFlags select which widgets each argument row keeps
     protected final void setupArgLayouts(int argCount, int descFlags)
     {
-        final LinearLayout parent = (LinearLayout)findViewById(R.id.arg_container);
+        final LinearLayout parent = findViewById(R.id.arg_container);
         parent.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(this);
 
@@ -298,15 +298,15 @@ public abstract class HasArgsEdit extends MyActivity implements
                     R.layout.arglayout, null);
             parent.addView(l);
 
-            LinearLayout cellNearLayout = (LinearLayout)l.findViewById(R.id.second_layout);
-            LinearLayout cellAboveLayout = (LinearLayout)l.findViewById(R.id.slider_layout);
+            LinearLayout cellNearLayout = l.findViewById(R.id.second_layout);
+            LinearLayout cellAboveLayout = l.findViewById(R.id.slider_layout);
 
-            argFrames[i] = (ViewGroup)l.findViewById(R.id.frame);
+            argFrames[i] = l.findViewById(R.id.frame);
 
             if ((descFlags & 0x1000) == 0)
                 AppUtil.removeChild(cellNearLayout, R.id.param_edit);
             else
-                paramEditIcons[i] = (ImageView)l.findViewById(R.id.param_edit);
+                paramEditIcons[i] = l.findViewById(R.id.param_edit);
 
             // The cell_near_layout block is kept only on the first row, and only with flag 0x2000.
             if (((descFlags & 0x2000) == 0) || (i != 0))
@@ -314,7 +314,7 @@ public abstract class HasArgsEdit extends MyActivity implements
 
             if ((descFlags & 0x400) > 0)
             {
-                chooseButtons[i] = (ImageView)l.findViewById(R.id.choose);
+                chooseButtons[i] = l.findViewById(R.id.choose);
                 chooseButtons[i].setOnClickListener(HasArgsEdit.this);
                 chooseButtons[i].setContentDescription(StringLoader.getString(this, R.string.bl_choose));
             }
@@ -323,7 +323,7 @@ public abstract class HasArgsEdit extends MyActivity implements
 
             if ((descFlags & 0x800) > 0)
             {
-                varButtons[i] = (ImageView)l.findViewById(R.id.button_var);
+                varButtons[i] = l.findViewById(R.id.button_var);
                 varButtons[i].setOnClickListener(HasArgsEdit.this);
                 varButtons[i].setContentDescription(StringLoader.getString(this, 888));
             }
@@ -332,57 +332,57 @@ public abstract class HasArgsEdit extends MyActivity implements
 
             if ((descFlags & 0x2) > 0)
             {
-                editTexts[i] = (EditText)l.findViewById(R.id.edittext);
+                editTexts[i] = l.findViewById(R.id.edittext);
                 editTexts[i].setFocusable(true);
                 editTexts[i].setFocusableInTouchMode(true);
             }
 
             if ((descFlags & 0x1) > 0)
-                argLayouts[i] = (LinearLayout)l.findViewById(R.id.layout);
+                argLayouts[i] = l.findViewById(R.id.layout);
 
             if ((descFlags & 0x4000) > 0)
             {
-                problemIcons[i] = (ImageView)l.findViewById(R.id.problem_icon);
+                problemIcons[i] = l.findViewById(R.id.problem_icon);
             }
             else
                 AppUtil.removeChild(cellNearLayout, R.id.problem_icon);
 
             if ((descFlags & 0x8000) > 0)
             {
-                privacyButtons[i] = (ImageView)l.findViewById(R.id.privacy_button);
+                privacyButtons[i] = l.findViewById(R.id.privacy_button);
             }
             else
                 AppUtil.removeChild(cellNearLayout, R.id.privacy_button);
 
             if ((descFlags & 0x10000) > 0)
             {
-                helpButtons[i] = (ImageView)l.findViewById(R.id.help_button);
+                helpButtons[i] = l.findViewById(R.id.help_button);
                 helpButtons[i].setContentDescription(StringLoader.getString(this, R.string.help));
             }
             else
                 AppUtil.removeChild(cellNearLayout, R.id.help_button);
 
             if ((descFlags & 0x20) > 0)
-                checkBoxes[i] = (CheckBox)l.findViewById(R.id.checkbox);
+                checkBoxes[i] = l.findViewById(R.id.checkbox);
             else
                 AppUtil.removeChild(cellNearLayout, R.id.checkbox);
 
             if ((descFlags & 0x40) > 0)
-                spinners[i] = (Spinner)l.findViewById(R.id.spinner);
+                spinners[i] = l.findViewById(R.id.spinner);
             else
                 AppUtil.removeChild(argFrames[i], R.id.spinner);
 
             if ((descFlags & 0x200) > 0)
-                textViews[i] = (TextView)l.findViewById(R.id.text);
+                textViews[i] = l.findViewById(R.id.text);
             else
                 AppUtil.removeChild(cellAboveLayout, R.id.text);
 
             if ((descFlags & 0x8) > 0)
-                argLabels[i] = (TextView)l.findViewById(R.id.label);
+                argLabels[i] = l.findViewById(R.id.label);
 
             if ((descFlags & 0x80) > 0)
             {
-                seekBars[i] = (SeekBar)l.findViewById(R.id.seeker);
+                seekBars[i] = l.findViewById(R.id.seeker);
                 seekBars[i].setOnSeekBarChangeListener(this);
             }
             else
@@ -390,16 +390,16 @@ public abstract class HasArgsEdit extends MyActivity implements
 
             if ((descFlags & 0x4) > 0)
             {
-                icons[i] = (ImageView)l.findViewById(R.id.icon);
+                icons[i] = l.findViewById(R.id.icon);
                 icons[i].setOnClickListener(this);
 
-                iconFrames[i] = (MyRelativeLayout)l.findViewById(R.id.icon_frame);
+                iconFrames[i] = l.findViewById(R.id.icon_frame);
                 iconFrames[i].setFrame(true);
                 iconFrames[i].setFrameColour(0xffaaaaaa);
                 iconFrames[i].setFrameStyle(FrameStyle.Line);
                 iconFrames[i].setFrameWidth(2);
 
-                cropButtons[i] = (ImageView)l.findViewById(R.id.button_crop);
+                cropButtons[i] = l.findViewById(R.id.button_crop);
             }
             else
             {
@@ -409,9 +409,9 @@ public abstract class HasArgsEdit extends MyActivity implements
 
             if ((descFlags & 0x100) > 0)
             {
-                plusButtons[i] = (ImageButton)l.findViewById(R.id.plus);
+                plusButtons[i] = l.findViewById(R.id.plus);
                 plusButtons[i].setContentDescription(StringLoader.getString(this, 1944));
-                minusButtons[i] = (ImageButton)l.findViewById(R.id.minus);
+                minusButtons[i] = l.findViewById(R.id.minus);
                 minusButtons[i].setContentDescription(StringLoader.getString(this, 1255));
             }
             else
@@ -422,7 +422,7 @@ public abstract class HasArgsEdit extends MyActivity implements
 
             if ((descFlags & 0x10) > 0)
             {
-                swapButtons[i] = (ImageView)l.findViewById(R.id.swap);
+                swapButtons[i] = l.findViewById(R.id.swap);
                 swapButtons[i].setContentDescription(StringLoader.getString(this, R.string.bl_switch_x, ""));
             }
             else
@@ -829,7 +829,7 @@ public abstract class HasArgsEdit extends MyActivity implements
         int n = conditionAnchor.getChildCount();
         for (int i=0; i < n; i++)
             if ((i % 2) == 1)
-                booleanButtons.add((Button) conditionAnchor.getChildAt(i).findViewById(R.id.bool));
+                booleanButtons.add(conditionAnchor.getChildAt(i).findViewById(R.id.bool));
 
         // Every bool must be counted before any button is placed, since each offset depends on the
         // counts of all lower levels. Precedences must be below BoolOp.values().length.
@@ -1081,9 +1081,9 @@ public abstract class HasArgsEdit extends MyActivity implements
             if ((i % 2) == 0)
             {
                 View child = conditionAnchor.getChildAt(i);
-                TextView lhs = (TextView)child.findViewById(R.id.lhs);
-                TextView rhs = (TextView)child.findViewById(R.id.rhs);
-                Button op = (Button)child.findViewById(R.id.op);
+                TextView lhs = child.findViewById(R.id.lhs);
+                TextView rhs = child.findViewById(R.id.rhs);
+                Button op = child.findViewById(R.id.op);
 
                 String lhsText = AppUtil.getText(lhs);
 
@@ -1174,12 +1174,12 @@ public abstract class HasArgsEdit extends MyActivity implements
      */
     public final void bindConditionViews()
     {
-        conditionAddButton = (ImageButton)findViewById(R.id.condition_add);
+        conditionAddButton = findViewById(R.id.condition_add);
         conditionAddButton.setOnClickListener(this);
-        conditionAnchor = (ViewGroup)findViewById(R.id.condition_anchor);
-        conditionLayout = (LinearLayout)findViewById(R.id.condition_layout);
-        conditionLabel = (TextView)findViewById(R.id.condition_label);
-        conditionVarButton = (ImageButton)findViewById(R.id.condition_var);
+        conditionAnchor = findViewById(R.id.condition_anchor);
+        conditionLayout = findViewById(R.id.condition_layout);
+        conditionLabel = findViewById(R.id.condition_label);
+        conditionVarButton = findViewById(R.id.condition_var);
         conditionVarButton.setOnClickListener(this);
     }
 
@@ -1233,7 +1233,7 @@ public abstract class HasArgsEdit extends MyActivity implements
             List<ImageButton> removeButtons = new ArrayList<ImageButton>();
             for (int i=0; i < conditionAnchor.getChildCount(); i++)
                 if ((i % 2) == 0)
-                    removeButtons.add((ImageButton)conditionAnchor.getChildAt(i).findViewById(R.id.remove));
+                    removeButtons.add(conditionAnchor.getChildAt(i).findViewById(R.id.remove));
 
             if (removeButtons.size() == 1)
                 removeButtons.get(0).setVisibility(View.GONE);
@@ -1386,16 +1386,16 @@ public abstract class HasArgsEdit extends MyActivity implements
 
                 if ((i % 2) == 0) // even kids are value/op
                 {
-                    TextView lhs = (TextView) vg.findViewById(R.id.lhs);
-                    TextView rhs = (TextView) vg.findViewById(R.id.rhs);
-                    Button op = (Button) vg.findViewById(R.id.op);
+                    TextView lhs = vg.findViewById(R.id.lhs);
+                    TextView rhs = vg.findViewById(R.id.rhs);
+                    Button op = vg.findViewById(R.id.op);
 
                     cl.addCondition(new Condition(getOpFromButton(op), AppUtil.getText(lhs), AppUtil.getText(rhs)));
 
                     n++;
                 }
                 else // odd kids are bool
-                    cl.setBoolOp(n-1, getOpFromBoolButton((Button) vg.findViewById(R.id.bool)));
+                    cl.setBoolOp(n-1, getOpFromBoolButton(vg.findViewById(R.id.bool)));
             }
         }
 

@@ -224,7 +224,7 @@ public class ListDialog extends DialogFragment
         boolean two = subtitles != null && i < subtitles.length && subtitles[i] != null && subtitles[i].length() > 0;
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 two ? android.R.layout.simple_list_item_2 : android.R.layout.simple_list_item_1, parent, false);
-        TextView t1 = (TextView) v.findViewById(android.R.id.text1);
+        TextView t1 = v.findViewById(android.R.id.text1);
         t1.setText(items[i]);
         if (colours != null && i < colours.length)
             t1.setTextColor(colours[i]);

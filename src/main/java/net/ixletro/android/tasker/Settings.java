@@ -241,37 +241,37 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
     }
 
     static void bindUiControls(Settings settings, ScrollView tabLayout) {
-        settings.langDownloadButton = (Button) settings.findViewById(R.id.button_lang_download);
+        settings.langDownloadButton = settings.findViewById(R.id.button_lang_download);
         settings.langDownloadButton.setOnClickListener(settings);
 
-        settings.autoCollapseSeeker = (SeekBar) settings.findViewById(R.id.auto_collapse_seeker);
+        settings.autoCollapseSeeker = settings.findViewById(R.id.auto_collapse_seeker);
         // Auto-collapse runs 0..6; restoreSelections defaults it to 4.
         settings.autoCollapseSeeker.setMax(6);
         settings.autoCollapseSeeker.setOnSeekBarChangeListener(settings);
-        settings.autoCollapseValue = (TextView) settings.findViewById(R.id.auto_collapse_value);
+        settings.autoCollapseValue = settings.findViewById(R.id.auto_collapse_value);
 
-        settings.profileTextsizeSeeker = (SeekBar) settings.findViewById(R.id.profile_textsize_seeker);
+        settings.profileTextsizeSeeker = settings.findViewById(R.id.profile_textsize_seeker);
         // Text size progress 0..32 stands for 8..40, so the default size 17 is progress 9.
         settings.profileTextsizeSeeker.setMax(32);
         settings.profileTextsizeSeeker.setOnSeekBarChangeListener(settings);
-        settings.profileTextsizeValue = (TextView) settings.findViewById(R.id.profile_textsize_value);
+        settings.profileTextsizeValue = settings.findViewById(R.id.profile_textsize_value);
 
-        settings.langSpinner = (Spinner) settings.findViewById(R.id.lang_spinner);
+        settings.langSpinner = settings.findViewById(R.id.lang_spinner);
         settings.langSpinner.setAdapter(AppUtil.getArrayAdapter(settings, 85));
 
-        settings.orientationSpinner = (Spinner) settings.findViewById(R.id.orientation_spinner);
+        settings.orientationSpinner = settings.findViewById(R.id.orientation_spinner);
         settings.orientationSpinner.setAdapter(AppUtil.getArrayAdapter(settings, 29));
 
-        settings.hideStatusBarSpinner = (Spinner) settings.findViewById(R.id.hide_status_bar_spinner);
+        settings.hideStatusBarSpinner = settings.findViewById(R.id.hide_status_bar_spinner);
         settings.hideStatusBarSpinner.setAdapter(AppUtil.getAdapter(settings, StringLoader.getStrings(settings.getResources(), hideStatusBarCodes)));
 
-        settings.dragModeSpinner = (Spinner) settings.findViewById(R.id.drag_mode_spinner);
+        settings.dragModeSpinner = settings.findViewById(R.id.drag_mode_spinner);
         settings.dragModeSpinner.setAdapter(AppUtil.getAdapter(settings, StringLoader.getStrings(settings.getResources(), dragModeCodes)));
 
-        settings.themeSpinner = (Spinner) settings.findViewById(R.id.theme_spinner);
+        settings.themeSpinner = settings.findViewById(R.id.theme_spinner);
         settings.themeSpinner.setAdapter(AppUtil.getAdapter(settings, IconResolver.getThemeLabels(settings)));
 
-        settings.lockCodeEdit = (EditText) settings.findViewById(R.id.lock_code_edit);
+        settings.lockCodeEdit = settings.findViewById(R.id.lock_code_edit);
     }
 
     /**
@@ -620,7 +620,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         // in the error. The loop stops at the first bad field, so only one error is shown. Focus
         // time is the only field allowed to be zero or below, the radius the only one with a fraction.
         for (int c=0; c<editIds.length; c++) {
-            String valueStr = AppUtil.getText((TextView)findViewById(editIds[c]));
+            String valueStr = AppUtil.getText(findViewById(editIds[c]));
             if (valueStr.length() == 0) {
                 AppUtil.showError(this, 914, StringLoader.getString(this, editLabelIds[c]));
                 status = false;
@@ -998,7 +998,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
      */
     public final void bindHelpButtons(ScrollView sw) {
         for (int bc=0; bc<helpButtonIds.length; bc++) {
-            ImageButton b = (ImageButton)sw.findViewById(helpButtonIds[bc]);
+            ImageButton b = sw.findViewById(helpButtonIds[bc]);
             if (null != b)
                 b.setOnClickListener(this);
         }
@@ -1010,7 +1010,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
      */
     public final void bindCheckBoxes(ScrollView sw) {
         for (int c=0; c<checkBoxIds.length; c++) {
-            CheckBox box = (CheckBox) sw.findViewById(checkBoxIds[c]);
+            CheckBox box = sw.findViewById(checkBoxIds[c]);
             if (null != box) {
                 checkBoxes[c] = box;
                 checkBoxes[c].setOnClickListener(this);
@@ -1210,88 +1210,88 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
     public final void bindMainControls() {
 
-        calibrateButton = (Button) findViewById (R.id.button_gesture_calibrate);
+        calibrateButton = findViewById (R.id.button_gesture_calibrate);
         calibrateButton.setOnClickListener(this);
         calibrateButton.setText(StringLoader.getString(this, 1021));
 
-        notIcon = (ImageView)findViewById(R.id.not_icon);
+        notIcon = findViewById(R.id.not_icon);
         notIcon.setOnClickListener(this);
 
         for (int c=0; c<3; c++)
             findViewById(customNotTaskChooseIds[c]).setOnClickListener(new RowClickListener(this, c));
 
-        oriSensitivitySpinner = (Spinner) findViewById(R.id.ori_sensitivity_spinner);
+        oriSensitivitySpinner = findViewById(R.id.ori_sensitivity_spinner);
         oriSensitivitySpinner.setAdapter(AppUtil.getArrayAdapter(this, 81));
 
-        pressureWhenOffSpinner = (Spinner) findViewById(R.id.pressure_when_off_spinner);
+        pressureWhenOffSpinner = findViewById(R.id.pressure_when_off_spinner);
         pressureWhenOffSpinner.setAdapter(AppUtil.getAdapter(this, getYesNoLabels(getResources())));
 
-        tempWhenOffSpinner = (Spinner) findViewById(R.id.temp_when_off_spinner);
+        tempWhenOffSpinner = findViewById(R.id.temp_when_off_spinner);
         tempWhenOffSpinner.setAdapter(AppUtil.getAdapter(this, getYesNoLabels(getResources())));
 
-        stepWhenOffSpinner = (Spinner) findViewById(R.id.step_when_off_spinner);
+        stepWhenOffSpinner = findViewById(R.id.step_when_off_spinner);
         stepWhenOffSpinner.setAdapter(AppUtil.getAdapter(this, getYesNoLabels(getResources())));
 
-        humidityWhenOffSpinner = (Spinner) findViewById(R.id.humidity_when_off_spinner);
+        humidityWhenOffSpinner = findViewById(R.id.humidity_when_off_spinner);
         humidityWhenOffSpinner.setAdapter(AppUtil.getAdapter(this, getYesNoLabels(getResources())));
 
-        accelWhenOffSpinner = (Spinner) findViewById(R.id.accel_when_off_spinner);
+        accelWhenOffSpinner = findViewById(R.id.accel_when_off_spinner);
         accelWhenOffSpinner.setAdapter(AppUtil.getAdapter(this, getYesNoLabels(getResources())));
 
-        lightWhenOffSpinner = (Spinner) findViewById(R.id.light_when_off_spinner);
+        lightWhenOffSpinner = findViewById(R.id.light_when_off_spinner);
         lightWhenOffSpinner.setAdapter(AppUtil.getAdapter(this, getYesNoLabels(getResources())));
 
-        magnetWhenOffSpinner = (Spinner) findViewById(R.id.magnet_when_off_spinner);
+        magnetWhenOffSpinner = findViewById(R.id.magnet_when_off_spinner);
         magnetWhenOffSpinner.setAdapter(AppUtil.getAdapter(this, getYesNoLabels(getResources())));
 
-        proxWhenOffSpinner = (Spinner) findViewById(R.id.prox_when_off_spinner);
+        proxWhenOffSpinner = findViewById(R.id.prox_when_off_spinner);
         proxWhenOffSpinner.setAdapter(AppUtil.getAdapter(this, getYesNoLabels(getResources())));
 
-        customPulldownSpinner = (Spinner) findViewById(R.id.custom_pulldown_spinner);
+        customPulldownSpinner = findViewById(R.id.custom_pulldown_spinner);
         customPulldownSpinner.setAdapter(AppUtil.getArrayAdapter(this, 44));
 
-        launchCheckTimeEdit = (EditText) findViewById(R.id.launch_check_time_edit);
+        launchCheckTimeEdit = findViewById(R.id.launch_check_time_edit);
 
         for (int c=0; c<3; c++)
-            customNotTaskEdits[c] = (EditText) findViewById(customNotTaskEditIds[c]);
+            customNotTaskEdits[c] = findViewById(customNotTaskEditIds[c]);
         if (!FeatureGate.isEnabled(this))
             customNotTaskEdits[0].setHint(StringLoader.getString(this, 647));
 
-        locCheckTimeEdit = (EditText) findViewById(R.id.loc_check_time_edit);
-        gpsCheckTimeEdit = (EditText) findViewById(R.id.gps_check_time_edit);
-        gpsCheckTimeoutEdit = (EditText) findViewById(R.id.gps_check_timeout_edit);
+        locCheckTimeEdit = findViewById(R.id.loc_check_time_edit);
+        gpsCheckTimeEdit = findViewById(R.id.gps_check_time_edit);
+        gpsCheckTimeoutEdit = findViewById(R.id.gps_check_timeout_edit);
 
-        wifiCheckTimeEdit = (EditText) findViewById(R.id.wifi_check_time_edit);
-        wifiCheckTimeoutEdit = (EditText) findViewById(R.id.wifi_check_timeout_edit);
-        btCheckTimeEdit = (EditText) findViewById(R.id.bt_check_time_edit);
-        btCheckTimeoutEdit = (EditText) findViewById(R.id.bt_check_timeout_edit);
+        wifiCheckTimeEdit = findViewById(R.id.wifi_check_time_edit);
+        wifiCheckTimeoutEdit = findViewById(R.id.wifi_check_timeout_edit);
+        btCheckTimeEdit = findViewById(R.id.bt_check_time_edit);
+        btCheckTimeoutEdit = findViewById(R.id.bt_check_timeout_edit);
 
-        offCheckTimeEdit = (EditText) findViewById(R.id.off_check_time_edit);
-        offCheckTimeoutEdit = (EditText) findViewById(R.id.off_check_timeout_edit);
+        offCheckTimeEdit = findViewById(R.id.off_check_time_edit);
+        offCheckTimeoutEdit = findViewById(R.id.off_check_timeout_edit);
 
-        gestureRadiusEdit = (EditText) findViewById(R.id.gesture_match_radius_edit);
-        gestureSampleRateEdit = (EditText) findViewById(R.id.gesture_match_sample_rate_initial_edit);
-        gestureResetTimeEdit = (EditText) findViewById(R.id.gesture_match_reset_time_edit);
+        gestureRadiusEdit = findViewById(R.id.gesture_match_radius_edit);
+        gestureSampleRateEdit = findViewById(R.id.gesture_match_sample_rate_initial_edit);
+        gestureResetTimeEdit = findViewById(R.id.gesture_match_reset_time_edit);
     }
 
     public final void bindWidgetControls()
     {
-        widgetPrioritySeeker = (SeekBar) findViewById(R.id.widget_priority_seeker);
+        widgetPrioritySeeker = findViewById(R.id.widget_priority_seeker);
         // Widget priority runs 0..10, default 7.
         widgetPrioritySeeker.setMax(10);
         widgetPrioritySeeker.setOnSeekBarChangeListener(this);
-        widgetPriorityValue = (TextView) findViewById(R.id.widget_priority_value);
+        widgetPriorityValue = findViewById(R.id.widget_priority_value);
 
-        maxTasksSeeker = (SeekBar) findViewById(R.id.max_tasks_seeker);
+        maxTasksSeeker = findViewById(R.id.max_tasks_seeker);
         // No setMax here, so the SeekBar default maximum of 100 applies.
         maxTasksSeeker.setOnSeekBarChangeListener(this);
-        maxTasksValue = (TextView) findViewById(R.id.max_tasks_value);
+        maxTasksValue = findViewById(R.id.max_tasks_value);
 
-        algorithmSpinner = (Spinner) findViewById(R.id.algorithm_spinner);
+        algorithmSpinner = findViewById(R.id.algorithm_spinner);
         algorithmSpinner.setAdapter(AppUtil.getArrayAdapter(this, 70));
 
-        iterationsEdit = (EditText) findViewById(R.id.iterations_edit);
-        focusTimeEdit = (EditText) findViewById(R.id.focus_time_edit);
+        iterationsEdit = findViewById(R.id.iterations_edit);
+        focusTimeEdit = findViewById(R.id.focus_time_edit);
 
         AppUtil.refresh();
 
@@ -1299,10 +1299,10 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
     public final void bindActionControls()
     {
-        updateCheckSpinner = (Spinner) findViewById(R.id.update_check_spinner);
+        updateCheckSpinner = findViewById(R.id.update_check_spinner);
         updateCheckSpinner.setAdapter(AppUtil.getArrayAdapter(this, 89));
 
-        changeTrackSpinner = (Spinner) findViewById(R.id.change_track_spinner);
+        changeTrackSpinner = findViewById(R.id.change_track_spinner);
         changeTrackSpinner.setAdapter(AppUtil.getArrayAdapter(this, 7));
 
         findViewById(R.id.update_check_layout).setVisibility(View.VISIBLE);
@@ -1407,7 +1407,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
     public final void attachTextWatchers()
     {
         for (int vid : textWatchedIds) {
-            EditText e = (EditText) findViewById(vid);
+            EditText e = findViewById(vid);
             if (null != e) {
                 e.addTextChangedListener(new EditWatcher(this));
             }
@@ -1416,7 +1416,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
     public final void setLabels(ScrollView sw) {
         for (int c=0; c<labelIds.length; c++) {
-            TextView tv = (TextView) sw.findViewById(labelIds[c]);
+            TextView tv = sw.findViewById(labelIds[c]);
             if (null != tv) {
                 tv.setText(StringLoader.getString(this, labelStringIds[c]));
             }

@@ -115,7 +115,7 @@ public class SettingsTabAdapter extends PagerAdapter implements ActionBar.TabLis
                 s.langSpinner, s.dragModeSpinner, s.themeSpinner })
             sp.setOnItemSelectedListener(s);
         // the beginner box shows its mode whenever it changes, also when Reset reloads it
-        CheckBox beginner = (CheckBox) s.findViewById(R.id.beginner_mode_checkbox);
+        CheckBox beginner = s.findViewById(R.id.beginner_mode_checkbox);
         CompoundButton.OnCheckedChangeListener hide = (b, on) ->
         {
             for (View v : s.layoutViews)

@@ -926,7 +926,7 @@ public class StateEdit extends HasArgsEdit {
 		setRemoveHints(true, 888, 883);
 		setTitle(StringLoader.getString(this, 337));
 
-		invertCheckbox = (CheckBox) findViewById(R.id.invert_checkbox);
+		invertCheckbox = findViewById(R.id.invert_checkbox);
 
 		setupArgLayouts(7, showPrivacyIcons ? 49131 : 16363);
 		for (int i = 0; i < 7; i++) {
@@ -938,7 +938,7 @@ public class StateEdit extends HasArgsEdit {
 			paramEditIcons[i].setOnClickListener(this);
 		}
 
-		grabButton = (ToggleButton) findViewById(R.id.button_grab);
+		grabButton = findViewById(R.id.button_grab);
 		grabButton.setOnClickListener(this);
 
 		bindConditionViews();
