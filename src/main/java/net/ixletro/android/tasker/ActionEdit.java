@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -490,7 +491,7 @@ public class ActionEdit
    private List getZoomNames(boolean s)
    {
       // names with a slash are elements, the others are widgets
-      List<String> zlist = new ArrayList();
+      List<String> names = new ArrayList();
       Intent res = registerReceiver(null, new IntentFilter("net.ixletro.android.zoom.ACTION_QUERY_NAMES"));
 
       if (res != null)
@@ -500,14 +501,14 @@ public class ActionEdit
             for (String key : (Set<String>) bres.keySet())
             {
                if (s && key.contains("/"))
-                  zlist.add(key.replaceFirst("/", " / "));
+                  names.add(key.replaceFirst("/", " / "));
                else if (!s && !key.contains("/"))
-                  zlist.add(key);
+                  names.add(key);
             }
       }
-      Collections.sort(zlist);
+      Collections.sort(names);
 
-      return zlist;
+      return names;
    }
 
    /**
@@ -1448,7 +1449,7 @@ public class ActionEdit
 
                            editTexts[a].setLines(1);
                            // text, no suggestions
-                           editTexts[a].setInputType(524289);
+                           editTexts[a].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                            AppUtil.setEditText(editTexts[a], varName);
                            textViewVisibility = View.GONE;
                            editTextVisibility = View.VISIBLE;
@@ -1708,22 +1709,22 @@ public class ActionEdit
                   else
                      swapButtonVisibility = View.GONE;
 
-                  Migrations migrations = action.getIconArg(a);
+                  Migrations icon = action.getIconArg(a);
 
-                  if (setTextArgValue(migrations, a))
+                  if (setTextArgValue(icon, a))
                      editTextVisibility = View.VISIBLE;
                   else
                   {
                      if (isBeginnerMode() || launchMode != LaunchMode.None)
                         swapButtonVisibility = View.GONE;
 
-                     if (code == 60 && a == 8 && migrations.isDefault())
-                        migrations.setResource(getResources(),
+                     if (code == 60 && a == 8 && icon.isDefault())
+                        icon.setResource(getResources(),
                            IconResolver.resolveAttr(this, R.attr.iconPlace));
 
                      if (drawIconArg(action, a))
                      {
-                        if (migrations.canCrop())
+                        if (icon.canCrop())
                            cropButtonVisibility = View.VISIBLE;
                      }
                      else
@@ -3181,17 +3182,17 @@ public class ActionEdit
             Log.error(STAG, "oar: icon select: no editingArgNo");
          else
          {
-            Migrations coList = ImageSelect.fromResult(intent);
+            Migrations icon = ImageSelect.fromResult(intent);
             if (requestCode == RC_IMAGE_SELECT_ICON)
             {
-               if (coList == null)
+               if (icon == null)
                   action.getIconArg(index).clear();
                else
-                  action.setIconArg(index, coList);
+                  action.setIconArg(index, icon);
                updateUi(index);
             }
             else
-               action.getListModel().setItemIcon(getPackageManager(), index, coList);
+               action.getListModel().setItemIcon(getPackageManager(), index, icon);
          }
       }
 
@@ -3370,10 +3371,9 @@ public class ActionEdit
                String newArgsStr = toggleArgEnabled(action, theArg);
                updateUi(theArg);
 
-               Action esa = action;
                isSetZoomArg(theArg);
 
-               showArgToggleResult(esa, theArg, newArgsStr);
+               showArgToggleResult(action, theArg, newArgsStr);
             }
             else if (v == checkBoxes[theArg])
             {

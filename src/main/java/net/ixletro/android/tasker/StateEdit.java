@@ -273,15 +273,15 @@ public class StateEdit extends HasArgsEdit {
 	} // refreshUi
 
 	/** @brief show a list picker for <tt>List<String><tt> */
-	private void showListPicker(int refID, List<String> items, int issueTip) {
-		// An empty list shows the warning issueTip and opens no dialog.
+	private void showListPicker(int refID, List<String> items, int emptyMessageId) {
+		// An empty list shows the warning emptyMessageId and opens no dialog.
 		if (items.size() == 0) {
-			AppUtil.showWarning(this, issueTip);
+			AppUtil.showWarning(this, emptyMessageId);
 			return;
 		}
 
-		ListDialog loBBuilder = ListDialog.create(this, new CellPickListener(this, refID), refID);
-		loBBuilder.setItems(items).enableFilter().show(this);
+		ListDialog listDialog = ListDialog.create(this, new CellPickListener(this, refID), refID);
+		listDialog.setItems(items).enableFilter().show(this);
 	}
 
 	/**
@@ -546,8 +546,8 @@ public class StateEdit extends HasArgsEdit {
 					append("\n").append("Signal: " + WifiManager.calculateSignalLevel(result.level, 10)).toString();
 			}
 
-			ListDialog loBBuilder = ListDialog.create(this, new WifiPickListener(this, results, refID), refID);
-			loBBuilder.setItems(items).show(this);
+			ListDialog listDialog = ListDialog.create(this, new WifiPickListener(this, results, refID), refID);
+			listDialog.setItems(items).show(this);
 		}
 	}
 
@@ -559,8 +559,8 @@ public class StateEdit extends HasArgsEdit {
 		if (items.length == 0)
 			AppUtil.toast(this, 1620);
 		else {
-			ListDialog loBBuilder = ListDialog.create(this, new BluetoothPickListener(this, refID), refID);
-			loBBuilder.setItems(items).show(this);
+			ListDialog listDialog = ListDialog.create(this, new BluetoothPickListener(this, refID), refID);
+			listDialog.setItems(items).show(this);
 		}
 	}
 
@@ -1121,8 +1121,8 @@ public class StateEdit extends HasArgsEdit {
 					} else if (code.equals("btc")) {
 						index = iB;
 
-						ListDialog loBBuilder = ListDialog.create(this, new BtcPickListener(this), 856);
-						loBBuilder.setItems(BluetoothWifiHelper.getDeviceClassNames(getResources())).show(this);
+						ListDialog listDialog = ListDialog.create(this, new BtcPickListener(this), 856);
+						listDialog.setItems(BluetoothWifiHelper.getDeviceClassNames(getResources())).show(this);
 					} else if (code.equals("ssid")) {
 						index = iB;
 						showWifiPicker(1888);
@@ -1157,9 +1157,9 @@ public class StateEdit extends HasArgsEdit {
 								icons.add(iconId);
 							}
 
-							ListDialog loBBuilder =
+							ListDialog listDialog =
 								ListDialog.create(this, new TaskPickListener(this), 896);
-							loBBuilder.setIconItems(getResources(), cellStrings, icons).show(this);
+							listDialog.setIconItems(getResources(), cellStrings, icons).show(this);
 						}
 					} else if (code.equals("ccal")) {
 						index = iB;
