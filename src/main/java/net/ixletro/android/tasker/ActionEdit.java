@@ -14,13 +14,16 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.speech.tts.TextToSpeech;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -1330,11 +1333,10 @@ public class ActionEdit
                      editTexts[a].setLines(1);
                      editTexts[a].setFilters(new InputFilter[] { new InputFilter.LengthFilter(40) });
                      if (code == 794 || code == 795)
-                        // number
-                        editTexts[a].setInputType(2);
+                        editTexts[a].setInputType(InputType.TYPE_CLASS_NUMBER);
                      else
-                        // signed decimal number
-                        editTexts[a].setInputType(12290);
+                        editTexts[a].setInputType(InputType.TYPE_CLASS_NUMBER |
+                           InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
                      if (code == 915)
                         chooseButtonVisibility = View.VISIBLE;
@@ -1482,19 +1484,17 @@ public class ActionEdit
                      }
                      else
                      {
-                        // text, no suggestions
-                        int splitFlags = 524289;
+                        int inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
                         Typeface tFace = Typeface.DEFAULT;
 
                         if (argType.equals("c") || argType.equals("p"))
-                           // phone
-                           splitFlags = 3;
+                           inputType = InputType.TYPE_CLASS_PHONE;
                         else if (argType.equals("w") || argType.equals("a") || argType.equals("m"))
-                           // text, cap words, no suggestions
-                           splitFlags = 532481;
+                           inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS |
+                              InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
                         else if (argType.equals("let"))
-                           // text, cap characters, no suggestions
-                           splitFlags = 528385;
+                           inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS |
+                              InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
                         else if (argType.equals("var") || argType.equals("uvar"))
                         {
                            // Empty variable args start as "%", except optional ones and arg 1 of
@@ -1523,7 +1523,8 @@ public class ActionEdit
                               if (matches.size() == 1)
                                  varName = matches.iterator().next();
                            }
-                           splitFlags = 532481;
+                           inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS |
+                              InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
                         }
                         else if (argType.equals("sname"))
                         {
@@ -1537,11 +1538,13 @@ public class ActionEdit
                               else if (lv.size() == 1)
                                  varName = (String) lv.get(0);
                            }
-                           splitFlags = 532481;
+                           inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS |
+                              InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
                         }
                         else if (code == 457 && TextUtils.isEmpty(varName))
                         {
-                           splitFlags = 532481;
+                           inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS |
+                              InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
                            varName = RingtoneHelper.getDefaultTitle(this,
                                  ActionArgs.getRingtoneType(getSpinnerSelection(0)));
                            // "Silent" is used when no default ringtone title is found.
@@ -1553,11 +1556,11 @@ public class ActionEdit
                               varName = CpuHelper.getCurrentGovernor(getSpinnerSelection(0));
                         }
                         else if (argType.equals("s"))
-                           // text, cap sentences, no suggestions
-                           splitFlags = 540673;
+                           inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES |
+                              InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
                         else if (argType.equals("pp"))
-                           // text password, no suggestions
-                           splitFlags = 524417;
+                           inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD |
+                              InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
 
                         // arg types that get a chooser button
                         if (argType.equals("col") ||
@@ -1598,16 +1601,16 @@ public class ActionEdit
                         {
                            cropButtons[a].setImageResource(IconResolver.resolveAttr(this, R.attr.iconTestTask));
                            tFace = Typeface.MONOSPACE;
-                           splitFlags = 528385;
+                           inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS |
+                              InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
                            cropButtonVisibility = View.VISIBLE;
                         }
                         else if (argType.equals("js"))
                         {
                            cropButtons[a].setImageResource(IconResolver.resolveAttr(this, R.attr.iconTestTask));
-                           // top | left
-                           editTexts[a].setGravity(51);
-                           // text, visible password, no suggestions
-                           splitFlags = 524433;
+                           editTexts[a].setGravity(Gravity.TOP | Gravity.LEFT);
+                           inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
+                              InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
                            cropButtonVisibility = View.VISIBLE;
                         }
                         else if (code == 131 && a == 0)
@@ -1619,8 +1622,7 @@ public class ActionEdit
                         if (code == 347 && a == 1)
                         {
                            chooseButtonVisibility = View.VISIBLE;
-                           // number
-                           splitFlags = 2;
+                           inputType = InputType.TYPE_CLASS_NUMBER;
                         }
                         else if (code == 342 && a == 1)
                            chooseButtonVisibility = View.VISIBLE;
@@ -1641,8 +1643,7 @@ public class ActionEdit
 
                         int multi = ActionArgs.getMaxLines(code, a);
                         if (multi > 1)
-                           // multi line
-                           splitFlags |= 0x20000;
+                           inputType |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 
                         super.setMaxLines2(a, multi);
 
@@ -1655,7 +1656,7 @@ public class ActionEdit
                         editTexts[a].setText(varName);
                         // The input type is applied after the text. A multi-line bit is added when
                         // the arg allows more than one line.
-                        editTexts[a].setInputType(splitFlags);
+                        editTexts[a].setInputType(inputType);
                         editTexts[a].setTypeface(tFace);
                         AppUtil.moveCursorToEnd(editTexts[a]);
 
@@ -1777,14 +1778,14 @@ public class ActionEdit
             if ((isFlagged && a == 1) || (!isFlagged && a == 2))
                argLayoutVisibility = View.GONE;
          }
-         else if (code == 111 && a == 0 && AppUtil.getSdkVersion() >= 19)
+         else if (code == 111 && a == 0 && AppUtil.getSdkVersion() >= Build.VERSION_CODES.KITKAT)
          {
             argLayoutVisibility = View.GONE;
             AppUtil.setEditText(editTexts[a], "");
          }
          else if (code == 41 && a == 2 && !ActionArgs.supportsAttachment(this))
             argLayoutVisibility = View.GONE;
-         else if (code == 810 && a == 3 && AppUtil.getSdkVersion() >= 19)
+         else if (code == 810 && a == 3 && AppUtil.getSdkVersion() >= Build.VERSION_CODES.KITKAT)
          {
             argLayoutVisibility = View.GONE;
             checkBoxes[a].setChecked(false);
@@ -1795,7 +1796,7 @@ public class ActionEdit
             argLayoutVisibility = View.GONE;
          else if (code == 442 && a == 1 && getSpinnerSelection(0) == 0)
             argLayoutVisibility = View.GONE;
-         else if (code == 559 && a == 6 && AppUtil.getSdkVersion() <= 14)
+         else if (code == 559 && a == 6 && AppUtil.getSdkVersion() <= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             argLayoutVisibility = View.GONE;
          else if (code == 53 && a == 3)
          {
@@ -2607,7 +2608,7 @@ public class ActionEdit
                      return AppUtil.showError(this, 257);
                }
             }
-            else if ((code != 250 && code != 111) || AppUtil.getSdkVersion() < 19)
+            else if ((code != 250 && code != 111) || AppUtil.getSdkVersion() < Build.VERSION_CODES.KITKAT)
             {
                if (code == 915)
                {
@@ -3111,13 +3112,12 @@ public class ActionEdit
          }
          else if (requestCode == RC_TTS_ENGINE)
          {
-            // In these TTS voice-data check results, 1 is the pass value. For the
-            // "com.svox.classic" engine, 0 is also accepted as a pass. Any other code is handled
-            // as a failure below.
-            if (resultCode != 1 && (ttsEnginePackage == null || !ttsEnginePackage.equals("com.svox.classic") || resultCode != 0))
+            // For the "com.svox.classic" engine, a failed voice-data check is also accepted as a
+            // pass. Any other code is handled as a failure below.
+            if (resultCode != TextToSpeech.Engine.CHECK_VOICE_DATA_PASS && (ttsEnginePackage == null ||
+                  !ttsEnginePackage.equals("com.svox.classic") || resultCode != TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL))
             {
-               // voice data missing
-               if (resultCode == -2)
+               if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_DATA)
                {
                   AppUtil.showInfo(this, 166);
                   startActivitySafely(new Intent("android.speech.tts.engine.INSTALL_TTS_DATA"), RC_INSTALL_TTS);

@@ -14,6 +14,7 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -661,7 +662,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         loadList(allChecked);
 
         // Short-circuits, so notification 1597 is tried only when all the earlier conditions hold.
-        boolean shownTieChoice = !pickMode && showInvert && showServices && AppUtil.getSdkVersion() >= 20
+        boolean shownTieChoice = !pickMode && showInvert && showServices && AppUtil.getSdkVersion() >= Build.VERSION_CODES.KITKAT_WATCH
                 && DialogHelper.showTipOnce(this, 1, 1597, 1);
 
         if (assistMode) {
@@ -732,7 +733,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         saveState(b);
         response.putExtras(b);
         // -1 is Activity.RESULT_OK.
-        setResult(-1, response);
+        setResult(RESULT_OK, response);
     }
 
     private boolean tryFinish()

@@ -142,7 +142,7 @@ public final class AppUtil
         View v = a.findViewById(viewId);
         String tip = StringLoader.getString(a, strId);
         v.setContentDescription(tip);
-        if (getSdkVersion() >= 26)
+        if (getSdkVersion() >= Build.VERSION_CODES.O)
             v.setTooltipText(tip);
     }
 
@@ -316,7 +316,7 @@ public final class AppUtil
     public static void prepareStream(Context ctx, int stream)
     {
         AudioManager am = (AudioManager) ServiceLocator.getService(ctx, Context.AUDIO_SERVICE, TAG, "prepareStream");
-        if (am != null && getSdkVersion() >= 23 && am.isStreamMute(stream))
+        if (am != null && getSdkVersion() >= Build.VERSION_CODES.M && am.isStreamMute(stream))
             am.adjustStreamVolume(stream, AudioManager.ADJUST_UNMUTE, 0);
     }
 

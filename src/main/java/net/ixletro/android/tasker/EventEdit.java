@@ -2,6 +2,7 @@ package net.ixletro.android.tasker;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -9,6 +10,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -149,9 +151,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                     if (!EventTypes.isIntMandatory(code, i))
                         editTexts[i].setHint(StringLoader.getString(this, 131));
 
-                    // Input type 2 is the platform's number class, which brings up a numeric
-                    // keyboard.
-                    editTexts[i].setInputType(2);
+                    editTexts[i].setInputType(InputType.TYPE_CLASS_NUMBER);
                     editVis = View.VISIBLE;
                     labelVis = View.VISIBLE;
                     break;
@@ -161,11 +161,11 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                     String type = EventTypes.getStringArgType(code, i);
                     String text = taskEvent.getStringArg(i).getValue();
                     int lines = 2;
-                    // 0x80000 turns off suggestions. The listed types get plain text (1), and all
-                    // others get text with sentence capitalisation (8193).
-                    int inputType = 0x80000 | ((type.equals("p") || type.equals("sms") ||
+                    // The listed types get plain text, and all others text with word capitals.
+                    int inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | ((type.equals("p") || type.equals("sms") ||
                                                 type.equals("var") || type.equals("uvar") ||
-                                                type.equals("f") || type.equals("t")) ? 1 : 8193);
+                                                type.equals("f") || type.equals("t")) ? InputType.TYPE_CLASS_TEXT :
+                                                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
                     // The variable button is hidden for code 3000 and for category 30, and later
                     // in beginner mode too.
@@ -173,12 +173,12 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                         varVis = View.VISIBLE;
 
                     // Accelerometer-spec fields are not focusable and are filled by the key-driven
-                    // recording in onKeyDown. Orientation 5 is the platform's no-sensor setting,
-                    // which keeps the screen from rotating while the device is moved.
+                    // recording in onKeyDown. The screen keeps from rotating while the device is
+                    // moved.
                     if (type.equals("acc"))
                     {
                         editTexts[i].setFocusable(false);
-                        setRequestedOrientation(5);
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
                         editTexts[i].setHint(StringLoader.getString(this, 615));
                         lines = 7;
                     }
@@ -197,7 +197,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                     }
 
                     // lines is always 2 or 7 here, so the multi-line flag is always added.
-                    editTexts[i].setInputType(lines > 1 ? 0x20000 | inputType : inputType);
+                    editTexts[i].setInputType(lines > 1 ? InputType.TYPE_TEXT_FLAG_MULTI_LINE | inputType : inputType);
                     super.setMaxLines2(i, lines);
                     editTexts[i].setText(text);
                     labelVis = View.VISIBLE;
@@ -697,7 +697,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-         if(keyCode == 4 && taskEvent != null) // back button
+         if(keyCode == KeyEvent.KEYCODE_BACK && taskEvent != null)
         {
             final boolean success = saveAndExit();
             if (!success)

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -13,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -713,8 +716,9 @@ public abstract class HasArgsEdit extends MyActivity implements
         preview.bind(this, source, 16);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                preview.getSceneWidth(), preview.getSceneHeight(), 2003, 8, -3);
-        params.gravity = 85;
+                preview.getSceneWidth(), preview.getSceneHeight(), WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         // Hidden so the add/remove below never appears on screen.
         preview.getView().setVisibility(View.INVISIBLE);
 
@@ -1042,10 +1046,10 @@ public abstract class HasArgsEdit extends MyActivity implements
                     if (sameColour && IconResolver.isDarkTheme(this))
                         icons[argIndex].setBackgroundColor(IconResolver.getColour(this, R.attr.colourHeader));
                     else
-                        icons[argIndex].setBackgroundColor(0x000000);
+                        icons[argIndex].setBackgroundColor(Color.TRANSPARENT);
                 }
                 else
-                    icons[argIndex].setBackgroundColor(0x000000);
+                    icons[argIndex].setBackgroundColor(Color.TRANSPARENT);
 
                 argHasDrawable = true;
             }

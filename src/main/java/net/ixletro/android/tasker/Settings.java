@@ -13,6 +13,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -449,7 +450,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
     final void checkIconTransparent() {
         if (custNotification.equals("icon_transparent") &&
                 (customPulldownSpinner.getSelectedItemPosition() == 0)
-                && AppUtil.getSdkVersion() < 16) {
+                && AppUtil.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN) {
             DialogHelper.showTip(this, 526);
         }
     }
