@@ -110,7 +110,7 @@ public class ActionEditArgsTest
     }
 
     @Test
-    public void j7ChoosersFillTheirArgs() throws Exception
+    public void choosersFillTheirArgs() throws Exception
     {
         ActionEdit a = start(131);
         a.chooseButtons[0].performClick();
@@ -148,7 +148,7 @@ public class ActionEditArgsTest
     }
 
     @Test
-    public void j8NumbersSeekStepsAndRanges()
+    public void numbersSeekStepsAndRanges()
     {
         ActionEdit a = start(302);
         AudioManager am = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
@@ -175,7 +175,7 @@ public class ActionEditArgsTest
     }
 
     @Test
-    public void j9VarButtonInsertsVariable()
+    public void varButtonInsertsVariable()
     {
         ActionEdit a = start(590, "%local", "%other");
         a.varButtons[0].performClick();
@@ -188,7 +188,7 @@ public class ActionEditArgsTest
     }
 
     @Test
-    public void j10AppAndIconArgsTakePicks()
+    public void appAndIconArgsTakePicks()
     {
         ActionEdit a = start(20);
         a.icons[0].performClick();
@@ -220,7 +220,7 @@ public class ActionEditArgsTest
     }
 
     @Test
-    public void j11PluginPickedFromChooserReplyFillsBundleAndTimeout()
+    public void pluginPickedFromChooserReplyFillsBundleAndTimeout()
     {
         for (String p : new String[] { "a", "b" })
         {
@@ -257,7 +257,7 @@ public class ActionEditArgsTest
     }
 
     @Test
-    public void j14TestInEditor() throws Exception
+    public void testInEditor() throws Exception
     {
         ActionEdit a = start(129);
         File lib = new File(a.getFilesDir(), "six.js");

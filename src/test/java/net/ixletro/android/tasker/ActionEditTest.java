@@ -120,7 +120,7 @@ public class ActionEditTest
     }
 
     @Test
-    public void j1EditReturnsPackedAction()
+    public void editReturnsPackedAction()
     {
         ActionEdit a = open("aci", act(15, "old"), "actioncode", 2, "noa", 3).get();
         assertEquals("old", a.editTexts[0].getText().toString());
@@ -134,7 +134,7 @@ public class ActionEditTest
     }
 
     @Test
-    public void j2NewActionPickedFromChooser()
+    public void newActionPickedFromChooser()
     {
         ActionEdit a = open("noa", 1).get();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ActionDialog);
@@ -156,7 +156,7 @@ public class ActionEditTest
     }
 
     @Test
-    public void j3RunDirectlyHandsActionToExecuteService()
+    public void runDirectlyHandsActionToExecuteService()
     {
         ActionEdit a = open("aci", act(15, "x"), "raf", "UI").get();
         back(a);
@@ -190,7 +190,7 @@ public class ActionEditTest
     }
 
     @Test
-    public void j4LabelKeptInResult()
+    public void labelKeptInResult()
     {
         ActionEdit a = open("aci", act(15, "x")).get();
         assertEquals(View.GONE, a.labelEdit.getVisibility());
@@ -217,7 +217,7 @@ public class ActionEditTest
     }
 
     @Test
-    public void j5ContinueOnErrorSetsStopOnError()
+    public void continueOnErrorSetsStopOnError()
     {
         ActionEdit a = open("aci", act(15, "x")).get();
         a.findViewById(R.id.continue_on_error_checkbox).performClick();
@@ -227,7 +227,7 @@ public class ActionEditTest
     }
 
     @Test
-    public void j6ConditionKeptInResult()
+    public void conditionKeptInResult()
     {
         ActionEdit a = open("aci", act(15, "x")).get();
         a.conditionAddButton.performClick();
@@ -244,7 +244,7 @@ public class ActionEditTest
     }
 
     @Test
-    public void j15MenuHelpChangeAndQuit()
+    public void menuHelpChangeAndQuit()
     {
         ActionEdit a = open("aci", act(15, "x")).get();
         shadowOf(a).clickMenuItem(7777);
@@ -263,7 +263,7 @@ public class ActionEditTest
     }
 
     @Test
-    public void j16DeviceAdminAskedFirst()
+    public void deviceAdminAskedFirst()
     {
         ActionEdit a = open("actionindex", 16).get();
         back(a);
@@ -281,7 +281,7 @@ public class ActionEditTest
     }
 
     @Test
-    public void j17RecreateKeepsTypedText()
+    public void recreateKeepsTypedText()
     {
         ActivityController<ActionEdit> c = open("actionindex", 15, "actioncode", 1);
         c.get().editTexts[0].setText("typed");

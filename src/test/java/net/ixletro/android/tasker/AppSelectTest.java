@@ -89,7 +89,7 @@ public class AppSelectTest
     }
 
     @Test
-    public void a1PickOneAppReturnsIt()
+    public void pickOneAppReturnsIt()
     {
         app("com.ex.bravo", "com.ex.bravo.Main", "Bravo", Intent.CATEGORY_LAUNCHER);
         app("com.ex.alpha", "com.ex.alpha.Main", "Alpha", Intent.CATEGORY_LAUNCHER);
@@ -104,7 +104,7 @@ public class AppSelectTest
     }
 
     @Test
-    public void a2SelectSeveralAppsBackReturnsThem()
+    public void selectSeveralAppsBackReturnsThem()
     {
         app("com.ex.alpha", "com.ex.alpha.Main", "Alpha", Intent.CATEGORY_LAUNCHER);
         app("com.ex.bravo", "com.ex.bravo.Main", "Bravo", Intent.CATEGORY_LAUNCHER);
@@ -123,7 +123,7 @@ public class AppSelectTest
     }
 
     @Test
-    public void a3AssistLongPressPicksAnActivity()
+    public void assistLongPressPicksAnActivity()
     {
         app("com.ex.alpha", "com.ex.alpha.Main", "Alpha", Intent.CATEGORY_LAUNCHER);
         app("com.ex.alpha", "com.ex.alpha.Prefs", "Alpha prefs", Intent.CATEGORY_DEFAULT);
@@ -154,7 +154,7 @@ public class AppSelectTest
     }
 
     @Test
-    public void a4AllToggleShowsDefaultActivitiesAndCaches()
+    public void allToggleShowsDefaultActivitiesAndCaches()
     {
         app("com.ex.alpha", "com.ex.alpha.Main", "Alpha", Intent.CATEGORY_LAUNCHER);
         app("com.ex.bravo", "com.ex.bravo.Other", "Other", Intent.CATEGORY_DEFAULT);
@@ -206,7 +206,7 @@ public class AppSelectTest
     }
 
     @Test
-    public void s1AssistLogsThePackage()
+    public void assistLogsThePackage()
     {
         Intent i = new Intent(Intent.ACTION_ASSIST).putExtra(Intent.EXTRA_ASSIST_PACKAGE, "com.ex.alpha");
         Activity a = Robolectric.buildActivity(AssistHandler.class, i).setup().get();

@@ -131,7 +131,7 @@ public class EventEditTest
     }
 
     @Test
-    public void e1NewEventChooserPickBuildsRows()
+    public void newEventChooserPickBuildsRows()
     {
         EventEdit a = ee(null);
         View content = a.findViewById(R.id.content_scroller);
@@ -155,7 +155,7 @@ public class EventEditTest
     }
 
     @Test
-    public void e2EditArgsReturnsThem()
+    public void editArgsReturnsThem()
     {
         EventEdit a = ee(new EventData(11));
         a.editTexts[0].setText("7");
@@ -194,7 +194,7 @@ public class EventEditTest
     }
 
     @Test
-    public void e3PriorityAndAbortKeptAndKeptWhenHidden()
+    public void priorityAndAbortKeptAndKeptWhenHidden()
     {
         EventData e = new EventData(11);
         e.setPriority(2);
@@ -222,7 +222,7 @@ public class EventEditTest
     }
 
     @Test
-    public void e4AppSelectReplyShowsApp()
+    public void appSelectReplyShowsApp()
     {
         EventEdit a = ee(new EventData(2000));
         a.icons[0].performClick();
@@ -255,7 +255,7 @@ public class EventEditTest
     }
 
     @Test
-    public void e5PluginPickedFromChooserReplyStored()
+    public void pluginPickedFromChooserReplyStored()
     {
         installConditionPlugins();
         EventEdit a = ee(null);
@@ -279,7 +279,7 @@ public class EventEditTest
     }
 
     @Test
-    public void e6GestureRecordsSamplesNoMovementRefused()
+    public void gestureRecordsSamplesNoMovementRefused()
     {
         EventEdit a = ee(new EventData(3000));
         SensorManager sm = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
@@ -319,7 +319,7 @@ public class EventEditTest
     }
 
     @Test
-    public void e7FileAndContactRepliesFillArgs()
+    public void fileAndContactRepliesFillArgs()
     {
         EventEdit a = ee(new EventData(11));
         a.chooseButtons[3].performClick();
@@ -337,7 +337,7 @@ public class EventEditTest
     }
 
     @Test
-    public void e8VarButtonInsertsVariable()
+    public void varButtonInsertsVariable()
     {
         EventEdit a = ee(new EventData(11), "%foo");
         a.varButtons[2].performClick();
@@ -348,7 +348,7 @@ public class EventEditTest
     }
 
     @Test
-    public void e9MenuCancelAndGestureSettingsGate()
+    public void menuCancelAndGestureSettingsGate()
     {
         EventEdit a = ee(new EventData(3000));
         shadowOf(a).clickMenuItem(564);

@@ -131,7 +131,7 @@ public class HasArgsEditTest
     }
 
     @Test
-    public void h1ArgRowsShowTheWidgetsOfEachArg()
+    public void argRowsShowTheWidgetsOfEachArg()
     {
         ActionEdit a = action(119);
         for (int i = 0; i < 10; i++)
@@ -150,7 +150,7 @@ public class HasArgsEditTest
     }
 
     @Test
-    public void h2ConditionsAddRemoveOpBoolSaved()
+    public void conditionsAddRemoveOpBoolSaved()
     {
         ActionEdit a = action(37);
         add(a, 3);
@@ -206,7 +206,7 @@ public class HasArgsEditTest
     }
 
     @Test
-    public void h3VariableButtonsInsertPickedNames() throws Exception
+    public void variableButtonsInsertPickedNames() throws Exception
     {
         store("vars.txt", "%Home\there\n%Gone\t\n");
         StateEdit a = state(165, "%loc");
@@ -248,7 +248,7 @@ public class HasArgsEditTest
     }
 
     @Test
-    public void h4FilePickAndSwapFillArg() throws Exception
+    public void filePickAndSwapFillArg() throws Exception
     {
         File dir = new File(ctx.getFilesDir(), "music");
         dir.mkdirs();
@@ -276,7 +276,7 @@ public class HasArgsEditTest
     }
 
     @Test
-    public void h5HelpItemsOpenTheViewer()
+    public void helpItemsOpenTheViewer()
     {
         ActionEdit a = action(30);
         String[][] items = { { "7777", "help/ah_a30.html" }, { "5", "help/ah_index.html" },

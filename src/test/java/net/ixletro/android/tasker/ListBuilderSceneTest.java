@@ -112,7 +112,7 @@ public class ListBuilderSceneTest
     }
 
     @Test
-    public void j13ListBuilderNewOpenMoveIconBinReturn()
+    public void listBuilderNewOpenMoveIconBinReturn()
     {
         ActionEdit a = start(551);
         ListView l = a.listBuilder;
@@ -156,7 +156,7 @@ public class ListBuilderSceneTest
     }
 
     @Test
-    public void j13EmptyListRefused()
+    public void emptyListRefused()
     {
         ActionEdit a = start(551);
         back(a);
@@ -165,7 +165,7 @@ public class ListBuilderSceneTest
     }
 
     @Test
-    public void j12SceneElementEditorFillsArg3()
+    public void sceneElementEditorFillsArg3()
     {
         ActionEdit a = start(69);
         a.spinners[1].setSelection(2);
@@ -194,7 +194,7 @@ public class ListBuilderSceneTest
     }
 
     @Test
-    public void j7SceneChooserListsStoredScenesAndPreviewsThePick() throws IOException
+    public void sceneChooserListsStoredScenesAndPreviewsThePick() throws IOException
     {
         ActionEdit a = start(1221);
         a.chooseButtons[0].performClick();
@@ -213,7 +213,7 @@ public class ListBuilderSceneTest
     }
 
     @Test
-    public void j7ElementChooserListsTheSceneElements() throws IOException
+    public void elementChooserListsTheSceneElements() throws IOException
     {
         write("scenes.txt", "alpha\t0\n");
         ActionEdit a = start(65);

@@ -112,7 +112,7 @@ public class SettingsTest
     }
 
     @Test
-    public void p1OpensOnTheAskedOrRememberedTab()
+    public void opensOnTheAskedOrRememberedTab()
     {
         open(2);
         assertEquals(4, s.getActionBar().getTabCount());
@@ -128,7 +128,7 @@ public class SettingsTest
     }
 
     @Test
-    public void p2TextSizeAndBoxSavedOnBack()
+    public void textSizeAndBoxSavedOnBack()
     {
         open(0);
         ((SeekBar) v(R.id.profile_textsize_seeker)).setProgress(0);
@@ -143,7 +143,7 @@ public class SettingsTest
     }
 
     @Test
-    public void p3CheckPeriodSavedEmptyOrShortRefused()
+    public void checkPeriodSavedEmptyOrShortRefused()
     {
         open(1);
         text(R.id.launch_check_time_edit, "");
@@ -160,7 +160,7 @@ public class SettingsTest
     }
 
     @Test
-    public void p3TaskPickerFillsNotificationTask() throws Exception
+    public void taskPickerFillsNotificationTask() throws Exception
     {
         open(1);
         click(R.id.custom_not_task_two_choose);
@@ -178,7 +178,7 @@ public class SettingsTest
     }
 
     @Test
-    public void p4IterationsSavedEmptyRefused()
+    public void iterationsSavedEmptyRefused()
     {
         open(2);
         text(R.id.iterations_edit, "");
@@ -193,7 +193,7 @@ public class SettingsTest
     }
 
     @Test
-    public void p5MiscBoxSaved()
+    public void miscBoxSaved()
     {
         open(3);
         click(R.id.allow_ext_checkbox);
@@ -205,7 +205,7 @@ public class SettingsTest
     }
 
     @Test
-    public void p6SaveConfirmsNewLockCode()
+    public void saveConfirmsNewLockCode()
     {
         open(0);
         text(R.id.lock_code_edit, "1234");
@@ -243,7 +243,7 @@ public class SettingsTest
     }
 
     @Test
-    public void p7CancelRestoresResetClears()
+    public void cancelRestoresResetClears()
     {
         p.edit().putInt("kit", 5).commit();
         open(2);
@@ -258,7 +258,7 @@ public class SettingsTest
     }
 
     @Test
-    public void p8HelpManualAndDownload()
+    public void helpManualAndDownload()
     {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         open(0);
@@ -281,7 +281,7 @@ public class SettingsTest
     }
 
     @Test
-    public void p9CalibrationStoresRadiusAndPeak() throws Exception
+    public void calibrationStoresRadiusAndPeak() throws Exception
     {
         open(1);
         click(R.id.button_gesture_calibrate);
@@ -303,7 +303,7 @@ public class SettingsTest
     }
 
     @Test
-    public void p10BeginnerModeHidesRowsAndFlagsChanges() throws Exception
+    public void beginnerModeHidesRowsAndFlagsChanges() throws Exception
     {
         tasks("a\tP1\nb\tP2\n");
         open(0);
@@ -324,7 +324,7 @@ public class SettingsTest
     }
 
     @Test
-    public void p11StaticHelpers()
+    public void staticHelpers()
     {
         Activity a = Robolectric.buildActivity(Activity.class).create().get();
         p.edit().putInt("uiori", 2).putInt("hideStatusBar", 3).commit();

@@ -157,7 +157,7 @@ public class StateEditTest
     }
 
     @Test
-    public void t1NoExtraShowsChooserAndPickBuildsRows()
+    public void noExtraShowsChooserAndPickBuildsRows()
     {
         StateEdit a = se(-1);
         assertEquals(View.INVISIBLE, a.findViewById(R.id.content).getVisibility());
@@ -175,7 +175,7 @@ public class StateEditTest
     }
 
     @Test
-    public void t2EditArgsAndInvertBackReturnsThem()
+    public void editArgsAndInvertBackReturnsThem()
     {
         StateEdit a = se(22);
         a.editTexts[0].setText("%abc");
@@ -190,7 +190,7 @@ public class StateEditTest
     }
 
     @Test
-    public void t2MistakesKeepTheScreenOpen() throws Exception
+    public void mistakesKeepTheScreenOpen() throws Exception
     {
         StateEdit a = se(21);
         assertNull(back(a));
@@ -217,7 +217,7 @@ public class StateEditTest
     }
 
     @Test
-    public void t3GrabShowsCellsAndBackSavesThem()
+    public void grabShowsCellsAndBackSavesThem()
     {
         StateEdit a = se(7);
         a.findViewById(R.id.button_grab).performClick();
@@ -234,7 +234,7 @@ public class StateEditTest
     }
 
     @Test
-    public void t3ChooseListsCellHistory() throws Exception
+    public void chooseListsCellHistory() throws Exception
     {
         StateEdit a = se(7);
         a.chooseButtons[0].performClick();
@@ -247,7 +247,7 @@ public class StateEditTest
     }
 
     @Test
-    public void t4MagneticEventShowsStrength()
+    public void magneticEventShowsStrength()
     {
         SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor s = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
@@ -260,7 +260,7 @@ public class StateEditTest
     }
 
     @Test
-    public void t5PairedDevicesListedAndPicked()
+    public void pairedDevicesListedAndPicked()
     {
         BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
         shadowOf(ba).setEnabled(true);
@@ -283,7 +283,7 @@ public class StateEditTest
     }
 
     @Test
-    public void t6ScanResultsListedAndSsidPicked()
+    public void scanResultsListedAndSsidPicked()
     {
         StateEdit a = se(21);
         ScanResult r = new ScanResult();
@@ -297,7 +297,7 @@ public class StateEditTest
     }
 
     @Test
-    public void t7CalendarTitlesListedAndPicked()
+    public void calendarTitlesListedAndPicked()
     {
         Robolectric.setupContentProvider(Fake.class, "com.android.calendar");
         Fake.DATA.put("calendars", new String[][] { { "_id", "account_name", "calendar_displayName", "visible" },
@@ -315,7 +315,7 @@ public class StateEditTest
     }
 
     @Test
-    public void t8PluginPickedFromChooserReplyIsStored()
+    public void pluginPickedFromChooserReplyIsStored()
     {
         EventEditTest.installConditionPlugins();
         StateEdit a = se(-1);
@@ -337,7 +337,7 @@ public class StateEditTest
     }
 
     @Test
-    public void t9ConditionsSavedInContainer()
+    public void conditionsSavedInContainer()
     {
         StateEdit a = se(165);
         a.findViewById(R.id.condition_add).performClick();
@@ -351,7 +351,7 @@ public class StateEditTest
     }
 
     @Test
-    public void t10ContactReplyFillsArg()
+    public void contactReplyFillsArg()
     {
         Robolectric.setupContentProvider(Fake.class, "com.android.contacts");
         Fake.DATA.put("contacts", new String[][] { { "display_name" }, { "Ann" } });
@@ -365,7 +365,7 @@ public class StateEditTest
     }
 
     @Test
-    public void t11MenuChooserAndCancel()
+    public void menuChooserAndCancel()
     {
         StateEdit a = se(22);
         shadowOf(a).clickMenuItem(8);
