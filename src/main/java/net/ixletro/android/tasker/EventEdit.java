@@ -860,7 +860,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
     }
     
     @Override
-    public void onItemSelected(AdapterView arg0, View arg1, int arg2, long arg3)
+    public void onItemSelected(AdapterView parent, View view, int position, long id)
     {
         switch (taskEvent.getCode())
         {
@@ -874,7 +874,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
     }
     
     @Override
-    public void onNothingSelected(AdapterView arg0)
+    public void onNothingSelected(AdapterView parent)
     {
     }
     
