@@ -72,7 +72,7 @@ public class ActionEdit
       RC_TASKERAPP_LAUNCH = 6,
       RC_FILE_SELECT      = 7,
       RC_TTS_ENGINE       = 50,
-      RC_ASCOA            = 51,
+      RC_PLUGIN_EDIT      = 51,
       RC_RINGTONE_PICK    = 52,
       RC_IMAGE_SELECT_BG  = 53,
       RC_IMAGE_SELECT     = 55,
@@ -501,7 +501,7 @@ public class ActionEdit
       {
          Bundle bres = res.getExtras();
          if (bres != null)
-            for (String key : (Set<String>) bres.keySet())
+            for (String key : bres.keySet())
             {
                if (s && key.contains("/"))
                   names.add(key.replaceFirst("/", " / "));
@@ -3051,7 +3051,7 @@ public class ActionEdit
                editTexts[index].setText(text == null ? "" : text);
             }
          }
-         else if (requestCode == RC_ASCOA)
+         else if (requestCode == RC_PLUGIN_EDIT)
          {
             index = 0;
             if (resultCode == Activity.RESULT_OK)
@@ -3361,7 +3361,7 @@ public class ActionEdit
                   Intent intent = ConditionIntents.createEditIntent(this, ActionKind.Action, action.getBundleArg(0),
                      action.getCode(), VarUtils.getUserVariableNames(this, savedVarNames));
                   if (intent != null)
-                     startActivitySafely(intent, RC_ASCOA);
+                     startActivitySafely(intent, RC_PLUGIN_EDIT);
                }
                else
                   openSceneElementEditor();
