@@ -86,7 +86,7 @@ public class ActionEdit
       MENU_ITEM_QUIT    = 6,
       MENU_ITEM_INFO    = 7777,
 
-      K_NO_CONDITIONS = 99;
+      DEFAULT_ACTION_LIMIT = 99;
 
    /**
     * These keys are read from savedState in onCreate and written to outState in
@@ -134,7 +134,7 @@ public class ActionEdit
    /**
     * This is the upper bound for the target index checked in validateInput for code 135.
     */
-   private int actionLimit = K_NO_CONDITIONS;
+   private int actionLimit = DEFAULT_ACTION_LIMIT;
 
    /**
     * The list builder is shown for code 551 or for actions that use it when the feature is

@@ -222,7 +222,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
     }
 
     static void showTaskPicker(Settings settings, View anchor, EditText edit) {
-        Log.debug("Settings", new StringBuilder("have anch ").append(anchor != null).toString());
+        Log.debug("Settings", "have anch " + (anchor != null));
         IconPopupMenu menu = new IconPopupMenu(settings, anchor);
         ArrayList tasks = TaskList.getCurrent(settings).getTasks(-2, SortOrder.Alpha);
         // With no tasks a message is shown instead of the menu.
