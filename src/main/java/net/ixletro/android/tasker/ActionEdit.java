@@ -1645,7 +1645,7 @@ public class ActionEdit
                         if (multi > 1)
                            inputType |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 
-                        super.setMaxLines2(a, multi);
+                        setArgMaxLines(a, multi);
 
                         // The 8-character limit is set before setText and only when the current
                         // value already fits. Because filters also apply to setText, a longer

@@ -198,7 +198,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
                     // lines is always 2 or 7 here, so the multi-line flag is always added.
                     editTexts[i].setInputType(lines > 1 ? InputType.TYPE_TEXT_FLAG_MULTI_LINE | inputType : inputType);
-                    super.setMaxLines2(i, lines);
+                    setArgMaxLines(i, lines);
                     editTexts[i].setText(text);
                     labelVis = View.VISIBLE;
                     editVis = View.VISIBLE;

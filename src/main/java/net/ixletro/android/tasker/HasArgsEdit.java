@@ -973,7 +973,7 @@ public abstract class HasArgsEdit extends MyActivity implements
     /**
      * Any value above 2 means effectively unlimited: 2 stays 2, 3 becomes 999.
      */
-    protected final void setMaxLines2(int index, int maxLines)
+    protected final void setArgMaxLines(int index, int maxLines)
     {
         editTexts[index].setMaxLines(maxLines > 2 ? 999 : maxLines);
     }

@@ -163,7 +163,7 @@ public class StateEdit extends HasArgsEdit {
 					int lines = ActionSpec.getLines(actionCode, iA);
 					if (lines > 1)
 						inputType |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
-					super.setMaxLines2(iA, lines);
+					setArgMaxLines(iA, lines);
 
 					AppUtil.setEditText(editTexts[iA], txtStr);
 					editTexts[iA].setInputType(inputType);
