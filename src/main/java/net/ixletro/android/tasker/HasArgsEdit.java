@@ -1037,8 +1037,7 @@ public abstract class HasArgsEdit extends MyActivity implements
                 boolean flatIcon = useCustomIconFile && arg.isMonochrome();
 
                 // A dark monochrome icon on a dark theme gets the header colour behind it.
-                // Otherwise the background is 0x000000, whose alpha byte is 0, so it is fully
-                // transparent.
+                // Otherwise the background is transparent.
                 if (flatIcon)
                 {
                     boolean sameColour = IconResolver.isDarkColour(arg.getColour());
